@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.amazonaws.services.dynamodbv2.model.QueryResult;
 import com.valbevan.laviewpatrol.R;
-import com.valbevan.vssmobile.MyUINavigationBar;
+import com.valbevan.vssmobile.UINavigationBar;
 import com.valbevan.vssmobile.adapter.EventDialogChannelAdapter;
 import com.valbevan.vssmobile.adapter.MyEventAdapter;
 import com.valbevan.vssmobile.common.Common;
@@ -85,7 +85,7 @@ public class EventFragment extends Fragment {
     private List<String> listVVNATP2P;
     private List<String> listMNP2P;
     private List<String> listAllP2P;
-    private MyUINavigationBar navigation;
+    private UINavigationBar navigation;
     private PullToRefreshListView lv;
     /**
      * These are static so the static DeleteAlarmRecordHandler can reach the current list and
@@ -313,7 +313,7 @@ public class EventFragment extends Fragment {
         bundle = savedInstanceState;
         listEvent = new ArrayList<Event>();
         listMediaKey = new ArrayList<String>();
-        navigation = (MyUINavigationBar) getView().findViewById(R.id.navigation_fragment_event);
+        navigation = (UINavigationBar) getView().findViewById(R.id.navigation_fragment_event);
         navigation.getBtn_left().setOnClickListener(onClick);
         navigation.getBtn_right().setOnClickListener(onClick);
         listVVNATP2P = new ArrayList<String>();

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.UINavigationBar;
-import com.valbevan.vssmobile.utils.MediaPlayer;
 import com.valbevan.vssmobile.utils.SystemUtils;
 
 import java.util.List;
@@ -179,8 +178,8 @@ public class LocalVideosActivity extends Activity {
 			// Only files larger than 100 KB are played
 			if (SystemUtils.getFileSize(path) > 100L* 1024) {
 				Intent intent = new Intent(LocalVideosActivity.this,
-						MediaPlayer.class);
-				intent.putExtra("path", path);
+						PlayVideoActivity.class);
+				intent.putExtra("Path", path);
 				startActivity(intent);
 			}else{
 				Toast.makeText(context, R.string.playerview_player_videoFileSizeSmall, Toast.LENGTH_SHORT).show();

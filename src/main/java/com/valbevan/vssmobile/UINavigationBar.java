@@ -16,7 +16,7 @@ import com.valbevan.laviewpatrol.R;
  * Navigation bar built in code: a left image, a centred title and a right button. Texts and
  * drawables can come from XML attributes.
  */
-public class MyUINavigationBar extends RelativeLayout {
+public class UINavigationBar extends RelativeLayout {
 
     private static final float BTNTEXTSIZE = 18f;
     private static final float TVTITLESIZE = 22f;
@@ -30,12 +30,12 @@ public class MyUINavigationBar extends RelativeLayout {
     private int m_leftDrawable = 0;
     private int m_rightDrawable = 0;
 
-    public MyUINavigationBar(Context context) {
+    public UINavigationBar(Context context) {
         super(context);
         initContent();
     }
 
-    public MyUINavigationBar(Context context, AttributeSet attrs) {
+    public UINavigationBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Must run before initContent, which reads the strings and drawable ids set here.
         initAttributes(attrs);

@@ -1,0 +1,260 @@
+package com.valbevan.vssmobile.playview;
+
+import P2P.SDK;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valbevan.laviewpatrol.R;
+import com.valbevan.vssmobile.UINavigationBar;
+import com.valbevan.vssmobile.decoder.AVDecoder;
+import com.valbevan.vssmobile.entity.DevCart;
+import com.valbevan.vssmobile.entity.Monitor;
+import com.valbevan.vssmobile.utils.Constants;
+import com.valbevan.vssmobile.utils.TimeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 实时预览：1~4个通道，2x2 排列
+ * MN channels go through the SDK live helpers; the SDK channel index is the 0-based cart channel.
+ */
+public class RealPlayerActivity extends Activity {
+
+	private static final int[] SURFACE_IDS = { R.id.realplayer_surface1, R.id.realplayer_surface2,
+			R.id.realplayer_surface3, R.id.realplayer_surface4 };
+	private static final int[] STATUS_IDS = { R.id.realplayer_status1, R.id.realplayer_status2,
+			R.id.realplayer_status3, R.id.realplayer_status4 };
+
+	private List<DevCart> m_devCartsList;
+	private Monitor[] m_monitors = new Monitor[4];
+	private SurfaceView[] m_surfaces = new SurfaceView[4];
+	private TextView[] m_statusTexts = new TextView[4];
+	/** tile that snapshot and record act on, chosen by a tap */
+	private int m_selected = 0;
+	private String m_recordName = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_realplayer);
+
+		m_devCartsList = new ArrayList<DevCart>();
+		if (getIntent().getSerializableExtra("RealPlayer_devices") != null) {
+			m_devCartsList = (List<DevCart>) getIntent().getSerializableExtra("RealPlayer_devices");
+		}
+		for (int i = 0; i < 4; i++) {
+			final int index = i;
+			m_surfaces[i] = (SurfaceView) findViewById(SURFACE_IDS[i]);
+			m_statusTexts[i] = (TextView) findViewById(STATUS_IDS[i]);
+			m_surfaces[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					m_selected = index;
+				}
+			});
+			m_surfaces[i].getHolder().addCallback(new TileCallback(i));
+		}
+
+		((UINavigationBar) findViewById(R.id.navigation_realplayer)).getBtn_left().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.realplayer_add).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(RealPlayerActivity.this, AddChannelActivity.class);
+				intent.putExtra("AddChannelActivity", new ArrayList<DevCart>(m_devCartsList));
+				startActivityForResult(intent, 0);
+			}
+		});
+		findViewById(R.id.realplayer_shot).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isPlaying(m_selected)) {
+					DevCart devCart = m_devCartsList.get(m_selected);
+					SDK.StartShot(devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1, shotHandler, false);
+				}
+			}
+		});
+		findViewById(R.id.realplayer_record).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				btnRecordClick();
+			}
+		});
+
+		for (int i = 0; i < m_devCartsList.size(); i++) {
+			startChannel(i);
+		}
+	}
+
+	private boolean isPlaying(int index) {
+		return m_monitors[index] != null && m_monitors[index].getPlay_status() == 1;
+	}
+
+	/**
+	 * Shows the tile of cart index and, for MN devices, connects its channel.
+	 */
+	private void startChannel(int index) {
+		final DevCart devCart = m_devCartsList.get(index);
+		if (devCart.getDeviceInfo().getP2PType() != Constants.P2PType_MN) {
+			m_statusTexts[index].setText(devCart.getDeviceInfo().getDevname() + " " + getString(R.string.realplayer_not_supported));
+			return;
+		}
+		m_statusTexts[index].setText(devCart.getDeviceInfo().getDevname() + " " + getString(R.string.playerview_detailtext_connecting));
+		final Monitor monitor = new Monitor();
+		monitor.setDevCart(devCart);
+		monitor.setTileView(m_surfaces[index]);
+		m_monitors[index] = monitor;
+		final TextView statusText = m_statusTexts[index];
+		new Thread() {
+			@Override
+			public void run() {
+				// The status comes back through connectHandler; a refused connect returns non-zero.
+				if (SDK.ConnectChannelP2P(devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1,
+						monitor.getAVDecoder(), monitor, connectHandler) != 0) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							statusText.setText(devCart.getDeviceInfo().getDevname() + " " + getString(R.string.playerview_detailtext_chnFailed));
+						}
+					});
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Index of the cart for an SDK uuid and 0-based channel, or -1.
+	 */
+	private int findTile(String uuid, int channelIndex) {
+		for (int i = 0; i < m_devCartsList.size(); i++) {
+			DevCart devCart = m_devCartsList.get(i);
+			if (devCart.getDeviceInfo().getUuid().equals(uuid) && devCart.getChannelNum() - 1 == channelIndex) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * what 0: connect status (0 connected: the channel is created; anything else failed); what 13:
+	 * frames arrive, so the monitor starts feeding its decoder.
+	 */
+	private Handler connectHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Bundle bdData = msg.getData();
+			String uuid = bdData.getString("DeviceUUID");
+			int channelIndex = bdData.getInt("ChannelIndex");
+			int index = findTile(uuid, channelIndex);
+			if (index < 0 || m_monitors[index] == null) {
+				return;
+			}
+			String name = m_devCartsList.get(index).getDeviceInfo().getDevname() + " ";
+			if (msg.what == 13) {
+				m_monitors[index].setPlay_status(1);
+				m_statusTexts[index].setText(name + getString(R.string.realplayer_playing));
+			} else if (bdData.getInt("Status") != 0
+					|| SDK.CreateChannelP2P(uuid, channelIndex, bdData.getLong("Context")) != 0) {
+				m_statusTexts[index].setText(name + getString(R.string.playerview_detailtext_chnFailed));
+			}
+		}
+	};
+
+	private Handler shotHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Toast.makeText(RealPlayerActivity.this, msg.what == 0 ? R.string.playerview_HUDMsg_photoSuccess
+					: R.string.playerview_HUDMsg_photoFail, Toast.LENGTH_SHORT).show();
+		}
+	};
+
+	private void btnRecordClick() {
+		if (m_recordName != null) {
+			DevCart devCart = m_devCartsList.get(m_selected);
+			SDK.StopRecord(m_recordName, devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1);
+			m_recordName = null;
+			Toast.makeText(this, R.string.playerview_HUDMsg_videoSuccess, Toast.LENGTH_SHORT).show();
+		} else if (isPlaying(m_selected)) {
+			DevCart devCart = m_devCartsList.get(m_selected);
+			String name = "MN_" + devCart.getDeviceInfo().getDjLsh() + "_" + devCart.getChannelNum() + "_"
+					+ TimeUtil.getCurrentTime("yyyyMMddHHmmss");
+			if (SDK.StartRecord(name, devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1) == 0) {
+				m_recordName = name;
+			} else {
+				Toast.makeText(this, R.string.playerview_HUDMsg_videoFail, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 1: channels were added; 2: nothing changed.
+		if (resultCode == 1) {
+			List<DevCart> added = (List<DevCart>) data.getSerializableExtra("AddChannelList");
+			m_devCartsList = (List<DevCart>) data.getSerializableExtra("AddChannelActivity");
+			for (DevCart devCart : added) {
+				startChannel(m_devCartsList.indexOf(devCart));
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_recordName != null) {
+			btnRecordClick();
+		}
+		// Closes every SDK channel.
+		SDK.StopAllAndClearStatus();
+		for (Monitor monitor : m_monitors) {
+			if (monitor != null && monitor.getAVDecoder() != null) {
+				monitor.getAVDecoder().release();
+			}
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Once a tile's surface has a size, its channel gets a hardware decoder on it.
+	 */
+	private class TileCallback implements SurfaceHolder.Callback {
+		private int index;
+
+		TileCallback(int index) {
+			this.index = index;
+		}
+
+		@Override
+		public void surfaceCreated(SurfaceHolder holder) {
+		}
+
+		@Override
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			Monitor monitor = m_monitors[index];
+			if (monitor != null && monitor.getAVDecoder() == null) {
+				DevCart devCart = m_devCartsList.get(index);
+				monitor.setAVDecoder(new AVDecoder(holder.getSurface(), Constants.width, Constants.height));
+				SDK.SetAVDecoder(devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1, monitor.getAVDecoder());
+			}
+		}
+
+		@Override
+		public void surfaceDestroyed(SurfaceHolder holder) {
+		}
+	}
+}
