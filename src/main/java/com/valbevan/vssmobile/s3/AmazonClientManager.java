@@ -1,5 +1,6 @@
 package com.valbevan.vssmobile.s3;
 
+import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -32,7 +33,9 @@ public class AmazonClientManager {
 
 	public synchronized AmazonS3Client s3() {
 		if (s3Client == null) {
-			s3Client = new AmazonS3Client(new BasicAWSCredentials(ACCESS_KEY_ID, SECRET_KEY));
+			// Signature V4: the default S3 signer needs javax.xml.bind, which Android does not have.
+			s3Client = new AmazonS3Client(new BasicAWSCredentials(ACCESS_KEY_ID, SECRET_KEY),
+					new ClientConfiguration().withSignerOverride("AWSS3V4SignerType"));
 			s3Client.setEndpoint(S3_ENDPOINT);
 			// Bucket in the path (http://host/bucket/key), not in the host name.
 			s3Client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
