@@ -3,14 +3,16 @@ package shadows;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.valbevan.vssmobile.entity.DeviceAudioConfig;
+import com.valbevan.vssmobile.entity.DeviceCloudStorageConfig;
 import com.valbevan.vssmobile.entity.DeviceInfo;
+import com.valbevan.vssmobile.entity.DevicePushConfig;
 import com.valbevan.vssmobile.entity.DirInfo;
 import com.valbevan.vssmobile.libzlvss.DevConfigListener;
 import com.valbevan.vssmobile.libzlvss.DevManagerListener;
@@ -19,8 +21,13 @@ import com.valbevan.vssmobile.libzlvss.Zlvss;
 /**
  * Stand-in for libzlvss behind libzlvss.Zlvss: the non-MN devices and their links. Devices are
  * those the app added (devmanager_addDevice_deviceInfo / devmanager_createDevice_deviceInfo), by
- * UUID; login and links succeed with positive results. It answers through the listeners Zlvss
- * holds:
+ * UUID (by IP address when it has none); login and links succeed with positive results. It answers
+ * through the listeners Zlvss holds:
+ * - a video link sends live frames through devManager_didReceivedVideoData until it is closed;
+ *   channel 0 is the zero channel (all channels in one picture), for devices with zeroAbility;
+ * - the ability search answers version, build date and each ability; the config search answers
+ *   the settings the device keeps, as the deviceSetting_set* calls last stored them (all off at
+ *   first, mobile push on);
  * - record searches answer devManager_didReceivedVideoFileResult, before they return, with the
  *   device's recordings in the window (one file per clock hour, up to now);
  * - playback_requestVideoFile_devID plays the file as FRAMES_PER_FILE frames through
@@ -37,20 +44,32 @@ public class ShadowZlvss {
 	public static int channels = 1;
 	/** Whether the devices have a sub stream (devConfig_didReceivedSubAbility). */
 	public static boolean subAbility = false;
+	/** Whether the devices have a zero channel (devConfig_didReceivedZeroAbility). */
+	public static boolean zeroAbility = true;
 
 	private static class Device {
 		final int devID;
 		final String uuid;
 		boolean main = false;
 		boolean sub = false;
-		final Set<Integer> video = ConcurrentHashMap.newKeySet();
+		final Map<Integer, StandInNetwork.Stream> video = new ConcurrentHashMap<Integer, StandInNetwork.Stream>();
+		DeviceAudioConfig audio;
+		boolean mobilePush = true;
+		DeviceCloudStorageConfig cloudStorage;
+		/** Motion, lost, occlusion and local event push. */
+		final DevicePushConfig[] push = new DevicePushConfig[4];
 		volatile boolean record = false;
 		volatile int speed = 0;
 		StandInNetwork.Stream stream;
 
-		Device(int devID, String uuid) {
+		Device(int devID, String uuid, int channels) {
 			this.devID = devID;
 			this.uuid = uuid;
+			audio = new DeviceAudioConfig(new byte[channels], new byte[channels]);
+			cloudStorage = new DeviceCloudStorageConfig(new byte[channels], new byte[channels], new byte[channels], new byte[channels]);
+			for (int i = 0; i < push.length; i++) {
+				push[i] = new DevicePushConfig(new byte[channels]);
+			}
 		}
 	}
 
@@ -65,6 +84,10 @@ public class ShadowZlvss {
 
 	private static DevConfigListener config() {
 		return ReflectionHelpers.getField(Zlvss.getInstance(), "m_devConfigListener");
+	}
+
+	private static String key(DeviceInfo deviceInfo) {
+		return deviceInfo.getUuid().isEmpty() ? deviceInfo.getIpaddr() : deviceInfo.getUuid();
 	}
 
 	@Implementation
@@ -89,14 +112,14 @@ public class ShadowZlvss {
 			count = Math.max(Integer.parseInt(deviceInfo.getnChnNum()), 1);
 		} catch (NumberFormatException e) {
 		}
-		added.putIfAbsent(deviceInfo.getUuid(), count);
-		return added.get(deviceInfo.getUuid());
+		added.putIfAbsent(key(deviceInfo), count);
+		return added.get(key(deviceInfo));
 	}
 
 	@Implementation
 	protected int devmanager_get_devID_fromDeviceInfo(DeviceInfo deviceInfo) {
 		for (Device device : devices.values()) {
-			if (device.uuid.equals(deviceInfo.getUuid())) {
+			if (device.uuid.equals(key(deviceInfo))) {
 				return device.devID;
 			}
 		}
@@ -109,8 +132,8 @@ public class ShadowZlvss {
 		if (devID > 0) {
 			return devID;
 		}
-		devmanager_addDevice_deviceInfo(deviceInfo, 0);
-		devices.put(++lastDevID, new Device(lastDevID, deviceInfo.getUuid()));
+		int count = devmanager_addDevice_deviceInfo(deviceInfo, 0);
+		devices.put(++lastDevID, new Device(lastDevID, key(deviceInfo), count));
 		return lastDevID;
 	}
 
@@ -142,7 +165,9 @@ public class ShadowZlvss {
 		if (device != null) {
 			device.main = false;
 			device.sub = false;
-			device.video.clear();
+			for (int nChannel : device.video.keySet()) {
+				devmanager_disconnectVideoFromDevice_devID(devID, nChannel);
+			}
 			play(device, null);
 		}
 	}
@@ -177,11 +202,11 @@ public class ShadowZlvss {
 	@Implementation
 	protected int devmanager_isConnectVideoToDevice(int devID, int nChannel) {
 		Device device = devices.get(devID);
-		return (device != null && device.video.contains(nChannel)) ? 0 : 2;
+		return (device != null && device.video.containsKey(nChannel)) ? 0 : 2;
 	}
 
 	@Implementation
-	protected int devmanager_connectVideoToDevice_devID(int devID, int nChannel) {
+	protected int devmanager_connectVideoToDevice_devID(final int devID, final int nChannel) {
 		Device device = devices.get(devID);
 		if (device == null) {
 			return -2;
@@ -189,26 +214,138 @@ public class ShadowZlvss {
 		if (!device.main) {
 			return -11;
 		}
-		if (nChannel < 1 || nChannel > added.get(device.uuid)) {
+		if (nChannel < (zeroAbility ? 0 : 1) || nChannel > added.get(device.uuid)) {
 			return -3;
 		}
-		device.video.add(nChannel);
+		final String label = device.uuid + (nChannel == 0 ? " zero" : " ch" + nChannel) + " live #";
+		StandInNetwork.Stream stream = new StandInNetwork.Stream(0) {
+			void deliver(int n) {
+				byte[] data = StandInNetwork.frame(label + n, StandInNetwork.WIDTH, StandInNetwork.HEIGHT);
+				DevManagerListener listener = manager();
+				if (listener != null) {
+					listener.devManager_didReceivedVideoData(devID, nChannel, data, data.length, StandInNetwork.WIDTH,
+							StandInNetwork.HEIGHT, 0, 1000 / StandInNetwork.FRAME_MS, 0, n, StandInNetwork.CODEC_H264);
+				}
+			}
+		};
+		if (device.video.putIfAbsent(nChannel, stream) == null) {
+			stream.start();
+		}
 		return 1;
 	}
 
 	@Implementation
 	protected void devmanager_disconnectVideoFromDevice_devID(int devID, int nChannel) {
 		Device device = devices.get(devID);
-		if (device != null) {
-			device.video.remove(nChannel);
+		StandInNetwork.Stream stream = (device == null) ? null : device.video.remove(nChannel);
+		if (stream != null) {
+			stream.stopped = true;
 		}
 	}
 
 	@Implementation
 	protected void deviceSetting_searchDeviceAbilityFromDevice_devID(int devID) {
-		if (devices.containsKey(devID) && config() != null) {
-			config().devConfig_didReceivedSubAbility(devID, subAbility);
+		Device device = devices.get(devID);
+		DevConfigListener listener = config();
+		if (device != null && listener != null) {
+			listener.devConfig_didReceivedDeviceVersion(devID, ("V1.0." + devID).getBytes());
+			listener.devConfig_didReceivedBuildDate(devID, "2016-04-06".getBytes());
+			listener.devConfig_didReceivedAudioInCaps(devID, added.get(device.uuid));
+			listener.devConfig_didReceivedExternAlarmAbility(devID, true);
+			listener.devConfig_didReceivedMobilePushAbility(devID, true);
+			listener.devConfig_didReceivedZeroAbility(devID, zeroAbility);
+			listener.devConfig_didReceivedSubAbility(devID, subAbility);
 		}
+	}
+
+	@Implementation
+	protected void deviceSetting_searchDeviceConfigFromDevice_devID(int devID) {
+		Device device = devices.get(devID);
+		DevConfigListener listener = config();
+		if (device != null && device.main && listener != null) {
+			listener.devConfig_didReceivedDeviceBaseConfig(devID, copy(device.audio));
+			listener.devConfig_didReceivedMobilePushEnable(devID, device.mobilePush);
+			listener.devConfig_didReceivedCloudStorageConfig(devID, copy(device.cloudStorage));
+			listener.devConfig_didReceivedMotionEventPushEnable(devID, copy(device.push[0]));
+			listener.devConfig_didReceivedLostEventPushEnable(devID, copy(device.push[1]));
+			listener.devConfig_didReceivedOcclusionEventPushEnable(devID, copy(device.push[2]));
+			listener.devConfig_didReceivedLocalEventPushEnable(devID, copy(device.push[3]));
+		}
+	}
+
+	@Implementation
+	protected int deviceSetting_setDeviceBaseConfig_devID(int devID, DeviceAudioConfig config) {
+		Device device = logged(devID);
+		if (device != null) {
+			device.audio = copy(config);
+		}
+		return (device != null) ? 1 : -11;
+	}
+
+	@Implementation
+	protected int deviceSetting_setMobilePushEnable_devID(int devID, boolean mobilePushEnable) {
+		Device device = logged(devID);
+		if (device != null) {
+			device.mobilePush = mobilePushEnable;
+		}
+		return (device != null) ? 1 : -11;
+	}
+
+	@Implementation
+	protected int deviceSetting_setCloudStorageConfig_devID(int devID, DeviceCloudStorageConfig config) {
+		Device device = logged(devID);
+		if (device != null) {
+			device.cloudStorage = copy(config);
+		}
+		return (device != null) ? 1 : -11;
+	}
+
+	@Implementation
+	protected int deviceSetting_setMotionEventPushEnable_devID(int devID, DevicePushConfig config) {
+		return setPush(devID, 0, config);
+	}
+
+	@Implementation
+	protected int deviceSetting_setLostEventPushEnable_devID(int devID, DevicePushConfig config) {
+		return setPush(devID, 1, config);
+	}
+
+	@Implementation
+	protected int deviceSetting_setOcclusionEventPushEnable_devID(int devID, DevicePushConfig config) {
+		return setPush(devID, 2, config);
+	}
+
+	@Implementation
+	protected int deviceSetting_setLocalEventPushEnable_devID(int devID, DevicePushConfig config) {
+		return setPush(devID, 3, config);
+	}
+
+	/** The device keeps its settings apart from the app's objects. */
+	private static DeviceAudioConfig copy(DeviceAudioConfig c) {
+		return new DeviceAudioConfig(c.getMainAudioEnable().clone(), c.getAssiAudioEnable().clone());
+	}
+
+	private static DeviceCloudStorageConfig copy(DeviceCloudStorageConfig config) {
+		byte[][] c = config.getCloudStorages();
+		return new DeviceCloudStorageConfig(c[0].clone(), c[1].clone(), c[2].clone(), c[3].clone());
+	}
+
+	private static DevicePushConfig copy(DevicePushConfig c) {
+		return new DevicePushConfig(c.getPushEnable().clone());
+	}
+
+	/** The device when it is logged in, else null. */
+	private static Device logged(int devID) {
+		Device device = devices.get(devID);
+		return (device != null && device.main) ? device : null;
+	}
+
+	private static int setPush(int devID, int kind, DevicePushConfig config) {
+		Device device = logged(devID);
+		if (device != null) {
+			device.push[kind] = copy(config);
+		}
+		return (device != null) ? 1 : -11;
 	}
 
 	@Implementation

@@ -34,6 +34,10 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 	 * "1" when the devices come from p2p.db, which has no IP or domain: the detail shows the uuid.
 	 */
 	private String loginstate;
+	/**
+	 * Opens the device menu; the row's "more" carries its group position as tag. Null: no menu.
+	 */
+	private View.OnClickListener onMoreClickListener;
 
 	public DeviceAdapter(List<DeviceInfo> devicesList, Context context,
 			List<DevCart> devCartsList, String loginstate) {
@@ -42,6 +46,10 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		this.devCartsList = devCartsList;
 		this.loginstate = loginstate;
+	}
+
+	public void setOnMoreClickListener(View.OnClickListener onMoreClickListener) {
+		this.onMoreClickListener = onMoreClickListener;
 	}
 
 	private boolean isSameDevice(DeviceInfo a, DeviceInfo b) {
@@ -129,8 +137,13 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 			tvDetailName.setText(deviceInfo.getIpaddr());
 		}
 
-		// No device menu on this screen.
-		contentView.findViewById(R.id.home_devslist_cell_morelayout).setVisibility(View.GONE);
+		View btnMore = contentView.findViewById(R.id.home_devslist_cell_morelayout);
+		if (onMoreClickListener == null) {
+			btnMore.setVisibility(View.GONE);
+		} else {
+			btnMore.setTag(groupPosition);
+			btnMore.setOnClickListener(onMoreClickListener);
+		}
 		return contentView;
 	}
 

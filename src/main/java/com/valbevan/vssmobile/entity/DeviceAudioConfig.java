@@ -1,9 +1,26 @@
 package com.valbevan.vssmobile.entity;
 
 /**
- * A device configuration reported to DevConfigListener. Its receivers ignore it, so it carries
- * nothing yet.
+ * Audio enables of a device, one byte per channel (1 on): main stream and assistant (sub) stream.
  */
 public class DeviceAudioConfig 
 {
+	byte[] mainAudioEnable;
+	byte[] assiAudioEnable;
+
+	public DeviceAudioConfig(byte[] mainAudioEnable, byte[] assiAudioEnable) 
+	{
+		this.mainAudioEnable = mainAudioEnable;
+		this.assiAudioEnable = assiAudioEnable;
+	}
+
+	public byte[] getMainAudioEnable() 
+	{
+		return mainAudioEnable;
+	}
+
+	public byte[] getAssiAudioEnable() 
+	{
+		return assiAudioEnable;
+	}
 }

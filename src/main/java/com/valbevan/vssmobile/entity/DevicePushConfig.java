@@ -1,9 +1,19 @@
 package com.valbevan.vssmobile.entity;
 
 /**
- * A device configuration reported to DevConfigListener. Its receivers ignore it, so it carries
- * nothing yet.
+ * Push of one event kind of a device, one byte per channel (1 on).
  */
 public class DevicePushConfig 
 {
+	byte[] pushEnable;
+
+	public DevicePushConfig(byte[] pushEnable) 
+	{
+		this.pushEnable = pushEnable;
+	}
+
+	public byte[] getPushEnable() 
+	{
+		return pushEnable;
+	}
 }

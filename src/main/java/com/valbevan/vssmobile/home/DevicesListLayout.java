@@ -8,27 +8,30 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseExpandableListAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.MainActivity;
+import com.valbevan.vssmobile.adapter.DeviceAdapter;
 import com.valbevan.vssmobile.common.Common;
 import com.valbevan.vssmobile.common.PullToRefreshExpandableListView;
 import com.valbevan.vssmobile.db.DeviceInfoDBManager;
+import com.valbevan.vssmobile.db.FavorDevDBManager;
 import com.valbevan.vssmobile.db.RealPlayInfoDBManager;
 import com.valbevan.vssmobile.db.SettingDBManager;
 import com.valbevan.vssmobile.entity.DevCart;
+import com.valbevan.vssmobile.entity.DevFavorNameInfo;
 import com.valbevan.vssmobile.entity.DeviceInfo;
 import com.valbevan.vssmobile.entity.RealPlayInfo;
 import com.valbevan.vssmobile.libzlvss.Zlvss;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
+import com.valbevan.vssmobile.playview.RemotePlayerActivity;
+import com.valbevan.vssmobile.playview.ZeroPlayerActivity;
 import com.valbevan.vssmobile.utils.Constants;
 
 import java.util.ArrayList;
@@ -36,15 +39,19 @@ import java.util.List;
 
 /**
  * 本地设备列表（首页本地视图第一页）
- * Devices of DeviceInfoDBManager with their channels; carts are matched by djLsh.
+ * Devices of DeviceInfoDBManager with their channels; carts are matched by djLsh. The adapter
+ * reads both lists live, so they are changed in place.
  */
 public class DevicesListLayout extends FrameLayout {
 
 	private Context m_context;
 	private PullToRefreshExpandableListView m_listView;
-	private ExpandableListViewAdapter m_adapter;
+	private DeviceAdapter m_adapter;
 	private List<DeviceInfo> m_devicesList;
 	private List<DevCart> m_devCartsList = new ArrayList<DevCart>();
+	private View m_menuView;
+	private ListView m_menuListView;
+	private int m_menuIndex = 0;
 
 	public DevicesListLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -52,18 +59,34 @@ public class DevicesListLayout extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.layout_devices_list, this);
 
 		m_devicesList = DeviceInfoDBManager.getDeivceInfoList();
-		m_adapter = new ExpandableListViewAdapter();
+		m_adapter = new DeviceAdapter(m_devicesList, context, m_devCartsList, "0");
+		m_adapter.setOnMoreClickListener(new OnGroupMoreClickListener());
 		m_listView = (PullToRefreshExpandableListView) findViewById(R.id.devices_list_refreshview);
 		m_listView.setAdapter(m_adapter);
 		m_listView.setGroupIndicator(null);
 		m_listView.setOnChildClickListener(new OnChildListener());
-		m_listView.setOnItemLongClickListener(new OnDeleteListener());
 		m_listView.setOnRefreshListener(new PullToRefreshExpandableListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				new RefreshThread().start();
 			}
 		});
+
+		// Same menu as the internet list, without push: modify, delete, favor, multiview, remote,
+		// setting (the order OnClickMenuListListener switches on).
+		m_menuView = LayoutInflater.from(context).inflate(R.layout.layout_home_deviceslist_menu, null);
+		m_menuView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				removeView(m_menuView);
+			}
+		});
+		m_menuListView = (ListView) m_menuView.findViewById(R.id.home_devslist_menu_listview);
+		m_menuListView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new String[] {
+				context.getString(R.string.home_options_modify), context.getString(R.string.home_options_delete),
+				context.getString(R.string.home_options_favor), context.getString(R.string.home_options_multiview),
+				context.getString(R.string.home_options_remote), context.getString(R.string.home_options_setting) }));
+		m_menuListView.setOnItemClickListener(new OnClickMenuListListener());
 
 		findViewById(R.id.devices_list_add).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -101,31 +124,36 @@ public class DevicesListLayout extends FrameLayout {
 	}
 
 	/**
-	 * what 0: opens the live player with the saved local selection (none when not remembered).
+	 * what 0: opens the live player with the saved local selection, which also becomes the list's
+	 * selection (none when not remembered).
 	 */
 	public Handler ShowRealPlayViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				List<DevCart> devCartsList = new ArrayList<DevCart>();
-				if (SettingDBManager.getItem().getmRealPlayInfo() == 1) {
+				if (SettingDBManager.getItem().getmRealPlayInfo() == 1 && RealPlayInfoDBManager.getCursorLocal() > 0) {
 					for (RealPlayInfo info : RealPlayInfoDBManager.getLocal()) {
-						for (DeviceInfo devInfo : m_devicesList) {
-							if (devInfo.getDjLsh().equals(String.valueOf(info.getDjLsh())) && devCartsList.size() < 4) {
-								DevCart devCart = new DevCart();
-								devCart.setDeviceInfo(devInfo);
-								devCart.setChannelNum(info.getChannelNum());
-								devCartsList.add(devCart);
-							}
+						DeviceInfo devInfo = DeviceInfoDBManager.getItem(info.getDjLsh());
+						if (devInfo.getDjLsh().equals(String.valueOf(info.getDjLsh())) && devCartsList.size() < 4) {
+							DevCart devCart = new DevCart();
+							devCart.setDeviceInfo(devInfo);
+							devCart.setChannelNum(info.getChannelNum());
+							devCartsList.add(devCart);
 						}
 					}
-					m_devCartsList = devCartsList;
+					m_devCartsList.clear();
+					m_devCartsList.addAll(devCartsList);
+					m_adapter.notifyDataSetChanged();
 				}
 				ShowRealPlayView(devCartsList);
 			}
 		}
 	};
 
-	private void ShowRealPlayView(List<DevCart> devCartsList) {
+	/**
+	 * Starts the live player with these carts (the extra is left out when there are none).
+	 */
+	void ShowRealPlayView(List<DevCart> devCartsList) {
 		Intent intent = new Intent(m_context, RealPlayerActivity.class);
 		if (devCartsList.size() > 0) {
 			intent.putExtra("RealPlayer_devices", new ArrayList<DevCart>(devCartsList));
@@ -156,7 +184,8 @@ public class DevicesListLayout extends FrameLayout {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					m_devicesList = list;
+					m_devicesList.clear();
+					m_devicesList.addAll(list);
 					m_adapter.notifyDataSetChanged();
 					m_listView.onRefreshComplete();
 				}
@@ -172,75 +201,6 @@ public class DevicesListLayout extends FrameLayout {
 			}
 		}
 		return -1;
-	}
-
-	private class ExpandableListViewAdapter extends BaseExpandableListAdapter {
-		@Override
-		public int getGroupCount() {
-			return m_devicesList.size();
-		}
-
-		@Override
-		public int getChildrenCount(int groupPosition) {
-			return Integer.parseInt(m_devicesList.get(groupPosition).getnChnNum());
-		}
-
-		@Override
-		public Object getGroup(int groupPosition) {
-			return m_devicesList.get(groupPosition);
-		}
-
-		@Override
-		public Object getChild(int groupPosition, int childPosition) {
-			return childPosition;
-		}
-
-		@Override
-		public long getGroupId(int groupPosition) {
-			return groupPosition;
-		}
-
-		@Override
-		public long getChildId(int groupPosition, int childPosition) {
-			return childPosition;
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return true;
-		}
-
-		@Override
-		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-			View view = LayoutInflater.from(m_context).inflate(R.layout.layout_home_deviceslist_cell, null);
-			DeviceInfo devInfo = m_devicesList.get(groupPosition);
-			boolean ipc = "1".equals(devInfo.getnChnNum());
-			ImageView img = (ImageView) view.findViewById(R.id.home_devslist_cell_img);
-			if ("1".equals(devInfo.getOnline())) {
-				img.setImageResource(ipc ? R.drawable.home_ipc_online : R.drawable.home_dvr_online);
-			} else {
-				img.setImageResource(ipc ? R.drawable.home_ipc_offline : R.drawable.home_dvr_offline);
-			}
-			((TextView) view.findViewById(R.id.home_devslist_cell_txtlabel)).setText(devInfo.getDevname());
-			view.findViewById(R.id.home_devslist_cell_detaillabel).setVisibility(View.GONE);
-			// No device menu on this page; a long press deletes the device.
-			view.findViewById(R.id.home_devslist_cell_morelayout).setVisibility(View.GONE);
-			return view;
-		}
-
-		@Override
-		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-			View view = LayoutInflater.from(m_context).inflate(R.layout.layout_home_deviceslist_channels_cell, null);
-			((TextView) view.findViewById(R.id.home_devslist_channel_cell_txtlabel)).setText(m_context.getString(R.string.home_chn) + " " + (childPosition + 1));
-			boolean selected = findCart(m_devicesList.get(groupPosition), childPosition + 1) >= 0;
-			((ImageView) view.findViewById(R.id.home_devslist_channel_cell_select_img)).setImageResource(selected ? R.drawable.home_channel_checked : R.drawable.home_channel_unchecked);
-			return view;
-		}
-
-		@Override
-		public boolean isChildSelectable(int groupPosition, int childPosition) {
-			return true;
-		}
 	}
 
 	/**
@@ -268,32 +228,82 @@ public class DevicesListLayout extends FrameLayout {
 		}
 	}
 
-	/**
-	 * Long press on a device row asks, then deletes it with its saved channels.
-	 */
-	private class OnDeleteListener implements AdapterView.OnItemLongClickListener {
+	class OnGroupMoreClickListener implements OnClickListener {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			long packed = m_listView.getExpandableListPosition(position);
-			if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-				return false;
-			}
-			final DeviceInfo devInfo = m_devicesList.get(ExpandableListView.getPackedPositionGroup(packed));
-			new AlertDialog.Builder(m_context).setTitle(R.string.alertTitle).setMessage(R.string.alertMsg3)
-					.setPositiveButton(R.string.alertOK, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							DeviceInfoDBManager.deleteItem(Integer.parseInt(devInfo.getDjLsh()));
-							RealPlayInfoDBManager.deleteLocal(devInfo.getDjLsh());
-							for (int i = m_devCartsList.size() - 1; i >= 0; i--) {
-								if (m_devCartsList.get(i).getDeviceInfo().getDjLsh().equals(devInfo.getDjLsh())) {
-									m_devCartsList.remove(i);
-								}
-							}
-							m_devicesList = DeviceInfoDBManager.getDeivceInfoList();
-							m_adapter.notifyDataSetChanged();
-						}
-					}).setNegativeButton(R.string.alertCancel, null).show();
-			return true;
+		public void onClick(View v) {
+			m_menuIndex = (Integer) v.getTag();
+			addView(m_menuView);
 		}
+	}
+
+	/**
+	 * Acts on the device at m_menuIndex, then closes the menu.
+	 */
+	class OnClickMenuListListener implements AdapterView.OnItemClickListener {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			removeView(m_menuView);
+			final DeviceInfo devInfo = m_devicesList.get(m_menuIndex);
+			Intent intent = new Intent();
+			switch (position) {
+			case 0:
+				// ModifyDeviceActivity answers 1 in the local view, so MainActivity refreshes this page.
+				intent.setClass(m_context, ModifyDeviceActivity.class);
+				intent.putExtra("ModifyDeviceInfo", devInfo);
+				MainActivity.instance.startActivityForResult(intent, 1);
+				break;
+			case 1:
+				new AlertDialog.Builder(m_context).setTitle(R.string.alertTitle).setMessage(R.string.alertMsg3)
+						.setPositiveButton(R.string.alertOK, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								deleteDevice(devInfo);
+							}
+						}).setNegativeButton(R.string.alertCancel, null).show();
+				break;
+			case 2:
+				DevFavorNameInfo favor = new DevFavorNameInfo();
+				favor.setFavorname(devInfo.getDevname());
+				FavorDevDBManager.getInstance(m_context).insertfavDevname(favor);
+				Common.getInstance().getFavoriteLayout().reloadFavorListView();
+				break;
+			case 3:
+				intent.setClass(m_context, ZeroPlayerActivity.class);
+				intent.putExtra("ZeroDeviceInfo", devInfo);
+				m_context.startActivity(intent);
+				break;
+			case 4:
+				intent.setClass(m_context, RemotePlayerActivity.class);
+				intent.putExtra("RemoteDeviceInfo", devInfo);
+				m_context.startActivity(intent);
+				break;
+			case 5:
+				if (!"1".equals(devInfo.getOnline())) {
+					Toast.makeText(m_context, R.string.toast_not_online, Toast.LENGTH_SHORT).show();
+					break;
+				}
+				intent.setClass(m_context, MyDeviceSettingActivity.class);
+				intent.putExtra("SettingDeviceInfo", devInfo);
+				m_context.startActivity(intent);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Deletes the device with its saved channels and drops them from the selection.
+	 */
+	private void deleteDevice(DeviceInfo devInfo) {
+		DeviceInfoDBManager.deleteItem(Integer.parseInt(devInfo.getDjLsh()));
+		RealPlayInfoDBManager.deleteLocal(devInfo.getDjLsh());
+		for (int i = m_devCartsList.size() - 1; i >= 0; i--) {
+			if (m_devCartsList.get(i).getDeviceInfo().getDjLsh().equals(devInfo.getDjLsh())) {
+				m_devCartsList.remove(i);
+			}
+		}
+		m_devicesList.remove(devInfo);
+		m_adapter.notifyDataSetChanged();
+		Toast.makeText(m_context, R.string.toast_delete_success, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -75,6 +75,8 @@ public class ModifyDeviceActivity extends Activity {
 					//本地设备
 					DeviceInfoDBManager.updateItem(devInfo);
 					Toast.makeText(ModifyDeviceActivity.this, R.string.modifydevice_success, Toast.LENGTH_SHORT).show();
+					// MainActivity refreshes the local list on result 1.
+					setResult(1);
 					finish();
 				} else {
 					dialog.show();

@@ -1,6 +1,9 @@
 package com.valbevan.vssmobile.libzlvss;
 
+import com.valbevan.vssmobile.entity.DeviceAudioConfig;
+import com.valbevan.vssmobile.entity.DeviceCloudStorageConfig;
 import com.valbevan.vssmobile.entity.DeviceInfo;
+import com.valbevan.vssmobile.entity.DevicePushConfig;
 import com.valbevan.vssmobile.entity.DirInfo;
 
 /**
@@ -65,6 +68,15 @@ public class Zlvss
     public native void devmanager_disconnectVideoFromDevice_devID(int devID, int nChannel);
 
     public native void deviceSetting_searchDeviceAbilityFromDevice_devID(int devID);
+    // The settings arrive through the DevConfigListener config callbacks; a set returns >0 on success.
+    public native void deviceSetting_searchDeviceConfigFromDevice_devID(int devID);
+    public native int deviceSetting_setDeviceBaseConfig_devID(int devID, DeviceAudioConfig deviceBaseConfig);
+    public native int deviceSetting_setMobilePushEnable_devID(int devID, boolean mobilePushEnable);
+    public native int deviceSetting_setCloudStorageConfig_devID(int devID, DeviceCloudStorageConfig deviceCloudStorageConfig);
+    public native int deviceSetting_setMotionEventPushEnable_devID(int devID, DevicePushConfig devicePushConfig);
+    public native int deviceSetting_setLostEventPushEnable_devID(int devID, DevicePushConfig devicePushConfig);
+    public native int deviceSetting_setOcclusionEventPushEnable_devID(int devID, DevicePushConfig devicePushConfig);
+    public native int deviceSetting_setLocalEventPushEnable_devID(int devID, DevicePushConfig devicePushConfig);
 
     public native int playback_searchVideoFile_devID(int devID, int nChannel,
             int startYear, int startMonth, int startDay, int startHour, int startMinute, int startSecond,
