@@ -59,7 +59,6 @@ public class LocalViewTest {
 
 	/** Adds a device through AddP2PDeviceActivity and waits for the refresh its result 1 starts. */
 	private void addDevice(String address, String name, String channels) {
-		System.err.println("T add " + System.currentTimeMillis());
 		tap(main, R.id.devices_list_add);
 		Intent request = shadowOf(main).getNextStartedActivity();
 		Activity add = open(request);
@@ -97,7 +96,6 @@ public class LocalViewTest {
 	}
 
 	private Intent menuIntent(int group, int item) {
-		System.err.println("T menu " + item + " " + System.currentTimeMillis());
 		View row = listView().getExpandableListAdapter().getGroupView(group, false, null, listView());
 		row.findViewById(R.id.home_devslist_cell_morelayout).performClick();
 		ListView menu = (ListView) list.findViewById(R.id.home_devslist_menu_listview);
