@@ -123,4 +123,10 @@ public final class AppFlow {
 			}
 		}
 	}
+
+	/** Taps the row at the given position of a list (or grid, gallery) on the screen. */
+	public static void tapItem(Activity activity, int id, int position) {
+		shadowOf((android.widget.AdapterView<?>) activity.findViewById(id)).performItemClick(position);
+		idle(0);
+	}
 }

@@ -143,14 +143,11 @@ public class MediaManager {
     public static List<String> getPicturesList(){
     	
     	List<String> picsList = new ArrayList<String>();
-    	// Returns null, not an empty list, when the directory cannot be listed. An existing empty
-    	// directory gives an empty list. The order is whatever listFiles returns.
+    	// An empty list when the directory is empty or cannot be listed. The order is whatever
+    	// listFiles returns.
     	File picFile = new File(getPicturePath());
     	File[] files = picFile.listFiles();
-    	if( files == null ){
-    		
-    		picsList = null;
-    	}else{
+    	if( files != null ){
     		
 	    	for (int i = 0; i < files.length; i++) {
 	    	
@@ -227,10 +224,7 @@ public class MediaManager {
 		List<String> videosList = new ArrayList<String>();
 		File videoFile = new File(getVideoPath());
 		File[] files = videoFile.listFiles();
-    	if( files == null ){
-    		
-    		videosList = null;
-    	}else{
+    	if( files != null ){
 		
 			for (int i = 0; i < files.length; i++) {
 
