@@ -198,7 +198,10 @@ public class StandInServer {
 		ex.close();
 	}
 
-	/** VSS platform: JSON body in, {"state":..} out. */
+	/**
+	 * VSS platform: JSON body in, {"state":..} out. Login: -3 a blank name or password, -2 unknown name, -1 wrong
+	 * password. Sign-up: -1 name taken, -2 no captcha or an e-mail that another account already has.
+	 */
 	private static Object vss(String op, JSONObject q) {
 		String name = vssTokens.get(q.getString("token"));
 		Map<String, Object> u = name == null ? null : vssUsers.get(name);
@@ -220,13 +223,14 @@ public class StandInServer {
 		}
 		switch (op) {
 		case "users/login":
+			if (blank(q.getString("loginname")) || blank(q.getString("password"))) return map("state", -3);
 			u = vssUsers.get(q.getString("loginname"));
 			if (u == null) return map("state", -2);
 			if (!u.get("password").equals(q.getString("password"))) return map("state", -1);
 			return map("state", 0, "token", token(q.getString("loginname")));
 		case "users/signup":
 			if (vssUsers.containsKey(q.getString("loginname"))) return map("state", -1);
-			if (blank(q.getString("captcha"))) return map("state", -2);
+			if (blank(q.getString("captcha")) || vssUsers.values().stream().anyMatch(x -> q.getString("email") != null && q.getString("email").equals(x.get("email")))) return map("state", -2);
 			vssUsers.put(q.getString("loginname"), map("password", q.getString("password"), "email", q.getString("email"),
 					"phone", q.getString("phone"), "devices", new LinkedHashMap<String, Object>()));
 			return map("state", 0, "token", token(q.getString("loginname")));

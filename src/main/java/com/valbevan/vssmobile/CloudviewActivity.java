@@ -141,9 +141,8 @@ public class CloudviewActivity extends ActionBarActivity {
 									.login(CloudviewActivity.this.loginname,CloudviewActivity.this.password);
 							try {
 								JSONObject resultobject = new JSONObject(result[0]);								
-								// "token" is read before "state". A reply without a token becomes
-								// code 1 even if it has a state.
-								String token = resultobject.getString("token");
+								// Only a reply with state 0 carries a token.
+								String token = resultobject.optString("token");
 								int state = resultobject.getInt("state");
 								Message msg = new Message();
 								msg.what = state;
@@ -153,8 +152,8 @@ public class CloudviewActivity extends ActionBarActivity {
 								e.printStackTrace();
 								handler.sendEmptyMessage(1);
 							}
-							// Parsed independently of the first reply. A failure here also posts
-							// 1, so one login can send the handler two messages.
+							// Parsed independently of the first reply; a failed MN login posts
+							// nothing, so the account login's outcome stands.
 							try {
 								JSONObject resultobject = new JSONObject(result[1]);
 								String  MN_timeToken = resultobject.getString("mn_token");
@@ -169,7 +168,6 @@ public class CloudviewActivity extends ActionBarActivity {
 								HttpCenter.setMNAlias(MN_token,MN_timeToken);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(1);
 							}
 						}
 					}.start();

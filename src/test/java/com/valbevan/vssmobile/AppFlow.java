@@ -123,4 +123,13 @@ public final class AppFlow {
 			}
 		}
 	}
+
+	/** Waits (real time) until the latest toast shows the given text. */
+	public static void waitForToast(String text) {
+		try {
+			waitUntil(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000);
+		} catch (AssertionError e) {
+			throw new AssertionError("expected toast \"" + text + "\", saw \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+		}
+	}
 }

@@ -234,8 +234,6 @@ public class ModifyPasswordActivity extends Activity{
 				dialog.dismiss();
 				
 				ldb.updateAccount(Constants.userName, password);
-				String token = (String)msg.obj;
-				Constants.token = token;
 
             	ModifyPasswordActivity.this.finish();
 				

@@ -78,7 +78,7 @@ public class LoginActivity extends Activity{
 							// bad first result does not skip the MN part.
 							String[] result = HttpCenter.login(loginname, password);try {
 								JSONObject jsonObject = new JSONObject(result[0]);
-								String strToken = jsonObject.getString("token");
+								String strToken = jsonObject.optString("token");
 								int nVSSLoginState = jsonObject.getInt("state");
 								Message msg = new Message();
 								// The server state becomes the message code. handleMessage maps 0,

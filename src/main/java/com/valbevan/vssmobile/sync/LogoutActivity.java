@@ -131,7 +131,11 @@ public class LogoutActivity extends Activity{
 				Constants.DefaultView = -1;
 				profile.flush();
 				//Exit the VSS-MOBILE platform
-				HttpCenter.loginOutMN();
+				new Thread() {
+					public void run() {
+						HttpCenter.loginOutMN();
+					}
+				}.start();
 				//clear  p2pdb
 				P2PDBManger p2pdb=P2PDBManger.getInstance(LogoutActivity.this);
 				p2pdb.deleteAll();

@@ -181,7 +181,7 @@ public class RegisterActivity extends Activity{
 									String result = HttpCenter.registerUser(registerUser);
 									try {
 										JSONObject jsonObject = new JSONObject(result);
-										String token = jsonObject.getString("token");
+										String token = jsonObject.optString("token");
 										int rst = jsonObject.getInt("state");
 										Message msg = new Message();
 										msg.what = rst;
