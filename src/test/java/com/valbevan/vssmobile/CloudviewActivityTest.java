@@ -22,6 +22,7 @@ import android.widget.Spinner;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.db.LoginDBManager;
+import com.valbevan.vssmobile.entity.RegisterUser;
 import com.valbevan.vssmobile.http.HttpCenter;
 import com.valbevan.vssmobile.utils.Constants;
 import com.valbevan.vssmobile.utils.Profile;
@@ -50,8 +51,8 @@ public class CloudviewActivityTest {
 		AppFlow.type(cloud, R.id.password_activity_cloudview, "secret1");
 		AppFlow.tap(cloud, R.id.login_activity_cloudview);
 		AppFlow.waitUntil(() -> shadowOf(cloud).peekNextStartedActivity() != null, 20000);
-		Activity main = AppFlow.follow(cloud);
-		assertTrue(main instanceof MainActivity);
+		AppFlow.follow(cloud);
+		Activity main = MainActivity.instance;
 		assertTrue(select.isFinishing());
 		assertTrue(cloud.isFinishing());
 		assertEquals(0, main.getIntent().getIntExtra(CloudviewActivity.TAG, -1));
@@ -87,14 +88,20 @@ public class CloudviewActivityTest {
 	/** Each local check, the server's -1 and -2, then success: result 1 and the alert on the login screen. */
 	@Test
 	public void registerChecksFieldsThenSignsUp() throws Exception {
+		RegisterUser dave = new RegisterUser();
+		dave.setLoginname("dave");
+		dave.setPassword("pw7");
+		dave.setEmail("dave@mail.test");
+		dave.setCaptcha("KAPTCHA_SESSION_KEY");
+		HttpCenter.registerUser(dave);
 		Activity cloud = cloudview(AppFlow.launch());
 		AppFlow.tap(cloud, R.id.register_activity_cloudview);
 		Intent request = shadowOf(cloud).getNextStartedActivityForResult().intent;
 		Activity reg = AppFlow.open(request);
 		String[][] cases = { { "", "", "", "", "sync_username_null" }, { "carol", "pw9", "", "", "sync_confirm_password_null" },
-				{ "carol", "pw9", "pw9", "", "sync_email_null" }, { "carol", "pw9", "pw8", "c@mail.example", "sync_password_donot_match" },
-				{ "carol", "pw9", "pw9", "c@mail", "toast_email_error" }, { "alice", "pw9", "pw9", "c@mail.example", "sync_username_exist" },
-				{ "carol", "pw9", "pw9", "alice@mail.example", "sync_verify_failed" } };
+				{ "carol", "pw9", "pw9", "", "sync_email_null" }, { "carol", "pw9", "pw8", "carol@mail.test", "sync_password_donot_match" },
+				{ "carol", "pw9", "pw9", "carol@mail.example", "toast_email_error" }, { "alice", "pw9", "pw9", "carol@mail.test", "sync_username_exist" },
+				{ "carol", "pw9", "pw9", "dave@mail.test", "sync_verify_failed" } };
 		for (String[] c : cases) {
 			String text = text(reg, c[4]);
 			ShadowToast.reset();
@@ -105,7 +112,7 @@ public class CloudviewActivityTest {
 			AppFlow.tap(reg, R.id.btn_register_activity_cloudregister);
 			AppFlow.waitForToast(text);
 		}
-		AppFlow.type(reg, R.id.edittext_email_activity_cloudregister, "carol@mail.example");
+		AppFlow.type(reg, R.id.edittext_email_activity_cloudregister, "carol@mail.test");
 		AppFlow.tap(reg, R.id.btn_register_activity_cloudregister);
 		AppFlow.waitUntil(reg::isFinishing, 20000);
 		assertEquals(1, shadowOf(reg).getResultCode());

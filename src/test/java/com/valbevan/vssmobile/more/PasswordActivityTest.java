@@ -42,6 +42,7 @@ public class PasswordActivityTest {
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(main);
 		instrumentation.callActivityOnResume(main);
+		AppFlow.idle(0);
 		assertEquals("On", rowFour(main));
 
 		Activity verify = AppFlow.launch();

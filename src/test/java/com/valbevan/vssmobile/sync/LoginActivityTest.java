@@ -26,6 +26,7 @@ import com.valbevan.vssmobile.db.LoginDBManager;
 import com.valbevan.vssmobile.db.P2PDBManger;
 import com.valbevan.vssmobile.utils.Constants;
 import com.valbevan.vssmobile.utils.HttpURLConnectionTools;
+import com.valbevan.vssmobile.utils.Profile;
 
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
@@ -67,7 +68,7 @@ public class LoginActivityTest {
 		assertEquals(again.getString(R.string.sync_logout_success), ShadowToast.getTextOfLatestToast());
 		assertNull(LoginDBManager.getInstance(again).getAccount(1));
 		assertEquals("", Constants.token);
-		assertEquals(-1, Constants.DefaultView);
+		assertEquals(-1, Profile.getInstance(again).getDefaultView());
 		assertEquals(0, p2p.getP2PDeviceList().size());
 		AppFlow.waitUntil(() -> HttpURLConnectionTools.get("http://us.cms.cloud-relay.example:9601/" + session)
 				.get("data").toString().contains("nologin"), 20000);
@@ -91,7 +92,7 @@ public class LoginActivityTest {
 		AppFlow.type(reg, R.id.edittext_loginname_activity_register, "alice");
 		AppFlow.type(reg, R.id.edittext_password_activity_register, "pw9");
 		AppFlow.type(reg, R.id.edittext_confirm_password_activity_register, "pw9");
-		AppFlow.type(reg, R.id.edittext_email_activity_register, "carol@mail.example");
+		AppFlow.type(reg, R.id.edittext_email_activity_register, "carol@mail.test");
 		AppFlow.tap(reg, R.id.btn_register_activity_register);
 		AppFlow.waitForToast(reg.getString(R.string.sync_username_exist));
 		AppFlow.type(reg, R.id.edittext_loginname_activity_register, "carol");
