@@ -129,4 +129,13 @@ public final class AppFlow {
 		shadowOf((android.widget.AdapterView<?>) activity.findViewById(id)).performItemClick(position);
 		idle(0);
 	}
+
+	/** Waits (real time) until the latest toast shows the given text. */
+	public static void waitForToast(String text) {
+		try {
+			waitUntil(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000);
+		} catch (AssertionError e) {
+			throw new AssertionError("expected toast \"" + text + "\", saw \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+		}
+	}
 }
