@@ -31,7 +31,8 @@ import P2P.SDK;
  * - PlaybackCtrl command 1: the file's frames through onData; 3 pauses, 4 resumes.
  * - SendJsonPck: actions 101 (read / save settings), 104 (cover), 106 (record list), 109 and 112
  *   (push) are answered from what was sent and what the device holds. A 101 save applies, for the
- *   channels it lists, the settings the cloud handed the device (deviceConfigFromCloud).
+ *   channels it lists, the settings the app saved for the device on the MN cloud
+ *   (/device/saveDesConfig), which the device reads from the stand-in server.
  * - SetVideoPath / SetFinishVideo: the link's frames go to the .h264 file, which becomes the .mp4.
  * - CurlSet / CurlSetOperation: downloads the URL and draws it frame by frame.
  */
@@ -72,18 +73,15 @@ public class ShadowSDK {
 	private static int decoderModel = 0;
 	private static final Map<Long, Link> links = new ConcurrentHashMap<Long, Link>();
 	private static final Map<Long, StandInNetwork.Stream> downloads = new ConcurrentHashMap<Long, StandInNetwork.Stream>();
-	/** Per device: its cam_conf, the config the cloud handed it, its push switch. */
+	/** Per device: its cam_conf, its push switch. */
 	private static final Map<String, JSONArray> camConf = new ConcurrentHashMap<String, JSONArray>();
-	private static final Map<String, JSONObject> cloudConfig = new ConcurrentHashMap<String, JSONObject>();
 	private static final Map<String, Integer> push = new ConcurrentHashMap<String, Integer>();
 
-	/**
-	 * The MN cloud hands a device the configuration saved for it: the "configJson" value the app
-	 * posts to /device/saveDesConfig, "<uuid>|<json with cam_conf>". The stand-in server calls this.
-	 */
-	public static void deviceConfigFromCloud(String configJson) {
-		String[] parts = configJson.split("\\|", 2);
-		cloudConfig.put(parts[0], JSONObject.parseObject(parts[1]));
+	/** The configuration (json with cam_conf) the MN cloud keeps for a device, or null. */
+	private static JSONObject cloudConfig(String uuid) {
+		Map<String, Object> device = server.StandInServer.device(uuid);
+		String config = (device == null) ? "" : String.valueOf(device.get("config"));
+		return config.isEmpty() ? null : JSONObject.parseObject(config);
 	}
 
 	@Implementation
@@ -396,7 +394,7 @@ public class ShadowSDK {
 			if (request.getIntValue("method") == 1) {
 				reply.put("cam_conf", conf);
 			} else {
-				JSONObject cloud = cloudConfig.get(uuid);
+				JSONObject cloud = cloudConfig(uuid);
 				JSONArray saved = (cloud == null) ? new JSONArray() : cloud.getJSONArray("cam_conf");
 				for (String channel : request.getString("channel").split(",")) {
 					for (int i = 0; i < saved.size(); i++) {

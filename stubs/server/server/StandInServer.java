@@ -82,6 +82,12 @@ public class StandInServer {
 		for (int c = 0; c < channels; c++) files.putIfAbsent("/pictures/" + sn + "_" + c + ".jpg", jpeg(0x3070B0 + 0x402000 * c));
 	}
 
+	/** Binds a device to the MN user of loginname as its owner, as /android/deviceIntoUsers does. */
+	public static synchronized void bindDevice(String sn, String loginname) {
+		if (HOME != null) { up("bindDevice", sn, loginname); return; }
+		devices.get(sn).put("owner", "VSS_" + loginname);
+	}
+
 	/** Lets the MN user of loginname see a device that another user owns (isOwn "false"). */
 	public static synchronized void shareDevice(String sn, String loginname) {
 		if (HOME != null) { up("shareDevice", sn, loginname); return; }

@@ -1262,8 +1262,8 @@ public class SDK {
 		// action 101 with method 1 reads the settings. StartSaveDeviceSetting uses method 0 to
 		// write them.
 		String strGetDevSetting = strUUID + "|{\"type\":1,\"action\":101,\"sid\":\"" + strUUID + "\",\"method\":1}";
-		SendJsonPck(0, strGetDevSetting);
 		_ReceiveDeviceSettingHandler = receiveDeviceSettingHandler;
+		SendJsonPck(0, strGetDevSetting);
 	}
 	
 	/**
@@ -1282,8 +1282,8 @@ public class SDK {
 		objNew.put("method", Integer.valueOf(0));
 		objNew.put("channel", strChannelList);
 		String strSaveDevSetting = strUUID + "|" + objNew.toString();
-		SendJsonPck(0, strSaveDevSetting);
 		_SaveDeviceSettingHandler = saveDeviceSettingHandler;
+		SendJsonPck(0, strSaveDevSetting);
 		System.out.println("2016.04.16TEST strSaveDevSetting   ----   " + strSaveDevSetting);
 	}
 

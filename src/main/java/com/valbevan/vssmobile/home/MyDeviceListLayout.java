@@ -1461,8 +1461,8 @@ public class MyDeviceListLayout extends FrameLayout {
 
                                             // When push is on, the device is first unregistered
                                             // from push, or deleted outright when it is an MN P2P
-                                            // device. handler2 performs the actual delete only if
-                                            // that step succeeds.
+                                            // device. handler2 performs the rest of the delete only
+                                            // if that step succeeds.
                                             if(isOpen == 0){
                                                 dialog2 = createDialog(true);
                                                 dialog2.show();
@@ -1710,11 +1710,10 @@ public class MyDeviceListLayout extends FrameLayout {
 
                 m_devicesList = p2pdb.getP2PDeviceList();
                 List<DevCart> devCartsList = new ArrayList<DevCart>();
-                // Keeps only carts whose device row still exists by djLsh, so the deleted device's
+                // Keeps only carts whose device row still exists by uuid, so the deleted device's
                 // channels drop out of the selection.
                 for (DevCart devCart : m_devCartsList) {
-                    DeviceInfo _devInfo =  p2pdb.getDevice(Integer.valueOf(devCart.getDeviceInfo().getDjLsh()));
-                    if(_devInfo != null){
+                    if(p2pdb.getDeviceByUUID(devCart.getDeviceInfo().getUuid())){
                         devCartsList.add(devCart);
                     }
                 }
@@ -1771,7 +1770,8 @@ public class MyDeviceListLayout extends FrameLayout {
                         int state;
                         if(devInfo.getP2PType()==Constants.P2PType_MN)
                         {
-                            state = HttpCenter.deleteMNDevice(devInfo);
+                            // Already deleted on the server by the first step.
+                            state = 0;
                         }
                         else
                         {

@@ -1231,7 +1231,8 @@ public class HttpCenter {
 
     public static String getMNDeviceChannelCover(String strUUID, int nChannelIndex)
     {
-        String strRet = "";        
+        // Filled per "uuid_channel" by getMNDeviceAllChannelCover.
+        String strRet = SystemUtils.ConvertObjectToString(_DeviceChannelCover.get(strUUID + "_" + nChannelIndex), "");
         return strRet;
     }
     
