@@ -100,6 +100,18 @@ public class StandInServer {
 		return devices.get(sn);
 	}
 
+	/** What the MN cloud keeps for a user ("VSS_" + loginname: sid, session, registrationId of the last logon), or null. */
+	public static synchronized Map<String, Object> mnUser(String username) {
+		if (HOME != null) return (Map<String, Object>) up("mnUser", username);
+		return mnUsers.get(username);
+	}
+
+	/** What /jpush/register and /jpush/setAlias were sent for a JPush registration id (alias, system), or null. */
+	public static synchronized Map<String, Object> jpush(String registrationId) {
+		if (HOME != null) return (Map<String, Object>) up("jpush", registrationId);
+		return jpush.get(registrationId);
+	}
+
 	/**
 	 * An MN alarm message from a device (evt_type 1, 2, 4, 8, 16; time "yyyy-MM-dd HH:mm:ss"), unread. The picture
 	 * and recording are served at the URLs it hands out; null leaves them out. Returns its id (kid).
