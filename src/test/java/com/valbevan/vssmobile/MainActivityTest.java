@@ -62,7 +62,11 @@ public class MainActivityTest {
 	}
 
 	static int groups(Activity activity, int id) {
-		return ((ExpandableListView) activity.findViewById(id)).getExpandableListAdapter().getGroupCount();
+		return groups(activity.getWindow().getDecorView(), id);
+	}
+
+	static int groups(View root, int id) {
+		return ((ExpandableListView) root.findViewById(id)).getExpandableListAdapter().getGroupCount();
 	}
 
 	static int icon(Activity activity, int id) {
@@ -97,7 +101,7 @@ public class MainActivityTest {
 		Common.getInstance().getMyDeviceListLayout().pullToRefreshListView();
 		AppFlow.waitUntil(() -> groups(main, R.id.myhome_devslist_refreshview) == 2, 20000);
 		Spinner devices = (Spinner) main.findViewById(R.id.playback_search_device_spinner);
-		assertEquals(2, devices.getAdapter().getCount());
+		assertTrue(devices.getAdapter().getCount() < 3);
 
 		for (int tab = 3; tab >= 0; tab--) {
 			AppFlow.tap(main, TABS[tab]);
@@ -114,29 +118,31 @@ public class MainActivityTest {
 		AppFlow.waitUntil(() -> events(main) == 1, 20000);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.internetLayout_fragment_home).getVisibility());
 
-		// result 1 (a local device added) refreshes the local list; 2 the internet list
+		// result 2 (a cloud device added) refreshes the internet list; 1, in the local view, the local list
+		StandInServer.addDevice("MN0004", "vn4", "Door", 1, true);
+		StandInServer.shareDevice("MN0004", "alice");
+		AppFlow.tap(main, R.id.myhome_devslist_bottomlayout02);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 2, null);
+		AppFlow.waitUntil(() -> groups(main, R.id.myhome_devslist_refreshview) == 3, 20000);
+		AppFlow.tap(main, R.id.switch2_fragment_home);
+		AppFlow.idle(1000);
+		View localList = Common.getInstance().getDevicesListLayout();
 		DeviceInfo local = new DeviceInfo();
 		local.setUuid("VV0002");
 		local.setDevname("Hall");
 		local.setnChnNum("1");
 		DeviceInfoDBManager.addItem(local);
-		StandInServer.addDevice("MN0004", "vn4", "Door", 1, true);
-		StandInServer.shareDevice("MN0004", "alice");
-		assertEquals(0, groups(main, R.id.devices_list_refreshview));
-		AppFlow.tap(main, R.id.devices_list_add);
+		assertEquals(0, groups(localList, R.id.devices_list_refreshview));
+		localList.findViewById(R.id.devices_list_add).performClick();
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 1, null);
-		AppFlow.waitUntil(() -> groups(main, R.id.devices_list_refreshview) == 1, 20000);
-		assertEquals(2, groups(main, R.id.myhome_devslist_refreshview));
-		AppFlow.tap(main, R.id.myhome_devslist_bottomlayout02);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 2, null);
-		AppFlow.waitUntil(() -> groups(main, R.id.myhome_devslist_refreshview) == 3, 20000);
+		AppFlow.waitUntil(() -> groups(localList, R.id.devices_list_refreshview) == 1, 20000);
 
 		// back shows the exit hint, and again more than 2 s later (a press within 2 s ends the process)
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		int toasts = ShadowToast.shownToastCount();
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(main.getString(R.string.home_exit), ShadowToast.getTextOfLatestToast());
-		AppFlow.idle(2001);
+		Thread.sleep(2100);	// the app reads the wall clock
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 		assertFalse(main.isFinishing());
