@@ -26,7 +26,8 @@ import P2P.SDK;
  * the devices themselves. It answers through the callbacks the Java side has (OnStatus,
  * OnCommand(27, ...), the callback registered by SetCallback, and ViESurfaceRenderer.DrawBitmap
  * in native decode mode), on the stand-in network thread.
- * - P2PConnect: status 0 through OnStatus(2, ...) for the channel ID.
+ * - P2PConnect: status 0 through OnStatus(2, ...) for the channel ID (a link failure for a device
+ *   the stand-in server lists as offline).
  * - P2PCreateChannel: live frames through onData until the channel or link is closed.
  * - PlaybackCtrl command 1: the file's frames through onData; 3 pauses, 4 resumes.
  * - SendJsonPck: actions 101 (read / save settings), 104 (cover), 106 (record list), 109 and 112
@@ -127,9 +128,15 @@ public class ShadowSDK {
 			context = ++lastContext;
 		}
 		links.put(context, new Link(context, strUUID, lChannelID));
+		// A device the stand-in server lists as offline cannot be reached.
+		Map<String, Object> device = server.StandInServer.device(strUUID);
+		final int status = (device == null || "1".equals(device.get("online"))) ? 0 : SDK.GW_ERRCODE_P2P_LINK_FAILD;
 		StandInNetwork.later(() -> {
 			if (callback != null && links.containsKey(context)) {
-				callback.OnStatus(2, context, 0, strUUID, context, lChannelID);
+				if (status != 0) {
+					links.remove(context);
+				}
+				callback.OnStatus(2, context, status, strUUID, context, lChannelID);
 			}
 		});
 		return 0;

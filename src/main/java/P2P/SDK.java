@@ -644,7 +644,7 @@ public class SDK {
 	
 	public static AVDecoder GetChannelDecoder(String strUUID, int nChannelIndex) {
 		AVDecoder dRet = null;
-		String strKey = CreateDeviceChannelKey(strUUID, nChannelIndex);
+		String strKey = "" + GetChannelIDByKey(strUUID, nChannelIndex);
 		_InformationLock.lock();
 		if (_RealPlayDecoder.containsKey(strKey)) {
 			try {
@@ -682,7 +682,7 @@ public class SDK {
 	 */
 	
 	public static void RemoveRealPlayDecoder(String strUUID, int nChannelIndex) {
-		String strKey = CreateDeviceChannelKey(strUUID, nChannelIndex);
+		String strKey = "" + GetChannelIDByKey(strUUID, nChannelIndex);
 		_InformationLock.lock();
 		if (_RealPlayDecoder.containsKey(strKey)) {
 			AVDecoder dec = (AVDecoder)_RealPlayDecoder.get(strKey);
@@ -703,7 +703,7 @@ public class SDK {
 	 */
 	
 	public static void RemoveRealPlaySurface(String strUUID, int nChannelIndex) {
-		String strKey = CreateDeviceChannelKey(strUUID, nChannelIndex);
+		String strKey = "" + GetChannelIDByKey(strUUID, nChannelIndex);
 		_InformationLock.lock();
 		if (_RealPlaySurface.containsKey(strKey)) {
 			_RealPlaySurface.remove(strKey);
@@ -719,7 +719,7 @@ public class SDK {
 	 */
 	
 	public static void RemoveRealPlayMonitor(String strUUID, int nChannelIndex) {
-		String strKey = CreateDeviceChannelKey(strUUID, nChannelIndex);
+		String strKey = "" + GetChannelIDByKey(strUUID, nChannelIndex);
 		_InformationLock.lock();
 		if (_RealPlayMonitor.containsKey(strKey)) {
 			Monitor monitor = (Monitor)_RealPlayMonitor.get(strKey);
@@ -753,9 +753,9 @@ public class SDK {
 		Monitor dRet = null;
 		long lChannelID = GetChannelIDByKey(strUUID, nChannelIndex);
 		_InformationLock.lock();
-		if (_RealPlayMonitor.containsKey(lChannelID)) {
+		if (_RealPlayMonitor.containsKey("" + lChannelID)) {
 			try {
-				dRet = (Monitor)_RealPlayMonitor.get(lChannelID);
+				dRet = (Monitor)_RealPlayMonitor.get("" + lChannelID);
 			} catch (Exception e) {
 				
 			}
@@ -1142,7 +1142,7 @@ public class SDK {
 			// the key.
 			RemoveRealPlayDecoder(strUUID, nOpenChannelIndex);
 			RemoveRealPlaySurface(strUUID, nOpenChannelIndex);
-			RemoveRealPlaySurface(strUUID, nOpenChannelIndex);
+			RemoveRealPlayMonitor(strUUID, nOpenChannelIndex);
 			RemoveChannelPlayContext(lChannelID);
 			RemoveChannelIDByKey(strUUID, nOpenChannelIndex);		
 			RemoveCreateChannelState(lChannelID);
@@ -1319,6 +1319,7 @@ public class SDK {
 					bdData.putInt("ChannelIndex", nChannelIndex);
 					bdData.putInt("Status", 1);
 					SDK.SendMessage(SDK._ConnectChannelP2PHandler, SDK.PLAYING_EACHVIEW_CONTROLS, bdData);
+					monitor.setPlay_status(1);
 				}
 				// encoderType 12, or a channel already switched, means decoding happens on the
 				// native side. The channel is switched to decoder model 1 once, and any running
@@ -1363,9 +1364,9 @@ public class SDK {
 						blnHaveReSetDecoder = true;
 					}
 					else {
-						// When the decoder asks for soft decoding, the channel switches to native
-						// model 1 and this frame is dropped.
-						if (GetChannelDecoderType(lDeviceChannelID) == false && avDecoder.isNeedSoftDecode()) {
+						// When the decoder asks for soft decoding or has failed and been released, the
+						// channel switches to native model 1 and this frame is dropped.
+						if (GetChannelDecoderType(lDeviceChannelID) == false && (avDecoder.isNeedSoftDecode() || avDecoder.isRelease())) {
 							SetChannelDecodeType(lDeviceChannelID, true);
 							SetDecoderModel(1, SDK.GetChannelPlayContext(lDeviceChannelID));
 							return;

@@ -114,6 +114,7 @@ public class AVDecoder
             canDecode = true;
             mediaCodec.configure(mediaFormat, surface, null, 0);
             mediaCodec.start();
+            startDecoder();
 
         }
         catch (IOException e)
@@ -149,6 +150,7 @@ public class AVDecoder
             canDecode = false;
             mediaCodec.release();
             isRelease = true;
+            isStart = false;
             System.out.println("2016.05.05TEST release isRelease :" + isRelease);
         }
     }

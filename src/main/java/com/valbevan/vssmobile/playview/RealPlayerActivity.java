@@ -16,6 +16,9 @@ import android.widget.Toast;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.UINavigationBar;
+import com.valbevan.vssmobile.db.DeviceInfoDBManagerCloud;
+import com.valbevan.vssmobile.db.RealPlayInfoDBManager;
+import com.valbevan.vssmobile.db.SettingDBManager;
 import com.valbevan.vssmobile.decoder.AVDecoder;
 import com.valbevan.vssmobile.entity.DevCart;
 import com.valbevan.vssmobile.entity.Monitor;
@@ -153,7 +156,7 @@ public class RealPlayerActivity extends Activity {
 
 	/**
 	 * what 0: connect status (0 connected: the channel is created; anything else failed); what 13:
-	 * frames arrive, so the monitor starts feeding its decoder.
+	 * frames arrive (SDK.onData has set the monitor playing).
 	 */
 	private Handler connectHandler = new Handler() {
 		@Override
@@ -167,7 +170,6 @@ public class RealPlayerActivity extends Activity {
 			}
 			String name = m_devCartsList.get(index).getDeviceInfo().getDevname() + " ";
 			if (msg.what == 13) {
-				m_monitors[index].setPlay_status(1);
 				m_statusTexts[index].setText(name + getString(R.string.realplayer_playing));
 			} else if (bdData.getInt("Status") != 0
 					|| SDK.CreateChannelP2P(uuid, channelIndex, bdData.getLong("Context")) != 0) {
@@ -208,8 +210,14 @@ public class RealPlayerActivity extends Activity {
 		if (resultCode == 1) {
 			List<DevCart> added = (List<DevCart>) data.getSerializableExtra("AddChannelList");
 			m_devCartsList = (List<DevCart>) data.getSerializableExtra("AddChannelActivity");
+			boolean keep = SettingDBManager.getItem().getmRealPlayInfo() == 1;
 			for (DevCart devCart : added) {
 				startChannel(m_devCartsList.indexOf(devCart));
+				// Kept with the selection that the device list saved, to be restored at the next start.
+				if (keep) {
+					RealPlayInfoDBManager.updateCloud(devCart.getDeviceInfo().getUuid(), devCart.getChannelNum());
+					DeviceInfoDBManagerCloud.addItem(devCart.getDeviceInfo());
+				}
 			}
 		}
 	}
@@ -219,13 +227,8 @@ public class RealPlayerActivity extends Activity {
 		if (m_recordName != null) {
 			btnRecordClick();
 		}
-		// Closes every SDK channel.
+		// Closes every SDK channel, releasing its decoder and monitor.
 		SDK.StopAllAndClearStatus();
-		for (Monitor monitor : m_monitors) {
-			if (monitor != null && monitor.getAVDecoder() != null) {
-				monitor.getAVDecoder().release();
-			}
-		}
 		super.onDestroy();
 	}
 

@@ -1,0 +1,170 @@
+package com.valbevan.vssmobile.playview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import androidx.test.platform.app.InstrumentationRegistry;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.valbevan.laviewpatrol.R;
+import com.valbevan.vssmobile.AppFlow;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.UINavigationBar;
+import com.valbevan.vssmobile.db.RealPlayInfoDBManager;
+import com.valbevan.vssmobile.db.SettingDBManager;
+import com.valbevan.vssmobile.entity.DevCart;
+import com.valbevan.vssmobile.entity.Monitor;
+import com.valbevan.vssmobile.entity.SettingInfo;
+import com.valbevan.vssmobile.media.MediaManager;
+import com.valbevan.vssmobile.media.ThumbnailsManager;
+
+import P2P.SDK;
+import server.StandInServer;
+
+/** Live view from the device list's play button: connect, play, fail, add channels, snapshot, record, leave, restore. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RealPlayerActivityTest {
+
+	/** The live view last created. */
+	private RealPlayerActivity player;
+
+	@Before
+	public void setUp() {
+		AppFlow.server();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				if (a instanceof RealPlayerActivity) {
+					player = (RealPlayerActivity) a;
+				}
+			}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+	}
+
+	@Test
+	public void playButtonPlaysChosenChannelsSnapsRecordsAndClosesThemOnLeaving() {
+		AppFlow.account("ann", "secret1");
+		StandInServer.addDevice("SN1", "VN1", "Door", 2, true);
+		StandInServer.addDevice("SN2", "VN2", "Yard", 1, true);
+		StandInServer.shareDevice("SN1", "ann");
+		StandInServer.shareDevice("SN2", "ann");
+		Activity main = AppFlow.signIn("ann", "secret1");
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.myhome_devslist_refreshview);
+		AppFlow.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2, 20000);
+		choose(list, 0, 0, 1);
+		choose(list, 1, 0);
+		// Yard goes offline after the list showed it online.
+		StandInServer.addDevice("SN2", "VN2", "Yard", 1, false);
+		AppFlow.tap(main, R.id.myhome_devslist_bottomlayout03);
+		AppFlow.follow(main);
+		assertEquals(3, ((List<?>) player.getIntent().getSerializableExtra("RealPlayer_devices")).size());
+		// The window gives each tile its surface.
+		for (int id : new int[] { R.id.realplayer_surface1, R.id.realplayer_surface2, R.id.realplayer_surface3, R.id.realplayer_surface4 }) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(id)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, 0, 320, 240);
+			}
+		}
+		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Door Playing") && text(R.id.realplayer_status2).equals("Door Playing")
+				&& text(R.id.realplayer_status3).equals("Yard Opening the channel failed"), 20000);
+		Monitor monitor = SDK.GetChannelMonitor("SN1", 0);
+		assertEquals(1, monitor.getPlay_status());
+
+		int pictures = MediaManager.getPicturesList().size();
+		new File(ThumbnailsManager.getThumbnailpath("SN1", 1)).delete();
+		AppFlow.tap(player, R.id.realplayer_shot);
+		AppFlow.waitUntil(() -> "Snapshot saved".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertTrue(new File(ThumbnailsManager.getThumbnailpath("SN1", 1)).length() > 0);
+		assertEquals(pictures + 1, MediaManager.getPicturesList().size());
+
+		AppFlow.tap(player, R.id.realplayer_record);
+		File videos = new File(MediaManager.getVideoPath());
+		AppFlow.waitUntil(() -> videos.listFiles((d, n) -> n.startsWith("MN_") && n.endsWith(".h264") && new File(d, n).length() > 0).length == 1, 10000);
+		AppFlow.tap(player, R.id.realplayer_record);
+		assertEquals("Recording saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, videos.listFiles((d, n) -> n.startsWith("MN_") && n.endsWith(".mp4") && new File(d, n).length() > 0).length);
+
+		((UINavigationBar) player.findViewById(R.id.navigation_realplayer)).getBtn_left().performClick();
+		assertTrue(player.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+		assertEquals(0, SDK.GetChannelPlayContext("SN1", 0));
+		assertEquals(0, SDK.GetChannelPlayContext("SN1", 1));
+		assertNull(SDK.GetChannelMonitor("SN1", 0));
+		assertTrue(monitor.getAVDecoder().isRelease());
+	}
+
+	@Test
+	public void emptyViewAddsUpToFourChannelsKeptForTheNextStart() {
+		AppFlow.account("bob", "secret2");
+		StandInServer.addDevice("SN3", "VN3", "Hall", 5, true);
+		StandInServer.shareDevice("SN3", "bob");
+		AppFlow.signIn("bob", "secret2");
+		// Nothing saved: the start opens the live view with no extra, and it shows no channel.
+		RealPlayerActivity empty = player;
+		assertNull(empty.getIntent().getSerializableExtra("RealPlayer_devices"));
+		assertEquals("", text(R.id.realplayer_status1));
+		SettingInfo setting = SettingDBManager.getItem();
+		setting.setmRealPlayInfo(1);
+		SettingDBManager.updateItem(setting);
+
+		AppFlow.tap(empty, R.id.realplayer_add);
+		ShadowActivity.IntentForResult request = shadowOf(empty).getNextStartedActivityForResult();
+		Activity add = AppFlow.open(request.intent);
+		ExpandableListView list = (ExpandableListView) add.findViewById(R.id.lv_activity_addchannel);
+		choose(list, 0, 0, 1, 2, 3, 4);
+		assertEquals("At most 4 channels can be chosen", ShadowToast.getTextOfLatestToast());
+		AppFlow.tap(add, R.id.play_addchannel_activity);
+		assertEquals(1, shadowOf(add).getResultCode());
+		shadowOf(empty).receiveResult(request.intent, 1, shadowOf(add).getResultIntent());
+		AppFlow.waitUntil(() -> text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
+		assertEquals(4, RealPlayInfoDBManager.getCloud().size());
+
+		// The next start opens the kept selection.
+		AppFlow.launch();
+		assertTrue(player != empty);
+		List<DevCart> restored = (List<DevCart>) player.getIntent().getSerializableExtra("RealPlayer_devices");
+		assertEquals(4, restored.size());
+		assertEquals(4, restored.get(3).getChannelNum());
+		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Hall Playing") && text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
+	}
+
+	/** Taps the given channels (0-based) of a device group, as a user does. */
+	private static void choose(ExpandableListView list, int group, int... children) {
+		list.expandGroup(group);
+		AppFlow.idle(0);
+		for (int child : children) {
+			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) player.findViewById(id)).getText().toString();
+	}
+}
