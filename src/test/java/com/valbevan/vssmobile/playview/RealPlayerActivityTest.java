@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,18 +29,14 @@ import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.UINavigationBar;
-import com.valbevan.vssmobile.db.RealPlayInfoDBManager;
-import com.valbevan.vssmobile.db.SettingDBManager;
-import com.valbevan.vssmobile.entity.DevCart;
 import com.valbevan.vssmobile.entity.Monitor;
-import com.valbevan.vssmobile.entity.SettingInfo;
 import com.valbevan.vssmobile.media.MediaManager;
 import com.valbevan.vssmobile.media.ThumbnailsManager;
 
 import P2P.SDK;
 import server.StandInServer;
 
-/** Live view from the device list's play button: connect, play, fail, add channels, snapshot, record, leave, restore. */
+/** Live view from the device list's play button: connect, play, fail, snapshot, record, leave. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RealPlayerActivityTest {
@@ -97,19 +92,20 @@ public class RealPlayerActivityTest {
 		Monitor monitor = SDK.GetChannelMonitor("SN1", 0);
 		assertEquals(1, monitor.getPlay_status());
 
-		int pictures = MediaManager.getPicturesList().size();
+		List<String> pictures = MediaManager.getPicturesList();
 		new File(ThumbnailsManager.getThumbnailpath("SN1", 1)).delete();
 		AppFlow.tap(player, R.id.realplayer_shot);
 		AppFlow.waitUntil(() -> "Snapshot saved".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertTrue(new File(ThumbnailsManager.getThumbnailpath("SN1", 1)).length() > 0);
-		assertEquals(pictures + 1, MediaManager.getPicturesList().size());
+		assertTrue(MediaManager.getPicturesList().stream().anyMatch(p -> !pictures.contains(p)));
 
-		AppFlow.tap(player, R.id.realplayer_record);
 		File videos = new File(MediaManager.getVideoPath());
-		AppFlow.waitUntil(() -> videos.listFiles((d, n) -> n.startsWith("MN_") && n.endsWith(".h264") && new File(d, n).length() > 0).length == 1, 10000);
+		List<String> before = java.util.Arrays.asList(videos.list());
+		AppFlow.tap(player, R.id.realplayer_record);
+		AppFlow.waitUntil(() -> videos.listFiles((d, n) -> !before.contains(n) && n.endsWith(".h264") && new File(d, n).length() > 0).length == 1, 10000);
 		AppFlow.tap(player, R.id.realplayer_record);
 		assertEquals("Recording saved", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, videos.listFiles((d, n) -> n.startsWith("MN_") && n.endsWith(".mp4") && new File(d, n).length() > 0).length);
+		assertEquals(1, videos.listFiles((d, n) -> !before.contains(n) && n.startsWith("MN_1_1_") && n.endsWith(".mp4") && new File(d, n).length() > 0).length);
 
 		((UINavigationBar) player.findViewById(R.id.navigation_realplayer)).getBtn_left().performClick();
 		assertTrue(player.isFinishing());
@@ -118,41 +114,6 @@ public class RealPlayerActivityTest {
 		assertEquals(0, SDK.GetChannelPlayContext("SN1", 1));
 		assertNull(SDK.GetChannelMonitor("SN1", 0));
 		assertTrue(monitor.getAVDecoder().isRelease());
-	}
-
-	@Test
-	public void emptyViewAddsUpToFourChannelsKeptForTheNextStart() {
-		AppFlow.account("bob", "secret2");
-		StandInServer.addDevice("SN3", "VN3", "Hall", 5, true);
-		StandInServer.shareDevice("SN3", "bob");
-		AppFlow.signIn("bob", "secret2");
-		// Nothing saved: the start opens the live view with no extra, and it shows no channel.
-		RealPlayerActivity empty = player;
-		assertNull(empty.getIntent().getSerializableExtra("RealPlayer_devices"));
-		assertEquals("", text(R.id.realplayer_status1));
-		SettingInfo setting = SettingDBManager.getItem();
-		setting.setmRealPlayInfo(1);
-		SettingDBManager.updateItem(setting);
-
-		AppFlow.tap(empty, R.id.realplayer_add);
-		ShadowActivity.IntentForResult request = shadowOf(empty).getNextStartedActivityForResult();
-		Activity add = AppFlow.open(request.intent);
-		ExpandableListView list = (ExpandableListView) add.findViewById(R.id.lv_activity_addchannel);
-		choose(list, 0, 0, 1, 2, 3, 4);
-		assertEquals("At most 4 channels can be chosen", ShadowToast.getTextOfLatestToast());
-		AppFlow.tap(add, R.id.play_addchannel_activity);
-		assertEquals(1, shadowOf(add).getResultCode());
-		shadowOf(empty).receiveResult(request.intent, 1, shadowOf(add).getResultIntent());
-		AppFlow.waitUntil(() -> text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
-		assertEquals(4, RealPlayInfoDBManager.getCloud().size());
-
-		// The next start opens the kept selection.
-		AppFlow.launch();
-		assertTrue(player != empty);
-		List<DevCart> restored = (List<DevCart>) player.getIntent().getSerializableExtra("RealPlayer_devices");
-		assertEquals(4, restored.size());
-		assertEquals(4, restored.get(3).getChannelNum());
-		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Hall Playing") && text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
 	}
 
 	/** Taps the given channels (0-based) of a device group, as a user does. */

@@ -1,0 +1,111 @@
+package com.valbevan.vssmobile.playview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import androidx.test.platform.app.InstrumentationRegistry;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.valbevan.laviewpatrol.R;
+import com.valbevan.vssmobile.AppFlow;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.UINavigationBar;
+import com.valbevan.vssmobile.db.RealPlayInfoDBManager;
+import com.valbevan.vssmobile.db.SettingDBManager;
+import com.valbevan.vssmobile.entity.DevCart;
+import com.valbevan.vssmobile.entity.SettingInfo;
+
+import server.StandInServer;
+
+/** Live view with no extra: adding channels up to 4, kept in the cloud table and restored at the next start. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RealPlayerSelectionTest {
+
+	/** The live view last created. */
+	private RealPlayerActivity player;
+
+	@Before
+	public void setUp() {
+		AppFlow.server();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				if (a instanceof RealPlayerActivity) {
+					player = (RealPlayerActivity) a;
+				}
+			}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+	}
+
+	@Test
+	public void emptyViewAddsUpToFourChannelsKeptForTheNextStart() {
+		AppFlow.account("bob", "secret2");
+		StandInServer.addDevice("SN3", "VN3", "Hall", 5, true);
+		StandInServer.shareDevice("SN3", "bob");
+		AppFlow.signIn("bob", "secret2");
+		// Nothing saved: the start opens the live view with no extra, and it shows no channel.
+		RealPlayerActivity empty = player;
+		assertNull(empty.getIntent().getSerializableExtra("RealPlayer_devices"));
+		assertEquals("", text(R.id.realplayer_status1));
+		SettingInfo setting = SettingDBManager.getItem();
+		setting.setmRealPlayInfo(1);
+		SettingDBManager.updateItem(setting);
+
+		AppFlow.tap(empty, R.id.realplayer_add);
+		ShadowActivity.IntentForResult request = shadowOf(empty).getNextStartedActivityForResult();
+		Activity add = AppFlow.open(request.intent);
+		ExpandableListView list = (ExpandableListView) add.findViewById(R.id.lv_activity_addchannel);
+		choose(list, 0, 0, 1, 2, 3, 4);
+		assertEquals("At most 4 channels can be chosen", ShadowToast.getTextOfLatestToast());
+		AppFlow.tap(add, R.id.play_addchannel_activity);
+		assertEquals(1, shadowOf(add).getResultCode());
+		shadowOf(empty).receiveResult(request.intent, 1, shadowOf(add).getResultIntent());
+		AppFlow.waitUntil(() -> text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
+		assertEquals(4, RealPlayInfoDBManager.getCloud().size());
+
+		// Leaving closes the channels; the next start opens the kept selection.
+		((UINavigationBar) empty.findViewById(R.id.navigation_realplayer)).getBtn_left().performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(empty);
+		AppFlow.launch();
+		assertTrue(player != empty);
+		List<DevCart> restored = (List<DevCart>) player.getIntent().getSerializableExtra("RealPlayer_devices");
+		assertEquals(4, restored.size());
+		assertEquals(4, restored.get(3).getChannelNum());
+		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Hall Playing") && text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
+	}
+
+	/** Taps the given channels (0-based) of a device group, as a user does. */
+	private static void choose(ExpandableListView list, int group, int... children) {
+		list.expandGroup(group);
+		AppFlow.idle(0);
+		for (int child : children) {
+			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) player.findViewById(id)).getText().toString();
+	}
+}
