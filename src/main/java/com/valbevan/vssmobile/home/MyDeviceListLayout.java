@@ -857,14 +857,15 @@ public class MyDeviceListLayout extends FrameLayout {
 
             // Reloaded from the database so the status pass below sees the rows just written, not
             // the objects fetched above.
-            m_devicesList = p2pdb.getP2PDeviceList();
+            // A local list: the adapter's m_devicesList is swapped only on the UI thread, by refreshHandler.
+            List<DeviceInfo> devicesList = p2pdb.getP2PDeviceList();
 
-            if(m_devicesList.size()>0)
+            if(devicesList.size()>0)
             {
                 CountDownLatch latch = new CountDownLatch(deviceList.size());
-                for(int i=0;i<m_devicesList.size();i++)
+                for(int i=0;i<devicesList.size();i++)
                 {
-                    DeviceInfo devInfo=m_devicesList.get(i);
+                    DeviceInfo devInfo=devicesList.get(i);
                     if(devInfo.getP2PType()!=Constants.P2PType_MN)
                     {
                         DeviceThread thread=new DeviceThread(latch, devInfo);
