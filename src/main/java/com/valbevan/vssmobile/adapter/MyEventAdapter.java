@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.common.FLAlertView;
 import com.valbevan.vssmobile.entity.Event;
+import com.valbevan.vssmobile.event.EventFragment;
 import com.valbevan.vssmobile.http.HttpCenter;
 import com.valbevan.vssmobile.media.ImageDownloader;
 import com.valbevan.vssmobile.media.OnImageDownload;
@@ -310,7 +312,7 @@ public class MyEventAdapter extends BaseAdapter {
 				final int p2pType = SystemUtils.getStringMapItemToInt("p2pType", tag);
 				// The remote delete runs off the UI thread, with a progress dialog shown before it
 				// and dismissed after.
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Integer>() {
 
 					@Override
 					protected void onPreExecute() {
@@ -318,30 +320,34 @@ public class MyEventAdapter extends BaseAdapter {
 					}
 
 					@Override
-					protected Void doInBackground(Void... params) {
+					protected Integer doInBackground(Void... params) {
 						// MN alarms are deleted over HTTP by media key. All others are deleted
 						// through DynamoDBManager by alarm time and device serial.
 						if (p2pType == Constants.P2PType_MN) {
-							HttpCenter.deleteMNDeviceAlarmMessage(mediakey, "",
+							return HttpCenter.deleteMNDeviceAlarmMessage(mediakey, "",
 									Constants.MN_userid);
 						} else
 							DynamoDBManager.deleteItem(alarmtime, devicesn);
 
-						return null;
+						return 0;
 					}
 
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(Integer result) {
 						progressDialog.dismiss();
 
+						if (result != 0) {
+							Toast.makeText(context, R.string.toast_delete_failed,
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(context, R.string.toast_delete_success,
 								Toast.LENGTH_SHORT).show();
 
-						// The position was captured when the row was bound. The bounds check
-						// avoids an IndexOutOfBoundsException if the list has since shrunk.
-						if (listEvent.size() > position)
-							listEvent.remove(position);
-						notifyDataSetChanged();
+						// EventFragment removes the event and its media key from its lists.
+						Message msg = EventFragment.DeleteAlarmRecordHandler.obtainMessage(0);
+						msg.getData().putString("MNAlarmMediaKey", mediakey);
+						msg.sendToTarget();
 						// The cached thumbnail file is deleted after the list is refreshed. If it
 						// is missing, nothing happens.
 						String path = ThumbnailsManager

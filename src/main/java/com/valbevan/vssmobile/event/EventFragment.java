@@ -114,8 +114,8 @@ public class EventFragment extends Fragment {
     private static boolean _MNMsgHaveLoadAll = false;
     private static Map<String, String> _MNNameUUIDList = new HashMap<String, String>();
     /**
-     * Removes the first listed event whose media key matches the one in the message. Keys never
-     * added to listMediaKey are ignored. listMediaKey must already have been created in
+     * Removes the first listed event whose media key matches the one in the message, and the key.
+     * Keys never added to listMediaKey are ignored. listMediaKey must already have been created in
      * onActivityCreated before a message arrives.
      */
     public static android.os.Handler DeleteAlarmRecordHandler = new android.os.Handler() {
@@ -139,6 +139,7 @@ public class EventFragment extends Fragment {
                                         break;
                                     }
                                 }
+                                listMediaKey.remove(strMNMediaKey);
                                 if(nRemoveIndex != -1){
                                     listEvent.remove(nRemoveIndex);
                                     adapter.notifyDataSetChanged();
@@ -237,6 +238,10 @@ public class EventFragment extends Fragment {
                     break;
                 }
                 case 1:
+                    // An empty page (not a failed request) ends MN paging.
+                    if (null != msg.obj) {
+                        _MNMsgHaveLoadAll = true;
+                    }
                     tv_loadmore.setVisibility(View.VISIBLE);
                     pb_load_more.setVisibility(View.GONE);
                     break;
@@ -349,9 +354,6 @@ public class EventFragment extends Fragment {
                     Toast.makeText(getActivity(), R.string.sync_login_first, Toast.LENGTH_SHORT).show();
                     lv.onRefreshComplete();
                 } else {
-                    // The MN query is started with the filter times as they stand. They are
-                    // cleared just after, and MyAsyncTask then runs with the cleared values.
-                    StartQueryMNAlarmMessage(devicesn, strChannelList, MNbeginTime, MNendTime);
                     listVVNATP2P.clear();
                     listAllP2P.clear();
                     listMNP2P.clear();
@@ -456,6 +458,7 @@ public class EventFragment extends Fragment {
         devicesn = "";
         MNbeginTime = "";
         MNendTime = "";
+        lastKeyEvaluated = null;
         tv_loadmore.setText(R.string.p2refresh_footer_nodata);
         adapter.notifyDataSetChanged();
         devicesn = "";
@@ -641,6 +644,7 @@ public class EventFragment extends Fragment {
                         // no filters.
                         devicesn = "";
                         Constants.devicesn = "";
+                        list.clear();
                         _MNMsgPageIndex = 1;
                         _MNMsgHaveLoadAll = false;
                         StartQueryMNAlarmMessage("", "", "", "");
@@ -653,7 +657,6 @@ public class EventFragment extends Fragment {
                             Toast.makeText(getActivity(), getResources().getString(R.string.sync_login_first), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         } else {
-                            _MNNameUUIDList.clear();
                             if (list.size() > 0) {
                                 // starts as null, so the joined string begins with "null," which is cut off below
                                 strChannel = null;
@@ -672,9 +675,9 @@ public class EventFragment extends Fragment {
                             _MNMsgPageIndex = 1;
                             _MNMsgHaveLoadAll = false;
 
-                            if (true == _MNNameUUIDList.containsValue(devicesn)) {
-                                beginTime = tvDate.getText().toString() + " " + Constants.begin_time + ":00";
-                                endTime = tvDate.getText().toString() + " " + Constants.end_time + ":00";
+                            if (true == _MNNameUUIDList.containsKey(devicesn)) {
+                                beginTime = TimeUtil.transUTC(tvDate.getText().toString() + " " + Constants.begin_time + ":00", true);
+                                endTime = TimeUtil.transUTC(tvDate.getText().toString() + " " + Constants.end_time + ":00", true);
                                 MNbeginTime = tvDate.getText().toString() + " " + Constants.begin_time + ":00";
                                 MNendTime = tvDate.getText().toString() + " " + Constants.end_time + ":00";
                             }
@@ -694,8 +697,9 @@ public class EventFragment extends Fragment {
                                     @Override
                                     protected List<Map<String, AttributeValue>> doInBackground(Void... params) {
                                         QueryResult result = null;
+                                        lastKeyEvaluated = null;
                                         try {
-                                            if (true == _MNNameUUIDList.containsValue(devicesn)) {
+                                            if (true == _MNNameUUIDList.containsKey(devicesn)) {
                                                 if (beginTime.equals("")) {
                                                     result = DynamoDBManager.getListByDevice(null, devicesn);
                                                 } else {
@@ -705,7 +709,6 @@ public class EventFragment extends Fragment {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        StartQueryMNAlarmMessage(devicesn, strChannelList, MNbeginTime, MNendTime);
 
                                         if (null != result) {
                                             items = result.getItems();
@@ -721,6 +724,7 @@ public class EventFragment extends Fragment {
                                         // adding to it.
                                         listEvent.clear();
                                         listMediaKey.clear();
+                                        StartQueryMNAlarmMessage(devicesn, strChannelList, MNbeginTime, MNendTime);
                                         if (result != null) {
 
                                             for (Map<String, AttributeValue> map : result) {
@@ -742,7 +746,6 @@ public class EventFragment extends Fragment {
                                                 }
                                             }
                                             Log.e("TAG", "success");
-                                            StartQueryMNAlarmMessage(devicesn, strChannelList, MNbeginTime, MNendTime);
                                             if (listEvent.size() != 0) {
                                                 // Same multiple-of-5 rule as the pull-to-refresh
                                                 // path.
@@ -833,6 +836,7 @@ public class EventFragment extends Fragment {
                 tvDevicesn.setText(temp_deviceName);
                 // edc is refilled for the selected device; earlier channel rows are dropped.
                 edc.clear();
+                list.clear();
                 Constants.devicesn = temp_devicesn;
                 lvDevice.setVisibility(View.GONE);
                 line.setVisibility(View.VISIBLE);
@@ -980,7 +984,8 @@ public class EventFragment extends Fragment {
                             // with medianum 3 gives "a:b_2", the remote name "a:b_2" plus
                             // mediaext, and the local file "a_b_2.png" once ':' is replaced.
                             String pic = event.getMediakey() + "_" + (num - 1);
-                            String url = pic + event.getMediaext();
+                            // MN events carry the picture's whole address in mediaext.
+                            String url = p2pType == Constants.P2PType_MN ? event.getMediaext() : pic + event.getMediaext();
 
                             String pic_local = pic.replace(":", "_") + ".png";
                             Intent intent = new Intent(getActivity(), EventDetailActivity.class);
@@ -1022,8 +1027,9 @@ public class EventFragment extends Fragment {
         protected List<Map<String, AttributeValue>> doInBackground(
                 Void... params) {
             QueryResult result = null;
+            lastKeyEvaluated = null;
             // DynamoDB is only queried when at least one non-MN device exists. Otherwise null is
-            // returned and the refresh just ends.
+            // returned and only the MN messages are listed.
             if (listVVNATP2P.size() > 0) {
                 try {
 
@@ -1043,13 +1049,14 @@ public class EventFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<Map<String, AttributeValue>> result) {
+            listEvent.clear();
+            listMediaKey.clear();
+            // A refresh restarts MN paging at page 1 before the MN query below.
+            _MNMsgPageIndex = 1;
+            _MNMsgHaveLoadAll = false;
+            StartQueryMNAlarmMessage(devicesn, strChannelList, MNbeginTime, MNendTime);
+            adapter.notifyDataSetChanged();
             if (result != null) {
-                listEvent.clear();
-                listMediaKey.clear();
-                // A successful refresh restarts MN paging at page 1 before the MN query below.
-                _MNMsgPageIndex = 1;
-                _MNMsgHaveLoadAll = false;
-
                 for (Map<String, AttributeValue> map : result) {
                     if (!listMediaKey.contains(map.get("mediakey").getS())) {
                         Event event = new Event();
@@ -1070,7 +1077,6 @@ public class EventFragment extends Fragment {
                         listMediaKey.add(map.get("mediakey").getS());
                     }
                 }
-                StartQueryMNAlarmMessage(devicesn, strChannelList, MNbeginTime, MNendTime);
                 if (listEvent.size() != 0) {
                     // A count that is not a multiple of 5 is taken to mean the last page was
                     // short. For example, 7 events show "load all" and 10 show "click to load

@@ -34,6 +34,7 @@ import com.valbevan.vssmobile.http.HttpCenter;
 import com.valbevan.vssmobile.media.ThumbnailsManager;
 import com.valbevan.vssmobile.s3.DynamoDBManager;
 import com.valbevan.vssmobile.s3.S3;
+import com.valbevan.vssmobile.utils.BitmapUtils;
 import com.valbevan.vssmobile.utils.Constants;
 
 import java.io.File;
@@ -120,9 +121,9 @@ public class EventDetailActivity extends Activity {
 		tv_msg.setText(msg);
 		//显示缩略图
 		if (!url.equals("")) {
-			// Thumbnails are cached locally under pic_local; a miss is fetched from S3 off the UI
-			// thread and then saved.
-			String path = ThumbnailsManager.getThumbnailpath(pic_local);
+			// Thumbnails are cached locally under pic_local; a miss is fetched off the UI thread (MN
+			// pictures by their HTTP address, others from S3) and then saved.
+			final String path = ThumbnailsManager.getThumbnailpath(pic_local);
 			File file = new File(path);
 			//查询本地是否有存储该缩略图
 			if (file.exists()) {
@@ -136,7 +137,11 @@ public class EventDetailActivity extends Activity {
 					protected Bitmap doInBackground(Void... params) {
 						Bitmap bitmap = null;
 				        try {
-				        	bitmap = S3.getDataForObject(url);
+				        	if (p2pType == Constants.P2PType_MN) {
+				        		bitmap = BitmapUtils.DownloadBitmap(url, path, true) ? BitmapFactory.decodeFile(path) : null;
+				        	} else {
+				        		bitmap = S3.getDataForObject(url);
+				        	}
 						} catch (Exception e) {
 							// A failed download yields null, so the image stays as it was and
 							// nothing is cached.
@@ -279,30 +284,37 @@ public class EventDetailActivity extends Activity {
 						
 				break;
 			case R.id.delete_activity_eventdetail:
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Integer>() {
 
 					@Override
-					protected Void doInBackground(Void... params) {
-						// MN alarms are deleted over HTTP and EventFragment is told with message 0
-						// carrying the media key; other alarms are removed from DynamoDB by alarm
-						// time and device serial.
+					protected Integer doInBackground(Void... params) {
+						// MN alarms are deleted over HTTP, other alarms are removed from DynamoDB by
+						// alarm time and device serial; on success EventFragment is told with message
+						// 0 carrying the media key.
+						int state = 0;
 						if (p2pType == Constants.P2PType_MN) {	
-							HttpCenter.deleteMNDeviceAlarmMessage(MNMediaKey, "", Constants.MN_userid);
+							state = HttpCenter.deleteMNDeviceAlarmMessage(MNMediaKey, "", Constants.MN_userid);
+						} else {
+							DynamoDBManager.deleteItem(alarmtime, devicesn);
+						}
+						if (state == 0) {
 							Bundle bundle = new Bundle();
 							bundle.putString("MNAlarmMediaKey", MNMediaKey);
 							Message msg = new Message();
 							msg.what = 0;
 							msg.setData(bundle);
 							EventFragment.DeleteAlarmRecordHandler.sendMessage(msg); 
-						} else {
-							DynamoDBManager.deleteItem(alarmtime, devicesn);
 						}
 						
-						return null;
+						return state;
 					}
 					
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(Integer result) {
+						if (result != 0) {
+							Toast.makeText(EventDetailActivity.this, R.string.toast_delete_failed, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(EventDetailActivity.this, EventDetailActivity.this.
 								getResources().getString(R.string.toast_delete_success), Toast.LENGTH_SHORT).show();
 						// The detail is hidden before the screen closes.
