@@ -1,0 +1,85 @@
+package com.valbevan.vssmobile.event;
+
+import static com.valbevan.vssmobile.event.EventFlow.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valbevan.laviewpatrol.R;
+import com.valbevan.vssmobile.AppFlow;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.entity.Event;
+import com.valbevan.vssmobile.http.HttpCenter;
+import com.valbevan.vssmobile.media.ThumbnailsManager;
+import com.valbevan.vssmobile.push.EventDetailActivity;
+import com.valbevan.vssmobile.utils.Constants;
+import com.valbevan.vssmobile.utils.TimeUtil;
+
+import P2P.ViESurfaceRenderer;
+import server.StandInServer;
+
+/** The Event tab filter dialog. (one class per sign-in: the app keeps its accounts in static state) */
+@RunWith(AppTestRunner.class)
+public class EventFilterTest {
+
+	@Test
+	public void filterNarrowsBothSourcesToDeviceChannelsDayAndTimes() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			signIn();
+			StandInServer.addAlarmItem(item("v:in", "2026-03-01 01:30:00", "0", "260", ""));	// 10:30 in Tokyo
+			StandInServer.addAlarmItem(item("v:out", "2026-03-01 10:30:00", "0", "260", ""));	// 19:30 in Tokyo
+			StandInServer.addMNMessage("MN0001", 0, 1, "2026-03-01 10:10:00", StandInServer.jpeg(0xFF0000), null);
+			StandInServer.addMNMessage("MN0001", 1, 1, "2026-03-01 10:20:00", StandInServer.jpeg(0xFF0000), null);
+			StandInServer.addMNMessage("MN0001", 1, 1, "2026-03-01 12:00:00", StandInServer.jpeg(0xFF0000), null);
+			openEvents(5);
+
+			// VSS device, 2026-03-01 10:00 to 11:00 local: the DynamoDB query runs (J51) in UTC
+			Dialog dialog = openFilter("Yard");
+			click(dialog.findViewById(R.id.tv_time_query_dialog));
+			click(dialog.findViewById(R.id.tv_date_query_dialog));
+			DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			date.updateDate(2026, 2, 1);
+			date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			setTime(dialog, R.id.tv_end_query_dialog, 11, 0);
+			setTime(dialog, R.id.tv_begin_query_dialog, 10, 0);
+			confirm(dialog, "v:in");
+
+			// MN device, channel 2 checked
+			dialog = openFilter("Gate");
+			check(dialog, 1);
+			confirm(dialog, "2026-03-01 10:20:00");
+
+			// a channel checked before the device is chosen again, or before Cancel, is no filter (J55)
+			dialog = openFilter("Gate");
+			check(dialog, 1);
+			pick(dialog, "Gate");
+			confirm(dialog, "2026-03-01 10:20:00", "2026-03-01 10:10:00");
+			dialog = openFilter("Gate");
+			check(dialog, 1);
+			click(dialog.findViewById(R.id.button_cancel_query_dialog));
+			AppFlow.waitUntil(() -> events().size() == 3, 20000);
+			dialog = openFilter("Gate");
+			confirm(dialog, "2026-03-01 10:20:00", "2026-03-01 10:10:00");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+}
