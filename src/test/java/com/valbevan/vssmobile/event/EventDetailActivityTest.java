@@ -12,6 +12,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +35,10 @@ import com.valbevan.vssmobile.utils.TimeUtil;
 import P2P.ViESurfaceRenderer;
 import server.StandInServer;
 
-/** A row tap: mark read and the detail screen. (one class per sign-in: the app keeps its accounts in static state) */
+/** A row tap: mark read and the detail screen. (one class per sign-in: the app keeps its accounts in static state; native graphics draw the
+ * RGB_565 frames of the alarm recording) */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventDetailActivityTest {
 
 	@Test
