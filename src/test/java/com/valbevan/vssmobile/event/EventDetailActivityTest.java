@@ -65,8 +65,13 @@ public class EventDetailActivityTest {
 
 		// J4: the MN picture comes from its own address, not from S3
 		int mn = keys(events()).indexOf(events().stream().filter(e -> e.getP2PType() == Constants.P2PType_MN).findFirst().get().getMediakey());
-		new File(ThumbnailsManager.getThumbnailpath(events().get(mn).getMediakey() + "_0.png")).delete();
-		detail = tap(mn);
+		View mnRow = row(mn);
+		File cached = new File(ThumbnailsManager.getThumbnailpath(events().get(mn).getMediakey() + "_0.png"));
+		AppFlow.waitUntil(cached::exists, 20000);
+		pause(1000);
+		cached.delete();
+		lv.performItemClick(mnRow, mn + 1, mn + 1);
+		detail = (EventDetailActivity) AppFlow.follow(main);
 		assertEquals(0xFF0000, picture(detail));
 		ViESurfaceRenderer.bitmap = null;
 		click(detail.findViewById(R.id.playback_activity_eventdetail));

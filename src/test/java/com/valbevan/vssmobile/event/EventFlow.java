@@ -107,6 +107,12 @@ final class EventFlow {
 		}
 	}
 
+	/** Runs the main looper while the app's threads work for the given real time. */
+	static void pause(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		AppFlow.waitUntil(() -> System.currentTimeMillis() > end, millis + 5000);
+	}
+
 	/** Pulls the list and waits for it to be listed anew with count events. */
 	static void refresh(int count) {
 		Event first = events().get(0);

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.common.Common;
+import com.valbevan.vssmobile.db.P2PDBManger;
 import com.valbevan.vssmobile.entity.Event;
 import com.valbevan.vssmobile.http.HttpCenter;
 import com.valbevan.vssmobile.media.ThumbnailsManager;
@@ -56,7 +58,7 @@ public class EventFragmentTest {
 		tapFooter();
 		AppFlow.waitUntil(() -> events().size() == 11, 20000);
 		assertEquals("v:5", keys(events()).get(10));
-		AppFlow.idle(1000);
+		pause(1500);
 		tapFooter();
 		assertEquals(main.getString(R.string.p2refresh_footer_load_all), ShadowToast.getTextOfLatestToast());
 		assertEquals(11, events().size());
@@ -66,5 +68,16 @@ public class EventFragmentTest {
 		AppFlow.idle(2000);
 		assertEquals(10, new HashSet<>(keys(events())).size());
 		assertEquals(10, events().size());
+
+		// the home sync drops the VSS device; its old DynamoDB paging key is not followed any more (J52)
+		Common.getInstance().getMyDeviceListLayout().pullToRefreshListView();
+		AppFlow.waitUntil(() -> P2PDBManger.getInstance(main).getP2PDeviceList().size() == 1, 20000);
+		refresh(5);
+		tapFooter();
+		pause(1500);
+		ShadowToast.reset();
+		tapFooter();
+		assertEquals(main.getString(R.string.p2refresh_footer_load_all), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, events().size());
 	}
 }
