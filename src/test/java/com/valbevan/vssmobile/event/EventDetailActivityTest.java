@@ -4,29 +4,18 @@ import static com.valbevan.vssmobile.event.EventFlow.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.AppTestRunner;
-import com.valbevan.vssmobile.entity.Event;
-import com.valbevan.vssmobile.http.HttpCenter;
 import com.valbevan.vssmobile.media.ThumbnailsManager;
 import com.valbevan.vssmobile.push.EventDetailActivity;
 import com.valbevan.vssmobile.utils.Constants;

@@ -1,24 +1,14 @@
 package com.valbevan.vssmobile.event;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -33,7 +23,6 @@ import android.widget.TextView;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
-import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.UINavigationBar;
 import com.valbevan.vssmobile.common.Common;
 import com.valbevan.vssmobile.common.PullToRefreshListView;
@@ -42,17 +31,15 @@ import com.valbevan.vssmobile.db.P2PDBManger;
 import com.valbevan.vssmobile.entity.DeviceInfo;
 import com.valbevan.vssmobile.entity.Event;
 import com.valbevan.vssmobile.http.HttpCenter;
-import com.valbevan.vssmobile.media.ThumbnailsManager;
 import com.valbevan.vssmobile.push.EventDetailActivity;
 import com.valbevan.vssmobile.utils.Constants;
-import com.valbevan.vssmobile.utils.TimeUtil;
 
-import P2P.ViESurfaceRenderer;
 import server.StandInServer;
 
 /**
- * Test steps for the Event tab against the stand-ins: MN device "MN0001" (Gate, 2 channels) bound through the app's add call and
- * synced by the home list; VSS device "VSS0001" (Yard) in the device list and the local table (3 channels).
+ * Test steps for the Event tab against the stand-ins: MN device "MN0001" (Gate, 2 channels) bound through the app's
+ * add call and synced by the home list; VSS device "VSS0001" (Yard, 3 channels) written into the device list (this
+ * code's home sync lists MN devices only) and the local table.
  */
 final class EventFlow {
 
