@@ -1,0 +1,71 @@
+package com.valbevan.vssmobile.event;
+
+import static com.valbevan.vssmobile.event.EventFlow.*;
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.View;
+
+import com.valbevan.laviewpatrol.R;
+import com.valbevan.vssmobile.AppFlow;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.common.Common;
+import com.valbevan.vssmobile.db.P2PDBManger;
+import com.valbevan.vssmobile.entity.Event;
+import com.valbevan.vssmobile.utils.Constants;
+
+import server.StandInServer;
+
+/** The Event tab list: pull to refresh, footer paging, unread marks. (one class per sign-in: the app keeps its accounts in static state) */
+@RunWith(AppTestRunner.class)
+public class EventFragmentTest {
+
+	@Test
+	public void refreshMergesBothSourcesThenFooterLoadsUntilAllLoaded() {
+		signIn();
+		for (int i = 0; i < 6; i++) StandInServer.addAlarmItem(item("v:" + i, "2026-03-01 01:0" + i + ":00", i == 0 ? "1" : "0", "260", ""));
+		for (int i = 0; i < 5; i++) StandInServer.addMNMessage("MN0001", i % 2, 1, "2026-03-01 10:0" + i + ":00", StandInServer.jpeg(0xFF0000), null);
+		openEvents(10);
+		List<Event> page = events();
+		assertEquals(10, new HashSet<>(keys(page)).size());
+		List<String> mnTimes = new ArrayList<>();
+		for (Event e : page) if (e.getP2PType() == Constants.P2PType_MN) mnTimes.add(e.getAlarmtime());
+		assertEquals(Arrays.asList("2026-03-01 10:04:00", "2026-03-01 10:03:00", "2026-03-01 10:02:00", "2026-03-01 10:01:00", "2026-03-01 10:00:00"), mnTimes);
+		assertEquals(View.INVISIBLE, row(keys(page).indexOf("v:0")).findViewById(R.id.layout_unread_message_item_layout).getVisibility());
+		assertEquals(View.VISIBLE, row(keys(page).indexOf("v:1")).findViewById(R.id.layout_unread_message_item_layout).getVisibility());
+
+		// the next DynamoDB page holds the sixth record; the next MN page is empty (J54: that ends MN paging)
+		tapFooter();
+		AppFlow.waitUntil(() -> events().size() == 11, 20000);
+		assertEquals("v:5", keys(events()).get(10));
+		pause(1500);
+		tapFooter();
+		assertEquals(main.getString(R.string.p2refresh_footer_load_all), ShadowToast.getTextOfLatestToast());
+		assertEquals(11, events().size());
+
+		// a new pull lists the first pages again, once each (J53)
+		refresh(10);
+		AppFlow.idle(2000);
+		assertEquals(10, new HashSet<>(keys(events())).size());
+		assertEquals(10, events().size());
+
+		// the home sync drops the VSS device; its old DynamoDB paging key is not followed any more (J52)
+		Common.getInstance().getMyDeviceListLayout().pullToRefreshListView();
+		AppFlow.waitUntil(() -> P2PDBManger.getInstance(main).getP2PDeviceList().size() == 1, 20000);
+		refresh(5);
+		tapFooter();
+		pause(1500);
+		ShadowToast.reset();
+		tapFooter();
+		assertEquals(main.getString(R.string.p2refresh_footer_load_all), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, events().size());
+	}
+}
