@@ -777,6 +777,7 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
                         // they are parsed.
                         m_listViewAdapter.notifyDataSetChanged();
                     }
+                    Common.getInstance().setDirList(m_list);
                     break;
                 // Failure arrives either from the SDK or from the 10 second timeout.
                 case 6:				//列表文件查询失败

@@ -705,9 +705,10 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		iv_close=(ImageView) findViewById(R.id.iv_playback_cut_close);
 		rProgressBar=(RoundProgressBar) findViewById(R.id.round_progressbar);
 		if (m_dirInfo.getP2ptype() == Constants.P2PType_MN) {
-			m_fastButton.setVisibility(View.GONE);
-			m_slowbButton.setVisibility(View.GONE);
-			playback_cut.setVisibility(View.GONE);
+			// Each control sits in the layout with its word, so the pair is hidden.
+			((View) m_fastButton.getParent()).setVisibility(View.GONE);
+			((View) m_slowbButton.getParent()).setVisibility(View.GONE);
+			((View) playback_cut.getParent()).setVisibility(View.GONE);
 			m_spaceButton.setVisibility(View.GONE);
 			lo_StartTime.setVisibility(View.GONE);
 			lo_EndTime.setVisibility(View.GONE);
@@ -1023,6 +1024,11 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 							return;
 						}
 						try_count++;
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 					//根据isExist值判断是否开始下载
 					if(isExist){
@@ -1148,7 +1154,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				showDetailText(R.string.playerview_detailtext_P2PError);
 			} else if (status == -2 || status == -3) {
 				showDetailText(R.string.playerview_detailtext_chnFailed);
-			} else if (m_status == -11) {
+			} else if (status == -11) {
 				showDetailText(R.string.playerview_detailtext_chnFailed);
 			} else if (status == -12) {
 				showDetailText(R.string.playerview_detailtext_chnTimeout);
@@ -1190,12 +1196,12 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 
 	/** 判断是否显示更新按钮 */
 	private void showRefreshButton() {
-		m_refreshButton.setVisibility(View.VISIBLE);
+		((View) m_refreshButton.getParent()).setVisibility(View.VISIBLE);
 	}
 
 	/** 判断是否隐藏更新按钮 */
 	private void hideRefreshButton() {
-		m_refreshButton.setVisibility(View.GONE);
+		((View) m_refreshButton.getParent()).setVisibility(View.GONE);
 	}
 
 	/** 判断是否显示连接请求状态 */
@@ -1950,6 +1956,10 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	private Handler alarmConnectChannelP2PHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Connect statuses come as what 0; what 13 is the SDK's "playing" notice for each frame.
+			if (msg.what != 0) {
+				return;
+			}
 			Bundle bdData = msg.getData();
 			System.out.println("dbg bdData = " + bdData.toString());
 			long lContext = bdData.getLong("Context");
@@ -2013,7 +2023,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		msg = new Message();
 		msg.what = SHOW_CONNECTSUBTODEVICE_STATE;
 		Bundle bundle = new Bundle();
-		bundle.putInt("state", m_status);
+		bundle.putInt("state", nRet);
 		msg.setData(bundle);
 		controlHandler.sendMessage(msg);
 		p2p_Count = 0;
