@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,7 +27,8 @@ import P2P.SDK;
  * the devices themselves. It answers through the callbacks the Java side has (OnStatus,
  * OnCommand(27, ...), the callback registered by SetCallback, and ViESurfaceRenderer.DrawBitmap
  * in native decode mode), on the stand-in network thread.
- * - P2PConnect: status 0 through OnStatus(2, ...) for the channel ID.
+ * - P2PConnect: status 0 through OnStatus(2, ...) for the channel ID; for a device in unreachable,
+ *   three tries, each failing with its status. Packets to such a device get no reply.
  * - P2PCreateChannel: live frames through onData until the channel or link is closed.
  * - PlaybackCtrl command 1: the file's frames through onData; 3 pauses, 4 resumes.
  * - SendJsonPck: actions 101 (read / save settings), 104 (cover), 106 (record list), 109 and 112
@@ -42,6 +44,8 @@ public class ShadowSDK {
 	public static int channels = 1;
 	/** Host in the cover picture URLs the devices hand out. */
 	public static String coverHost = "127.0.0.1";
+	/** Devices the network cannot reach, by UUID, with the status a link to them fails with. */
+	public static final Map<String, Integer> unreachable = new ConcurrentHashMap<String, Integer>();
 
 	/** One P2P link, keyed by its context. */
 	private static class Link {
@@ -127,8 +131,16 @@ public class ShadowSDK {
 			context = ++lastContext;
 		}
 		links.put(context, new Link(context, strUUID, lChannelID));
+		Integer failure = unreachable.get(strUUID);
+		for (int i = 1; failure != null && i <= 3; i++) {
+			StandInNetwork.NETWORK.schedule(() -> {
+				if (callback != null && links.containsKey(context)) {
+					callback.OnStatus(2, context, failure, strUUID, context, lChannelID);
+				}
+			}, i * StandInNetwork.REPLY_MS, TimeUnit.MILLISECONDS);
+		}
 		StandInNetwork.later(() -> {
-			if (callback != null && links.containsKey(context)) {
+			if (callback != null && links.containsKey(context) && failure == null) {
 				callback.OnStatus(2, context, 0, strUUID, context, lChannelID);
 			}
 		});
@@ -263,6 +275,9 @@ public class ShadowSDK {
 		String[] parts = strJson.split("\\|", 2);
 		final String uuid = parts[0];
 		final JSONObject request = JSONObject.parseObject(parts[1]);
+		if (unreachable.containsKey(uuid)) {
+			return 0;
+		}
 		StandInNetwork.later(() -> {
 			JSONObject reply = reply(uuid, request);
 			if (callback != null && reply != null) {

@@ -21,8 +21,8 @@ import com.valbevan.vssmobile.libzlvss.Zlvss;
  * those the app added (devmanager_addDevice_deviceInfo / devmanager_createDevice_deviceInfo), by
  * UUID; login and links succeed with positive results. It answers through the listeners Zlvss
  * holds:
- * - record searches answer devManager_didReceivedVideoFileResult, before they return, with the
- *   device's recordings in the window (one file per clock hour, up to now);
+ * - record searches return 1 and answer devManager_didReceivedVideoFileResult a moment later with
+ *   the device's recordings in the window (one file per clock hour, up to now);
  * - playback_requestVideoFile_devID plays the file as FRAMES_PER_FILE frames through
  *   devManager_didReceivedVideoFileData with their percent (the last exactly 1.0), and through
  *   devManager_didReceivedRecordData while recording;
@@ -376,7 +376,7 @@ public class ShadowZlvss {
 		return calendar.getTimeInMillis();
 	}
 
-	/** Answers the listener with the recordings of the channel in [start, end] before returning 1. */
+	/** Returns 1; the listener gets the recordings of the channel in [start, end] over the network. */
 	private static int search(int devID, int nChannel, long start, long end) {
 		Device device = devices.get(devID);
 		if (device == null) {
@@ -398,9 +398,11 @@ public class ShadowZlvss {
 					e.get(Calendar.HOUR_OF_DAY), e.get(Calendar.MINUTE), e.get(Calendar.SECOND),
 					StandInNetwork.FRAMES_PER_FILE * StandInNetwork.WIDTH * StandInNetwork.HEIGHT / 8, 0, (byte) 0, (byte) 0));
 		}
-		if (manager() != null) {
-			manager().devManager_didReceivedVideoFileResult(devID, list);
-		}
+		StandInNetwork.later(() -> {
+			if (manager() != null) {
+				manager().devManager_didReceivedVideoFileResult(devID, list);
+			}
+		});
 		return 1;
 	}
 }
