@@ -52,12 +52,14 @@ public class PlaybackFragmentTest {
 		// The player's time line holds the whole list, at the row opened.
 		assertEquals(hours, ((java.util.List<?>) ReflectionHelpers.getField(player, "dirInfoList")).size());
 
+		int pictures = new File(MediaManager.getPicturePath()).list().length;
 		AppFlow.tap(player, R.id.backview_control_photo);
 		AppFlow.waitUntil(() -> "Snapshot saved".equals(ShadowToast.getTextOfLatestToast()), 3000);
-		assertEquals(1, new File(MediaManager.getPicturePath()).list().length);
+		assertEquals(pictures + 1, new File(MediaManager.getPicturePath()).list().length);
 
 		AppFlow.tap(player, R.id.backview_control_record);
-		File h264 = new File(MediaManager.getVideoPath()).listFiles()[0];
+		String name = ReflectionHelpers.getField(player, "strFileName");
+		File h264 = new File(MediaManager.getVideoPath(), name + ".h264");
 		Thread.sleep(250);
 		AppFlow.tap(player, R.id.backview_control_pause);
 		Thread.sleep(200);
@@ -68,8 +70,7 @@ public class PlaybackFragmentTest {
 		AppFlow.waitUntil(() -> h264.length() > paused, 2000);
 		AppFlow.tap(player, R.id.backview_control_record);
 		assertEquals("Recording saved", ShadowToast.getTextOfLatestToast());
-		File mp4 = new File(MediaManager.getVideoPath()).listFiles()[0];
-		assertTrue(mp4.getName().startsWith("MN_") && mp4.getName().endsWith(".mp4") && mp4.length() > paused);
+		assertTrue(new File(MediaManager.getVideoPath(), name + ".mp4").length() > paused);
 	}
 
 	/** Signs in with an MN device, picks it and its second channel on the Playback tab, and searches. */
