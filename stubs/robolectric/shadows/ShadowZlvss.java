@@ -513,7 +513,7 @@ public class ShadowZlvss {
 		return calendar.getTimeInMillis();
 	}
 
-	/** Answers the listener with the recordings of the channel in [start, end] before returning 1. */
+	/** Returns 1; the listener gets the recordings of the channel in [start, end] over the network. */
 	private static int search(int devID, int nChannel, long start, long end) {
 		Device device = devices.get(devID);
 		if (device == null) {
@@ -535,9 +535,11 @@ public class ShadowZlvss {
 					e.get(Calendar.HOUR_OF_DAY), e.get(Calendar.MINUTE), e.get(Calendar.SECOND),
 					StandInNetwork.FRAMES_PER_FILE * StandInNetwork.WIDTH * StandInNetwork.HEIGHT / 8, 0, (byte) 0, (byte) 0));
 		}
-		if (manager() != null) {
-			manager().devManager_didReceivedVideoFileResult(devID, list);
-		}
+		StandInNetwork.later(() -> {
+			if (manager() != null) {
+				manager().devManager_didReceivedVideoFileResult(devID, list);
+			}
+		});
 		return 1;
 	}
 }
