@@ -162,21 +162,30 @@ public class DevicesListLayout extends FrameLayout {
 	}
 
 	/**
+	 * Logs in to a non-MN device unless it is logged in (its Zlvss device made first when there is
+	 * none): its devID, or 0 when it is offline.
+	 */
+	public static int loginDevice(DeviceInfo devInfo) {
+		Zlvss zlvss = Zlvss.getInstance();
+		int devID = zlvss.devmanager_get_devID_fromDeviceInfo(devInfo);
+		if (devID <= 0) {
+			devID = zlvss.devmanager_createDevice_deviceInfo(devInfo);
+		}
+		boolean online = zlvss.devmanager_isConnectMainToDevice(devID) == 1
+				|| zlvss.devmanager_loginToDevice_devID(devID, 0) > 0;
+		return online ? devID : 0;
+	}
+
+	/**
 	 * Reads the table again and logs in to each non-MN device to store its online state.
 	 */
 	private class RefreshThread extends Thread {
 		@Override
 		public void run() {
-			Zlvss zlvss = Zlvss.getInstance();
 			final List<DeviceInfo> list = DeviceInfoDBManager.getDeivceInfoList();
 			for (DeviceInfo devInfo : list) {
 				if (devInfo.getP2PType() != Constants.P2PType_MN) {
-					int devID = zlvss.devmanager_get_devID_fromDeviceInfo(devInfo);
-					if (devID <= 0) {
-						devID = zlvss.devmanager_createDevice_deviceInfo(devInfo);
-					}
-					boolean online = zlvss.devmanager_isConnectMainToDevice(devID) == 1
-							|| zlvss.devmanager_loginToDevice_devID(devID, 0) > 0;
+					boolean online = loginDevice(devInfo) > 0;
 					devInfo.setOnline(online ? "1" : "0");
 					DeviceInfoDBManager.updateDeviceState(Integer.parseInt(devInfo.getDjLsh()), online ? 1 : 0);
 				}

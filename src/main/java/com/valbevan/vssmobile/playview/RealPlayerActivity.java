@@ -4,6 +4,8 @@ import P2P.SDK;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,7 +23,12 @@ import com.valbevan.vssmobile.db.RealPlayInfoDBManager;
 import com.valbevan.vssmobile.db.SettingDBManager;
 import com.valbevan.vssmobile.decoder.AVDecoder;
 import com.valbevan.vssmobile.entity.DevCart;
+import com.valbevan.vssmobile.entity.DirInfo;
 import com.valbevan.vssmobile.entity.Monitor;
+import com.valbevan.vssmobile.home.DevicesListLayout;
+import com.valbevan.vssmobile.libzlvss.DevManagerListener;
+import com.valbevan.vssmobile.libzlvss.Zlvss;
+import com.valbevan.vssmobile.media.MediaManager;
 import com.valbevan.vssmobile.utils.Constants;
 import com.valbevan.vssmobile.utils.TimeUtil;
 
@@ -31,8 +38,9 @@ import java.util.List;
 /**
  * 实时预览：1~4个通道，2x2 排列
  * MN channels go through the SDK live helpers; the SDK channel index is the 0-based cart channel.
+ * Other channels go through Zlvss video links (1-based channels), their frames drawn on the tile.
  */
-public class RealPlayerActivity extends Activity {
+public class RealPlayerActivity extends Activity implements DevManagerListener {
 
 	private static final int[] SURFACE_IDS = { R.id.realplayer_surface1, R.id.realplayer_surface2,
 			R.id.realplayer_surface3, R.id.realplayer_surface4 };
@@ -43,6 +51,10 @@ public class RealPlayerActivity extends Activity {
 	private Monitor[] m_monitors = new Monitor[4];
 	private SurfaceView[] m_surfaces = new SurfaceView[4];
 	private TextView[] m_statusTexts = new TextView[4];
+	/** non-MN tiles: Zlvss devID, decoder and last frame drawn */
+	private int[] m_devIDs = new int[4];
+	private LiveDecoder[] m_decoders = new LiveDecoder[4];
+	private Bitmap[] m_frames = new Bitmap[4];
 	/** tile that snapshot and record act on, chosen by a tap */
 	private int m_selected = 0;
 	private String m_recordName = null;
@@ -90,6 +102,9 @@ public class RealPlayerActivity extends Activity {
 				if (isPlaying(m_selected)) {
 					DevCart devCart = m_devCartsList.get(m_selected);
 					SDK.StartShot(devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1, shotHandler, false);
+				} else if (m_frames[m_selected] != null) {
+					MediaManager.savePicture(m_frames[m_selected]);
+					shotHandler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -110,15 +125,15 @@ public class RealPlayerActivity extends Activity {
 	}
 
 	/**
-	 * Shows the tile of cart index and, for MN devices, connects its channel.
+	 * Shows the tile of cart index and connects its channel.
 	 */
 	private void startChannel(int index) {
 		final DevCart devCart = m_devCartsList.get(index);
+		m_statusTexts[index].setText(devCart.getDeviceInfo().getDevname() + " " + getString(R.string.playerview_detailtext_connecting));
 		if (devCart.getDeviceInfo().getP2PType() != Constants.P2PType_MN) {
-			m_statusTexts[index].setText(devCart.getDeviceInfo().getDevname() + " " + getString(R.string.realplayer_not_supported));
+			startVssChannel(index);
 			return;
 		}
-		m_statusTexts[index].setText(devCart.getDeviceInfo().getDevname() + " " + getString(R.string.playerview_detailtext_connecting));
 		final Monitor monitor = new Monitor();
 		monitor.setDevCart(devCart);
 		monitor.setTileView(m_surfaces[index]);
@@ -139,6 +154,83 @@ public class RealPlayerActivity extends Activity {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * Logs in to the non-MN device as needed and opens the channel's video link; its frames come to
+	 * devManager_didReceivedVideoData.
+	 */
+	private void startVssChannel(final int index) {
+		final DevCart devCart = m_devCartsList.get(index);
+		m_decoders[index] = new LiveDecoder();
+		Zlvss.getInstance().setDevManagerListener(this);
+		new Thread() {
+			@Override
+			public void run() {
+				m_devIDs[index] = DevicesListLayout.loginDevice(devCart.getDeviceInfo());
+				if (m_devIDs[index] <= 0 || Zlvss.getInstance().devmanager_connectVideoToDevice_devID(m_devIDs[index], devCart.getChannelNum()) <= 0) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							m_statusTexts[index].setText(devCart.getDeviceInfo().getDevname() + " " + getString(R.string.playerview_detailtext_chnFailed));
+						}
+					});
+				}
+			}
+		}.start();
+	}
+
+	/** 实时视频回调：解码非 MN 通道的帧并画到它的画面上，第一帧时显示播放中 */
+	public void devManager_didReceivedVideoData(int devID, int num, byte[] data, int len, int width, int height, int isP2P, int proxy, int bWidth, long dataFlow, int codectype) {
+		for (int i = 0; i < 4; i++) {
+			if (m_devIDs[i] != devID || m_decoders[i] == null || m_devCartsList.get(i).getChannelNum() != num) {
+				continue;
+			}
+			final Bitmap bmp = m_decoders[i].decode(data, len, width, height);
+			if (bmp == null) {
+				return;
+			}
+			SurfaceHolder holder = m_surfaces[i].getHolder();
+			Canvas canvas = holder.lockCanvas();
+			if (canvas != null) {
+				canvas.drawBitmap(bmp, null, holder.getSurfaceFrame(), null);
+				holder.unlockCanvasAndPost(canvas);
+			}
+			if (m_frames[i] == null) {
+				final int index = i;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						m_statusTexts[index].setText(m_devCartsList.get(index).getDeviceInfo().getDevname() + " " + getString(R.string.realplayer_playing));
+					}
+				});
+			}
+			m_frames[i] = bmp;
+		}
+	}
+
+	public void devManager_didReceivedAudioData(int devID, int ch2, byte[] aaData, int aaDataLen, int aaDataRate) {
+	}
+
+	public void devManager_didReceivedVideoFileResult(int devID, ArrayList<DirInfo> arrayList) {
+	}
+
+	public void devManager_didReceivedAlarmInfo(int devID, int alarmType, byte[] alarmdata, int dataLen) {
+	}
+
+	public void devManager_didReceivedVideoFileData(int devID, byte[] data, int len, int width, int height, double percent, int codectype) {
+	}
+
+	public void devManager_didReceivedAudioFileData(int devID, byte[] aaData, int aaDataLen, int aaDataRate) {
+	}
+
+	public void devManager_didReceivedRecordData(int devID, int num, byte[] data, int len, int width, int height, int rate) {
+	}
+
+	public void devManager_didReceivedVoiceTalkData(int devID, byte[] audioTalkData, int audioTalkDataLen, int audioDataRate) {
+	}
+
+	public void devManager_didReceivedVideoDownData(int devID, byte[] data, int len, int width, int height, int rate, double percent) {
 	}
 
 	/**
@@ -229,6 +321,12 @@ public class RealPlayerActivity extends Activity {
 		}
 		// Closes every SDK channel, releasing its decoder and monitor.
 		SDK.StopAllAndClearStatus();
+		for (int i = 0; i < 4; i++) {
+			if (m_decoders[i] != null) {
+				Zlvss.getInstance().devmanager_disconnectVideoFromDevice_devID(m_devIDs[i], m_devCartsList.get(i).getChannelNum());
+				m_decoders[i].release();
+			}
+		}
 		super.onDestroy();
 	}
 

@@ -10,16 +10,12 @@ import android.widget.TextView;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.UINavigationBar;
-import com.valbevan.vssmobile.decoder.H264Dec;
 import com.valbevan.vssmobile.entity.DeviceInfo;
 import com.valbevan.vssmobile.entity.DirInfo;
 import com.valbevan.vssmobile.libzlvss.DevManagerListener;
 import com.valbevan.vssmobile.libzlvss.Zlvss;
-import com.valbevan.vssmobile.media.MediaManager;
 
 import java.util.ArrayList;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * 多画面（零通道）预览：设备把所有通道合成一路视频，取 Zlvss 的 0 号通道
@@ -28,15 +24,12 @@ public class ZeroPlayerActivity extends Activity implements DevManagerListener {
 
 	/** Zlvss channels are 1-based, so 0 is the device's zero (all-channel) channel. */
 	private static final int ZERO_CHANNEL = 0;
-	private static final int MAX_IMG_BUFFER_SIZE = 12288000;
 
 	private Zlvss m_zlvss;
 	private int m_devID = 0;
 	private ImageView m_imageView;
 	private TextView m_statusText;
-	private long m_decoder;
-	private byte[] m_imageData = new byte[MAX_IMG_BUFFER_SIZE];
-	private Lock m_decoderLock = new ReentrantLock();
+	private LiveDecoder m_decoder;
 	private boolean m_playing = false;
 
 	@Override
@@ -58,7 +51,7 @@ public class ZeroPlayerActivity extends Activity implements DevManagerListener {
 		m_statusText = (TextView) findViewById(R.id.zeroplayer_status);
 		m_statusText.setText(R.string.playerview_detailtext_connecting);
 
-		m_decoder = H264Dec.InitDecoder();
+		m_decoder = new LiveDecoder();
 		m_zlvss = Zlvss.getInstance();
 		m_zlvss.setDevManagerListener(this);
 		new Thread() {
@@ -80,19 +73,16 @@ public class ZeroPlayerActivity extends Activity implements DevManagerListener {
 	@Override
 	protected void onDestroy() {
 		m_zlvss.devmanager_disconnectVideoFromDevice_devID(m_devID, ZERO_CHANNEL);
-		m_decoderLock.lock();
-		H264Dec.UninitDecoder(m_decoder);
-		m_decoder = 0;
-		m_decoderLock.unlock();
+		m_decoder.release();
 		super.onDestroy();
 	}
 
 	/** 实时视频回调：解码零通道的帧并显示 */
 	public void devManager_didReceivedVideoData(int devID, int num, byte[] data, int len, int width, int height, int isP2P, int proxy, int bWidth, long dataFlow, int codectype) {
-		if (devID != m_devID || num != ZERO_CHANNEL || m_decoder == 0) {
+		if (devID != m_devID || num != ZERO_CHANNEL) {
 			return;
 		}
-		final Bitmap bmp = MediaManager.getScreenBitmap(m_decoderLock, m_decoder, data, width, height, 1, m_imageData, len);
+		final Bitmap bmp = m_decoder.decode(data, len, width, height);
 		if (bmp != null) {
 			runOnUiThread(new Runnable() {
 				@Override

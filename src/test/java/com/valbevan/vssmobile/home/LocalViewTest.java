@@ -146,6 +146,26 @@ public class LocalViewTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void playsTheChosenChannelsLiveAndClosesTheirLinks() {
+		addDevice("NVR0004", "Lobby", "2");
+		tapChannel(0, 0);
+		tapChannel(0, 1);
+		tap(main, R.id.devices_list_play);
+		ActivityController<RealPlayerActivity> controller = Robolectric.buildActivity(RealPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Activity player = controller.get();
+		for (int id : new int[] { R.id.realplayer_status1, R.id.realplayer_status2 }) {
+			TextView status = (TextView) player.findViewById(id);
+			waitUntil(() -> status.getText().toString().equals("Lobby " + player.getString(R.string.realplayer_playing)), 5000);
+		}
+		tap(player, R.id.realplayer_shot);
+		assertEquals(player.getString(R.string.playerview_HUDMsg_photoSuccess), ShadowToast.getTextOfLatestToast());
+		controller.destroy();
+		com.valbevan.vssmobile.libzlvss.Zlvss zlvss = com.valbevan.vssmobile.libzlvss.Zlvss.getInstance();
+		assertEquals(2, zlvss.devmanager_isConnectVideoToDevice(zlvss.devmanager_get_devID_fromDeviceInfo(device(0)), 2));
+	}
+
+	@Test
 	public void deviceMenuRenamesFavorsAndDeletes() {
 		addDevice("192.168.1.20", "Gate", "2");
 		Activity modify = menu(0, 0);
