@@ -48,6 +48,11 @@ public final class AppFlow {
 
 	/** Launches the program as the launcher does and returns the screen it settles on. */
 	public static Activity launch() {
+		// A mounted card, as on a phone: the app's media folders then live in the test's own storage.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// Robolectric's native graphics look up their java.nio classes once, on first use, and abort the JVM
+		// when that first use is on a worker thread (the app decodes pictures on worker threads): use them here.
+		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(java.nio.IntBuffer.allocate(1));
 		return follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
 	}
 
