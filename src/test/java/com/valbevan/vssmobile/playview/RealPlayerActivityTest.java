@@ -8,22 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
@@ -39,28 +34,8 @@ import server.StandInServer;
 /** Live view from the device list's play button: connect, play, fail, snapshot, record, leave. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RealPlayerActivityTest {
+public class RealPlayerActivityTest extends LiveViewFlow {
 
-	/** The live view last created. */
-	private RealPlayerActivity player;
-
-	@Before
-	public void setUp() {
-		AppFlow.server();
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityCreated(Activity a, Bundle b) {
-				if (a instanceof RealPlayerActivity) {
-					player = (RealPlayerActivity) a;
-				}
-			}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
-	}
 
 	@Test
 	public void playButtonPlaysChosenChannelsSnapsRecordsAndClosesThemOnLeaving() {
@@ -114,18 +89,5 @@ public class RealPlayerActivityTest {
 		assertEquals(0, SDK.GetChannelPlayContext("SN1", 1));
 		assertNull(SDK.GetChannelMonitor("SN1", 0));
 		assertTrue(monitor.getAVDecoder().isRelease());
-	}
-
-	/** Taps the given channels (0-based) of a device group, as a user does. */
-	private static void choose(ExpandableListView list, int group, int... children) {
-		list.expandGroup(group);
-		AppFlow.idle(0);
-		for (int child : children) {
-			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		}
-	}
-
-	private String text(int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 }

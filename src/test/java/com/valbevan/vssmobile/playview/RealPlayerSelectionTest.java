@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
@@ -36,28 +31,8 @@ import server.StandInServer;
 /** Live view with no extra: adding channels up to 4, kept in the cloud table and restored at the next start. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RealPlayerSelectionTest {
+public class RealPlayerSelectionTest extends LiveViewFlow {
 
-	/** The live view last created. */
-	private RealPlayerActivity player;
-
-	@Before
-	public void setUp() {
-		AppFlow.server();
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityCreated(Activity a, Bundle b) {
-				if (a instanceof RealPlayerActivity) {
-					player = (RealPlayerActivity) a;
-				}
-			}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
-	}
 
 	@Test
 	public void emptyViewAddsUpToFourChannelsKeptForTheNextStart() {
@@ -94,18 +69,5 @@ public class RealPlayerSelectionTest {
 		assertEquals(4, restored.size());
 		assertEquals(4, restored.get(3).getChannelNum());
 		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Hall Playing") && text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
-	}
-
-	/** Taps the given channels (0-based) of a device group, as a user does. */
-	private static void choose(ExpandableListView list, int group, int... children) {
-		list.expandGroup(group);
-		AppFlow.idle(0);
-		for (int child : children) {
-			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		}
-	}
-
-	private String text(int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 }
