@@ -14,8 +14,8 @@ import com.valbevan.vssmobile.utils.Profile;
 
 /**
  * Activity 新版本说明页面
- * The start button goes on as the splash does: ViewSelectActivity when no account 1 is stored,
- * otherwise MainActivity.
+ * The start button goes on as the splash does: VerifyActivity when the app lock is on, else
+ * ViewSelectActivity when no account 1 is stored, otherwise MainActivity.
  */
 public class LaunchActivity extends Activity {
 	// 导航栏
@@ -44,15 +44,18 @@ public class LaunchActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent;
+				Profile profile = Profile.getInstance(LaunchActivity.this);
 				if (LoginDBManager.getInstance(LaunchActivity.this).getAccount(1) == null) {
 					// Same reset as the splash does when there is no account.
-					Profile profile = Profile.getInstance(LaunchActivity.this);
 					profile.setDefaultView(-1);
 					Constants.DefaultView = -1;
 					profile.flush();
 					intent = new Intent(LaunchActivity.this, ViewSelectActivity.class);
 				} else {
 					intent = new Intent(LaunchActivity.this, MainActivity.class);
+				}
+				if (profile.getIsPasswordOn()) {
+					intent = new Intent(LaunchActivity.this, VerifyActivity.class);
 				}
 				startActivity(intent);
 				finish();

@@ -54,14 +54,14 @@ public class SplashActivity extends Activity {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             nowVersion = info.versionCode;
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-            // A missing key defaults to the current version, so the comparison is false. The key
-            // is written only in the branch below.
+            // A missing key (the first start) defaults to the current version. Each start stores the
+            // current version, so the first start after an upgrade finds a lower one.
             int lastVersionCode = sharedPreferences.getInt("versionCode", nowVersion);
+            sharedPreferences.edit().putInt("versionCode", nowVersion).commit();
             if (nowVersion > lastVersionCode) {
                 Intent intent = new Intent(SplashActivity.this, LaunchActivity.class);
                 startActivity(intent);
                 finish();
-                sharedPreferences.edit().putInt("versionCode", nowVersion).commit();
             } else {
                 // After 2000 ms the route is: password on goes to VerifyActivity; no account 1
                 // goes to ViewSelectActivity; otherwise MainActivity. A missing account 1 resets

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.db.LoginDBManager;
@@ -67,5 +68,22 @@ public class SplashActivityTest {
 		profile.setIsPasswordOn(false);
 		profile.flush();
 		assertTrue(AppFlow.launch() instanceof MainActivity);
+	}
+
+	/** The first start after an upgrade shows LaunchActivity once; with the lock on, its Start asks for the password. */
+	@Test
+	public void anUpgradeShowsLaunchOnceAndKeepsTheLock() {
+		assertTrue(AppFlow.launch() instanceof ViewSelectActivity);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		Profile profile = Profile.getInstance(app);
+		profile.setIsPasswordOn(true);
+		profile.setLockPassword("2468");
+		profile.flush();
+		Activity launch = AppFlow.launch();
+		assertTrue(launch instanceof LaunchActivity);
+		AppFlow.tap(launch, R.id.start_activity_launch);
+		assertTrue(AppFlow.follow(launch) instanceof VerifyActivity);
+		assertTrue(AppFlow.launch() instanceof VerifyActivity);
 	}
 }
