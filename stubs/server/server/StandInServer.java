@@ -88,6 +88,12 @@ public class StandInServer {
 		devices.get(sn).put("owner", "VSS_" + loginname);
 	}
 
+	/** Binds a device to the VSS platform account of loginname, which then lists it under the device's name. */
+	public static synchronized void bindVSSDevice(String sn, String loginname) {
+		if (HOME != null) { up("bindVSSDevice", sn, loginname); return; }
+		((Map<String, Object>) vssUsers.get(loginname).get("devices")).put(sn, map("devicename", devices.get(sn).get("name"), "password", "", "type", 0));
+	}
+
 	/** Lets the MN user of loginname see a device that another user owns (isOwn "false"). */
 	public static synchronized void shareDevice(String sn, String loginname) {
 		if (HOME != null) { up("shareDevice", sn, loginname); return; }
@@ -432,7 +438,10 @@ public class StandInServer {
 			int from = 0;
 			for (int i = 0; q.containsKey("ExclusiveStartKey") && i < l.size(); i++) if (is(l.get(i), q.getJSONObject("ExclusiveStartKey"))) from = i + 1;
 			int to = Math.min(l.size(), from + (q.containsKey("Limit") ? q.getIntValue("Limit") : l.size()));
-			Map<String, Object> r = map("Items", l.subList(from, to), "Count", to - from, "ScannedCount", to - from);
+			// a filter applies to the page that the limit read
+			List<Map<String, Object>> page = new ArrayList<>(l.subList(from, to));
+			if (q.containsKey("FilterExpression")) page.removeIf(it -> !meets(it, names(q.getString("FilterExpression"), q), values));
+			Map<String, Object> r = map("Items", page, "Count", page.size(), "ScannedCount", to - from);
 			if (to < l.size()) r.put("LastEvaluatedKey", map("devicesn", l.get(to - 1).get("devicesn"), "alarmtime", l.get(to - 1).get("alarmtime")));
 			return r;
 		case "UpdateItem":
@@ -456,10 +465,15 @@ public class StandInServer {
 		return expr;
 	}
 
-	/** "a = :x" and "b BETWEEN :y AND :z" parts of a key condition. */
+	/** "a = :x", "b BETWEEN :y AND :z" and "c IN (:u, :v)" parts of a key condition or filter. */
 	private static boolean meets(Map<String, Object> it, String cond, Map<String, Object> values) {
 		Matcher m = Pattern.compile("(\\w+)\\s*=\\s*(:\\w+)").matcher(cond);
 		while (m.find()) if (!v(values.get(m.group(2))).equals(v(it.get(m.group(1))))) return false;
+		m = Pattern.compile("(?i)(\\w+)\\s+IN\\s*\\(([^)]*)\\)").matcher(cond);
+		while (m.find()) {
+			String x = v(it.get(m.group(1)));
+			if (Arrays.stream(m.group(2).split(",")).noneMatch(k -> v(values.get(k.trim())).equals(x))) return false;
+		}
 		m = Pattern.compile("(?i)(\\w+)\\s+BETWEEN\\s+(:\\w+)\\s+AND\\s+(:\\w+)").matcher(cond);
 		while (m.find()) {
 			String x = v(it.get(m.group(1)));

@@ -227,9 +227,8 @@ public class EventFragment extends Fragment {
                     }
                     pb_load_more.setVisibility(View.GONE);
                     tv_loadmore.setVisibility(View.VISIBLE);
-                    // A page of fewer than 5 items is taken as the last one. This literal is
-                    // separate from _MNMsgPageSize.
-                    if (items.size() < 5) {
+                    // No next DynamoDB page: all are loaded.
+                    if (lastKeyEvaluated == null) {
                         tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_load_all));
                     } else {
                         tv_loadmore.setText(getResources().getString(R.string.p2refresh_end_click_load_more));
@@ -701,7 +700,7 @@ public class EventFragment extends Fragment {
                                         try {
                                             if (true == _MNNameUUIDList.containsKey(devicesn)) {
                                                 if (beginTime.equals("")) {
-                                                    result = DynamoDBManager.getListByDevice(null, devicesn);
+                                                    result = DynamoDBManager.getListByDevice(null, devicesn, listVVNATP2P);
                                                 } else {
                                                     result = DynamoDBManager.getListWithTimeByDevice(devicesn, beginTime, endTime, null);
                                                 }
@@ -747,9 +746,8 @@ public class EventFragment extends Fragment {
                                             }
                                             Log.e("TAG", "success");
                                             if (listEvent.size() != 0) {
-                                                // Same multiple-of-5 rule as the pull-to-refresh
-                                                // path.
-                                                if (listEvent.size() % 5 != 0) {
+                                                // Same rule as the pull-to-refresh path.
+                                                if (lastKeyEvaluated == null) {
                                                     tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_load_all));
                                                 } else {
                                                     tv_loadmore.setText(getResources().getString(R.string.p2refresh_end_click_load_more));
@@ -913,7 +911,7 @@ public class EventFragment extends Fragment {
                                                 result = DynamoDBManager
                                                         .getListByDevice(
                                                                 lastKeyEvaluated,
-                                                                devicesn);
+                                                                devicesn, listVVNATP2P);
                                             } else {
                                                 result = DynamoDBManager
                                                         .getListWithTimeByDevice(
@@ -1033,7 +1031,7 @@ public class EventFragment extends Fragment {
             if (listVVNATP2P.size() > 0) {
                 try {
 
-                    result = DynamoDBManager.getListByDevice(null, devicesn);
+                    result = DynamoDBManager.getListByDevice(null, devicesn, listVVNATP2P);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1078,10 +1076,9 @@ public class EventFragment extends Fragment {
                     }
                 }
                 if (listEvent.size() != 0) {
-                    // A count that is not a multiple of 5 is taken to mean the last page was
-                    // short. For example, 7 events show "load all" and 10 show "click to load
-                    // more". With 0 events the footer text is left as it was.
-                    if (listEvent.size() % 5 != 0) {
+                    // All are loaded when DynamoDB has no next page. With 0 events the footer
+                    // text is left as it was.
+                    if (lastKeyEvaluated == null) {
                         tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_load_all));
                     } else {
                         tv_loadmore.setText(getResources().getString(R.string.p2refresh_end_click_load_more));

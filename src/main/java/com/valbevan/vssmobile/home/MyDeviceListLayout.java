@@ -813,10 +813,9 @@ public class MyDeviceListLayout extends FrameLayout {
         if(!m_isRefreshing)
         {
             m_isRefreshing=true;
-            // deviceList starts as a new empty list here. The VSS loops below therefore add
-            // nothing, and both latches start at zero. ShowRealPlayViewHandler later reads this
-            // field as the current VSS list.
-            deviceList = new ArrayList<DeviceInfo>();
+            // The VSS devices bound to the account on the platform. ShowRealPlayViewHandler later
+            // reads this field as the current VSS list.
+            deviceList = HttpCenter.getUserDeviceList(Constants.token, profile.getRegistrationId());
             deviceListMN  = HttpCenter.getMNUserDeviceList(Constants.MN_userid);
             
             //下载所有内网设备的封面图

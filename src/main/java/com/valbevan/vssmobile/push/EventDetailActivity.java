@@ -28,6 +28,7 @@ import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.UINavigationBar;
 import com.valbevan.vssmobile.adapter.ChannelAdapter;
 import com.valbevan.vssmobile.db.DeviceInfoDBManager;
+import com.valbevan.vssmobile.db.P2PDBManger;
 import com.valbevan.vssmobile.entity.DeviceInfo;
 import com.valbevan.vssmobile.event.EventFragment;
 import com.valbevan.vssmobile.http.HttpCenter;
@@ -165,6 +166,12 @@ public class EventDetailActivity extends Activity {
 		
 		if (alarmtype.equals("260")) {
 			DeviceInfo deviceInfo = DeviceInfoDBManager.getItemByUUID(devicesn);
+			// The alarm table holds the cloud devices' alarms: their channel count is in the synced list.
+			for (DeviceInfo device : P2PDBManger.getInstance(this).getP2PDeviceList()) {
+				if (device.getUuid().equals(devicesn)) {
+					deviceInfo = device;
+				}
+			}
 			// An empty channel count falls back to 4.
 			int channelNum = Integer.valueOf(deviceInfo.getnChnNum().equals("")?"4":deviceInfo.getnChnNum());
 			int[] channelVideo = new int[channelNum];

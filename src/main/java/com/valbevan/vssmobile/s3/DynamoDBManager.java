@@ -10,24 +10,35 @@ import com.amazonaws.services.dynamodbv2.model.UpdateItemRequest;
 import com.valbevan.vssmobile.MainActivity;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The alarm table, keyed by devicesn (hash) and alarmtime (range, UTC text). Pages hold at most
- * PAGE_SIZE items, newest first; a shorter page is the last one. Pass a null start key for the
- * first page and the previous page's last evaluated key for the next.
+ * PAGE_SIZE items, newest first; a null last evaluated key marks the last one. Pass a null start
+ * key for the first page and the previous page's last evaluated key for the next.
  */
 public class DynamoDBManager {
 
 	private static final int PAGE_SIZE = 5;
 
 	/**
-	 * An empty devicesn (no device chosen) scans the whole table instead.
+	 * An empty devicesn (no device chosen) scans the table for the alarms of the given devices
+	 * instead. The filter applies after the page limit, so a short page may still have a next one.
 	 */
-	public static QueryResult getListByDevice(Map<String, AttributeValue> exclusiveStartKey, String devicesn) {
+	public static QueryResult getListByDevice(Map<String, AttributeValue> exclusiveStartKey, String devicesn,
+			List<String> devices) {
 		if (devicesn.equals("")) {
+			Map<String, AttributeValue> values = new HashMap<String, AttributeValue>();
+			StringBuilder names = new StringBuilder();
+			for (String sn : devices) {
+				names.append(names.length() == 0 ? ":d" : ", :d").append(values.size());
+				values.put(":d" + values.size(), new AttributeValue().withS(sn));
+			}
 			ScanRequest scanRequest = new ScanRequest()
 					.withTableName(AmazonClientManager.ALARM_TABLE)
+					.withFilterExpression("devicesn IN (" + names + ")")
+					.withExpressionAttributeValues(values)
 					.withLimit(PAGE_SIZE)
 					.withExclusiveStartKey(exclusiveStartKey);
 			ScanResult scanResult = MainActivity.clientManager.ddb().scan(scanRequest);

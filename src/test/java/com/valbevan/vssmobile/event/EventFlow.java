@@ -26,9 +26,7 @@ import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.UINavigationBar;
 import com.valbevan.vssmobile.common.Common;
 import com.valbevan.vssmobile.common.PullToRefreshListView;
-import com.valbevan.vssmobile.db.DeviceInfoDBManager;
 import com.valbevan.vssmobile.db.P2PDBManger;
-import com.valbevan.vssmobile.entity.DeviceInfo;
 import com.valbevan.vssmobile.entity.Event;
 import com.valbevan.vssmobile.http.HttpCenter;
 import com.valbevan.vssmobile.push.EventDetailActivity;
@@ -38,8 +36,7 @@ import server.StandInServer;
 
 /**
  * Test steps for the Event tab against the stand-ins: MN device "MN0001" (Gate, 2 channels) bound through the app's
- * add call and synced by the home list; VSS device "VSS0001" (Yard, 3 channels) written into the device list (this
- * code's home sync lists MN devices only) and the local table.
+ * add call and VSS device "VSS0001" (Yard, 3 channels) bound on the VSS platform, both synced by the home list.
  */
 final class EventFlow {
 
@@ -49,7 +46,7 @@ final class EventFlow {
 	private EventFlow() {
 	}
 
-	/** Signs alice in, binds and syncs the MN device and lists the VSS device. */
+	/** Signs alice in, binds both devices and syncs them. */
 	static void signIn() {
 		AppFlow.server();
 		Constants.devicesn = "";
@@ -58,6 +55,8 @@ final class EventFlow {
 		Constants.end_time = "23:59";
 		AppFlow.account("alice", "secret1");
 		StandInServer.addDevice("MN0001", "VN1", "Gate", 2, true);
+		StandInServer.addDevice("VSS0001", "VN2", "Yard", 3, true);
+		StandInServer.bindVSSDevice("VSS0001", "alice");
 		main = AppFlow.signIn("alice", "secret1");
 		int[] added = { 1 };
 		HttpCenter.registerMNDevices("MN0001", "VN1", "", "", "", new Handler(Looper.getMainLooper()) {
@@ -67,14 +66,7 @@ final class EventFlow {
 		});
 		AppFlow.waitUntil(() -> added[0] == 0, 20000);
 		Common.getInstance().getMyDeviceListLayout().pullToRefreshListView();
-		AppFlow.waitUntil(() -> P2PDBManger.getInstance(main).getP2PDeviceList().size() == 1, 20000);
-		DeviceInfo vss = new DeviceInfo();
-		vss.setUuid("VSS0001");
-		vss.setDevname("Yard");
-		vss.setnChnNum("3");
-		vss.setP2PType(Constants.P2PType_VVNAT);
-		P2PDBManger.getInstance(main).insertDevice(vss);
-		DeviceInfoDBManager.addItem(vss);
+		AppFlow.waitUntil(() -> P2PDBManger.getInstance(main).getP2PDeviceList().size() == 2, 20000);
 	}
 
 	/** Opens the Event tab and waits for its first pull to list count events. */

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.common.Common;
 import com.valbevan.vssmobile.db.P2PDBManger;
 import com.valbevan.vssmobile.entity.Event;
+import com.valbevan.vssmobile.http.HttpCenter;
 import com.valbevan.vssmobile.utils.Constants;
 
 import server.StandInServer;
@@ -32,6 +34,10 @@ public class EventFragmentTest {
 	public void refreshMergesBothSourcesThenFooterLoadsUntilAllLoaded() {
 		signIn();
 		for (int i = 0; i < 6; i++) StandInServer.addAlarmItem(item("v:" + i, "2026-03-01 01:0" + i + ":00", i == 0 ? "1" : "0", "260", ""));
+		// a record of a device that is not the account's is not listed
+		Map<String, String> other = item("x:0", "2026-03-01 01:09:00", "0", "260", "");
+		other.put("devicesn", "VSS0999");
+		StandInServer.addAlarmItem(other);
 		for (int i = 0; i < 5; i++) StandInServer.addMNMessage("MN0001", i % 2, 1, "2026-03-01 10:0" + i + ":00", StandInServer.jpeg(0xFF0000), null);
 		openEvents(10);
 		List<Event> page = events();
@@ -57,7 +63,8 @@ public class EventFragmentTest {
 		assertEquals(10, new HashSet<>(keys(events())).size());
 		assertEquals(10, events().size());
 
-		// the home sync drops the VSS device; its old DynamoDB paging key is not followed any more (J52)
+		// the VSS device leaves the account; the home sync drops it and its old DynamoDB paging key is not followed (J52)
+		HttpCenter.deleteDevice(Constants.token, "VSS0001");
 		Common.getInstance().getMyDeviceListLayout().pullToRefreshListView();
 		AppFlow.waitUntil(() -> P2PDBManger.getInstance(main).getP2PDeviceList().size() == 1, 20000);
 		refresh(5);
