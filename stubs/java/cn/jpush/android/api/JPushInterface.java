@@ -1,4 +1,5 @@
-// Stand-in for the JPush SDK's JPushInterface (push sign-up), which no registry serves. No network:
+// Stand-in for the JPush SDK's JPushInterface (push sign-up): the SDK is served, but it needs its
+// native libraries and its servers, which can't run here. No network:
 // init() keeps a random registration id in the app's SharedPreferences, so it stays the same
 // across launches; getRegistrationID() reads it ("" before the first init). A message that the MN
 // cloud would push comes from a test's own call to deliver(), handed, as the SDK's service does, to

@@ -99,11 +99,6 @@ public class Monitor
 		return softDecoder;
 	}
 
-	public void setSoftDecoder(SoftDecoder softDecoder) 
-	{
-		this.softDecoder = softDecoder;
-	}
-
 	/**
 	 * Stops and drops the software decoder, if there is one.
 	 */

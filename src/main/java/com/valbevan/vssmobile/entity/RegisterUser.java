@@ -46,11 +46,6 @@ public class RegisterUser
 		return phone;
 	}
 
-	public void setPhone(String phone) 
-	{
-		this.phone = phone;
-	}
-
 	public String getCaptcha() 
 	{
 		return captcha;

@@ -639,15 +639,14 @@ public class EventFragment extends Fragment {
                         timePicker2.show();
                         break;
                     case R.id.button_cancel_query_dialog:
-                        // Cancel clears the device filter and reloads MN messages from page 1 with
-                        // no filters.
+                        // Cancel clears the device and channel filters and lists the first pages
+                        // anew, as a refresh does (which also clears the times).
                         devicesn = "";
                         Constants.devicesn = "";
+                        strChannelList = "";
                         list.clear();
-                        _MNMsgPageIndex = 1;
-                        _MNMsgHaveLoadAll = false;
-                        StartQueryMNAlarmMessage("", "", "", "");
                         dialog.dismiss();
+                        lv.pullToRefreshManually();
                         break;
                     case R.id.button_confirm_query_dialog:
                         // Without a login token, confirm only shows a notice and closes the

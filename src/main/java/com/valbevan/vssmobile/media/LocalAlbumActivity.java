@@ -274,6 +274,11 @@ public class LocalAlbumActivity extends Activity {
 									m_selectIndex = -1;
 									m_gridViewAdapter.reloadImagesList();
 									m_gridViewAdapter.notifyDataSetChanged();
+									// The gallery and the right button follow the emptied album.
+									m_galleryAdapter.reloadImagesList();
+									m_galleryAdapter.notifyDataSetChanged();
+									m_navigationBar.getBtn_right().setVisibility(
+											m_galleryAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 
 								}
 							});

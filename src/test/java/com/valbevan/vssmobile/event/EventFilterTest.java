@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.valbevan.laviewpatrol.R;
-import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.entity.Event;
 
@@ -53,15 +52,20 @@ public class EventFilterTest {
 			check(dialog, 1);
 			confirm(dialog, "2026-03-01 10:20:00");
 
-			// a channel checked before the device is chosen again, or before Cancel, is no filter (J55)
+			// a channel checked before the device is chosen again is no filter
 			dialog = openFilter("Gate");
 			check(dialog, 1);
 			pick(dialog, "Gate");
 			confirm(dialog, "2026-03-01 10:20:00", "2026-03-01 10:10:00");
+			// Cancel drops the filters: the first pages are listed unfiltered, also by a later refresh (J55)
+			dialog = openFilter("Gate");
+			check(dialog, 1);
+			confirm(dialog, "2026-03-01 10:20:00");
 			dialog = openFilter("Gate");
 			check(dialog, 1);
 			click(dialog.findViewById(R.id.button_cancel_query_dialog));
-			AppFlow.waitUntil(() -> events().size() == 3, 20000);
+			until(() -> events().size() == 5);
+			refresh(5);
 			dialog = openFilter("Gate");
 			confirm(dialog, "2026-03-01 10:20:00", "2026-03-01 10:10:00");
 		} finally {

@@ -116,6 +116,8 @@ public class LocalMediaTest {
 		confirm();
 		assertEquals(0, new File(MediaManager.getPicturePath()).list().length);
 		assertEquals(0, grid.getCount());
+		assertEquals(0, ((AdapterView<?>) album.findViewById(R.id.localalbum_gallery)).getCount());
+		assertEquals(View.GONE, bar.getBtn_right().getVisibility());
 	}
 
 	@Test
