@@ -32,18 +32,17 @@ import P2P.SDK;
  *   status. Packets to such a device get no reply.
  * - P2PCreateChannel: live frames through onData until the channel or link is closed.
  * - PlaybackCtrl command 1: the file's frames through onData; 3 pauses, 4 resumes.
- * - SendJsonPck: actions 101 (read / save settings), 104 (cover), 106 (record list), 109 and 112
- *   (push) are answered from what was sent and what the device holds. A 101 save applies, for the
- *   channels it lists, the settings the app saved for the device on the MN cloud
- *   (/device/saveDesConfig), which the device reads from the stand-in server.
+ * - SendJsonPck: actions 101 (read / save settings, one cam_conf entry per channel), 104 (the cover's
+ *   URL on the stand-in server), 106 (record list), 109 and 112 (push) are answered from what was
+ *   sent and what the device holds. A 101 save applies, for the channels it lists, the settings the
+ *   app saved for the device on the MN cloud (/device/saveDesConfig), which the device reads from the
+ *   stand-in server.
  * - SetVideoPath / SetFinishVideo: the link's frames go to the .h264 file, which becomes the .mp4.
  * - CurlSet / CurlSetOperation: downloads the URL and draws it frame by frame.
  */
 @Implements(SDK.class)
 public class ShadowSDK {
 
-	/** Channels of a stand-in MN device, as its settings list them. */
-	public static int channels = 1;
 	/** Host in the cover picture URLs the devices hand out. */
 	public static String coverHost = "127.0.0.1";
 	/** Devices the network cannot reach, by UUID, with the status a link to them fails with. */
@@ -275,7 +274,8 @@ public class ShadowSDK {
 		String[] parts = strJson.split("\\|", 2);
 		final String uuid = parts[0];
 		final JSONObject request = JSONObject.parseObject(parts[1]);
-		if (unreachable.containsKey(uuid)) {
+		Map<String, Object> device = server.StandInServer.device(uuid);
+		if (unreachable.containsKey(uuid) || (device != null && !"1".equals(device.get("online")))) {
 			return 0;
 		}
 		StandInNetwork.later(() -> {
@@ -425,7 +425,7 @@ public class ShadowSDK {
 			return reply;
 		case 104:
 			reply.put("channel", request.getIntValue("channel"));
-			reply.put("file_url", "http://" + coverHost + "/cover/" + uuid + "_" + request.getIntValue("channel") + ".jpg");
+			reply.put("file_url", "http://" + coverHost + "/pictures/" + uuid + "_" + request.getIntValue("channel") + ".jpg");
 			return reply;
 		case 106:
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -456,11 +456,11 @@ public class ShadowSDK {
 		}
 	}
 
-	/** A device's cam_conf, one entry per channel at its index, made with defaults when first asked. */
+	/** A device's cam_conf, one entry per channel the stand-in server holds for it, made with defaults when first asked. */
 	private static JSONArray deviceCamConf(String uuid) {
 		return camConf.computeIfAbsent(uuid, k -> {
 			JSONArray conf = new JSONArray();
-			for (int i = 0; i < channels; i++) {
+			for (int i = 0; i < (Integer) server.StandInServer.device(uuid).get("channels"); i++) {
 				JSONObject entry = new JSONObject();
 				entry.put("channel", i);
 				entry.put("width", 352);

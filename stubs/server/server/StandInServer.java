@@ -73,13 +73,16 @@ public class StandInServer {
 		messages.clear();
 	}
 
-	/** A device that can be added with /android/deviceIntoUsers (sn + vn); again for the same sn changes it. */
+	/**
+	 * A device that can be added with /android/deviceIntoUsers (sn + vn); again for the same sn changes it. Its
+	 * channels' covers are on the cloud once it has been online.
+	 */
 	public static synchronized void addDevice(String sn, String vn, String name, int channels, boolean online) {
 		if (HOME != null) { up("addDevice", sn, vn, name, channels, online); return; }
 		Map<String, Object> d = devices.computeIfAbsent(sn, k -> map("owner", "", "users", new LinkedHashSet<String>(),
 				"ver", "V1.0.0", "upver", "notupver", "push", "1", "config", ""));
 		d.putAll(map("vn", vn, "name", name, "channels", channels, "online", online ? "1" : "0"));
-		for (int c = 0; c < channels; c++) files.putIfAbsent("/pictures/" + sn + "_" + c + ".jpg", jpeg(0x3070B0 + 0x402000 * c));
+		for (int c = 0; online && c < channels; c++) files.putIfAbsent("/pictures/" + sn + "_" + c + ".jpg", jpeg(0x3070B0 + 0x402000 * c));
 	}
 
 	/** Binds a device to the MN user of loginname as its owner, as /android/deviceIntoUsers does. */
@@ -306,8 +309,10 @@ public class StandInServer {
 			if (u == null || blank(p.get("cid")) || !u.get("session").equals(p.get("cid"))) return map("msg", "failure", "data", "nologin");
 			List<Object> list = new ArrayList<>();
 			devices.forEach((k, v) -> {
+				String pic = "/pictures/" + k + "_0.jpg";
 				if (sees(me, v)) list.add(map("sid", k, "devicename", v.get("name"), "online", v.get("online"),
-						"isOwn", String.valueOf(me.equals(v.get("owner"))), "channelNum", String.valueOf(v.get("channels"))));
+						"isOwn", String.valueOf(me.equals(v.get("owner"))), "channelNum", String.valueOf(v.get("channels")),
+						"photoPath", v.get("channels").equals(1) && files.containsKey(pic) ? "http://" + host + pic : ""));
 			});
 			return map("msg", "success", "data", list);
 		case "/logout":

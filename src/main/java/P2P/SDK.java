@@ -1235,8 +1235,8 @@ public class SDK {
 		// action 104 requests a cover image. Its reply is routed to _RefreshCoverHandler, which is
 		// replaced by each call (null when called from StartShot).
 		String json = getJson(strUUID, nChannelIndex);
-		SendJsonPck(0, json);
 		_RefreshCoverHandler = handler;
+		SendJsonPck(0, json);
 	}
 	
 	/**

@@ -25,7 +25,7 @@ import com.valbevan.vssmobile.utils.SystemUtils;
  * Activity 修改设备名称
  * Extra "ModifyDeviceInfo" is the device. MN devices are renamed on the MN cloud, other devices on
  * the VSS platform, or in the local table in the local view (Constants.DefaultView 1). A cloud
- * rename is then copied into p2p.db, which the internet list reads.
+ * rename is then copied into p2p.db, which the internet list reads, and answered with result 2.
  */
 public class ModifyDeviceActivity extends Activity {
 	// 导航栏
@@ -102,6 +102,8 @@ public class ModifyDeviceActivity extends Activity {
 			if (msg.what == 0) {
 				P2PDBManger.getInstance(ModifyDeviceActivity.this).updateDeviceName(devInfo);
 				Toast.makeText(ModifyDeviceActivity.this, R.string.modifydevice_success, Toast.LENGTH_SHORT).show();
+				// MainActivity syncs the internet list on result 2.
+				setResult(2);
 				finish();
 			} else {
 				Toast.makeText(ModifyDeviceActivity.this, R.string.modifydevice_failed, Toast.LENGTH_SHORT).show();

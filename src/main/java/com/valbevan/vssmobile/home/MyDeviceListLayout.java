@@ -593,7 +593,7 @@ public class MyDeviceListLayout extends FrameLayout {
     /**
      * Fetches cover images for MN devices on a new background thread, so the caller never waits.
      * Covers may therefore land after the list has already been redrawn. A null or empty list
-     * starts no thread.
+     * starts no thread. The covers that failed are then requested again through the SDK.
      */
     private void DownLoadMNDeviceCover(final List<DeviceInfo> lstMNDevice)
     {
@@ -653,6 +653,7 @@ public class MyDeviceListLayout extends FrameLayout {
 						}
                 	}
 				}
+            	StartRefeshMNChannelCover();
             };
         }.start();
     }
@@ -702,7 +703,12 @@ public class MyDeviceListLayout extends FrameLayout {
     				m_TotalCont++;
 				}
     			//已更新完所有的多通道封面
-    			reloadDevicesListView();
+    			// The list is redrawn on the UI thread, which owns it.
+    			post(new Runnable() {
+    				public void run() {
+    					reloadDevicesListView();
+    				}
+    			});
     		};
     	}.start();
     }
@@ -1424,7 +1430,8 @@ public class MyDeviceListLayout extends FrameLayout {
                     Intent intent = new Intent();
                     intent.setClass(m_context, ModifyDeviceActivity.class);
                     intent.putExtra("ModifyDeviceInfo", (Serializable)m_devicesList.get(m_menuIndex));
-                    m_context.startActivity(intent);
+                    // ModifyDeviceActivity answers 2 after a rename, so MainActivity syncs this list.
+                    MainActivity.instance.startActivityForResult(intent, 2);
                 }
                 break;
                 case 1: {

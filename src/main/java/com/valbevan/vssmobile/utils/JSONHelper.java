@@ -184,6 +184,7 @@ public class JSONHelper {
 				info.setIsOwn(SystemUtils.ConvertToBoolean(SystemUtils.getJSONItem("isOwn", obj), false));
 				info.setOnline(SystemUtils.getJSONItem("online", obj));
 				info.setnChnNum("" + SystemUtils.ConvertStringToInt(SystemUtils.getJSONItem("channelNum", obj), 1));
+				info.setPhotoPath(SystemUtils.getJSONItem("photoPath", obj));
 				info.setP2PType(Constants.P2PType_MN);
 				list.add(info);
 			}

@@ -1,11 +1,10 @@
 package com.valbevan.vssmobile.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +16,8 @@ import android.widget.ImageView;
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.common.Common;
 import com.valbevan.vssmobile.entity.DevCart;
-import com.valbevan.vssmobile.media.ThumbnailsManager;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
 
 import P2P.SDK;
@@ -44,10 +43,12 @@ public class DeviceListTest {
 		assertEquals(R.drawable.home_dvr_online, icon(0));
 		assertEquals(R.drawable.home_ipc_online, icon(1));
 		assertEquals(R.drawable.home_dvr_offline, icon(2));
-		// each channel's cover from the MN cloud lands on its channel row
-		AppFlow.waitUntil(() -> new File(ThumbnailsManager.getThumbnailpath("SN1", 4)).exists(), 20000);
-		assertNotNull(((ImageView) HomeFlow.list().getExpandableListAdapter().getChildView(0, 3, false, null, HomeFlow.list())
-				.findViewById(R.id.home_devslist_channel_cell_img)).getDrawable());
+		// each channel's cover from the MN cloud lands on its channel row, a one-channel device's too
+		AppFlow.waitUntil(() -> cover(0, 3) != null && cover(1, 0) != null, 20000);
+		// the offline device has no covers on the cloud: they are asked of it again through the SDK
+		Map<String, Object> failed = Common.getInstance().getMyDeviceListLayout().lstRefeshCoverState;
+		AppFlow.waitUntil(() -> failed.containsKey("SN3_1"), 20000);
+		AppFlow.waitUntil(failed::isEmpty, 20000);
 
 		// pulling the list logs in again and syncs what changed on the server
 		StandInServer.addDevice("SN2", "VN2", "Gate 2", 1, true);
@@ -82,6 +83,11 @@ public class DeviceListTest {
 		HomeFlow.expectToast(main, R.string.user_kicked_out);
 		new SDK().OnStatus(3, 0, 0, "", 0, 0);
 		HomeFlow.expectToast(main, R.string.user_kicked_out);
+	}
+
+	private static Object cover(int g, int c) {
+		return ((ImageView) HomeFlow.list().getExpandableListAdapter().getChildView(g, c, false, null, HomeFlow.list())
+				.findViewById(R.id.home_devslist_channel_cell_img)).getDrawable();
 	}
 
 	private static int icon(int g) {

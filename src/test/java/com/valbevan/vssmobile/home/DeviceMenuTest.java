@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcel;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
@@ -35,14 +37,18 @@ public class DeviceMenuTest {
 		HomeFlow.waitNames("Hall", "Gate");
 		HomeFlow.tapChannel(1, 0);
 
-		// rename: on the MN cloud at once, in the list after the next sync (which renumbers the rows)
+		// rename: on the MN cloud at once, in the list when the screen closes, by a sync (which renumbers the rows)
 		HomeFlow.menu(0, 0);
-		Activity modify = AppFlow.open(shadowOf(main).getNextStartedActivity());
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		Parcel parcel = Parcel.obtain();
+		request.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Activity modify = AppFlow.open(Intent.CREATOR.createFromParcel(parcel));
 		AppFlow.type(modify, R.id.name_activity_modifydevice, "Hall 2");
 		AppFlow.tap(modify, R.id.save_activity_modifydevice);
 		HomeFlow.expectToast(modify, R.string.modifydevice_success);
 		assertEquals("Hall 2", StandInServer.device("SN1").get("name"));
-		HomeFlow.pull();
+		shadowOf(main).receiveResult(request, shadowOf(modify).getResultCode(), null);
 		HomeFlow.waitNames("Hall 2", "Gate");
 
 		// push on, then off: the cloud's switch, the stored flag and the menu's word follow

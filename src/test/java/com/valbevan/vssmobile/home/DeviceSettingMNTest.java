@@ -38,7 +38,6 @@ public class DeviceSettingMNTest {
 		StandInServer.shareDevice("SN2", "alice");
 		StandInServer.bindDevice("SN3", "alice");
 		StandInServer.setVersion("SN1", "V1.0.0", "V1.1.0");
-		shadows.ShadowSDK.channels = 2;
 		Activity main = AppFlow.signIn("alice", "secret1");
 		HomeFlow.waitNames("Hall", "Bob's", "Shed");
 
