@@ -1598,8 +1598,8 @@ public class SDK {
 		   int nAction = SystemUtils.getJSONItemToInt("action", jsonData, -1);
 		   int nResult = SystemUtils.getJSONItemToInt("result", jsonData, -1);
 		   if (106 == nAction){
-				// Results 0 and 7 carry a file list. An empty list sends nothing, and 6 and 99 are
-				// forwarded as the message what.
+				// Results 0 and 7 carry a file list, "[]" when empty. A missing list sends nothing, and
+				// 6 and 99 are forwarded as the message what.
 				if (nResult == 7 || nResult == 0) {
 					String strFileList = SystemUtils.getJSONItem("file_list", jsonData);
 					if (strFileList.trim().length() > 0) {

@@ -29,6 +29,8 @@ public class ViESurfaceRenderer {
 	public static Bitmap bitmap = null;
 	/** The single surface frames are drawn on; null draws nothing. */
 	public static SurfaceHolder surfaceHolder = null;
+	/** The surface of each channel ID shown on a tile of its own, drawn on instead of the single one. */
+	public static Map<Long, SurfaceHolder> _channelHolders = new ConcurrentHashMap<Long, SurfaceHolder>();
 	/** The frame bitmap of each channel ID, reused while the frame size stays the same. */
 	public static Map<Long, Bitmap> _bufferAndBitmap = new ConcurrentHashMap<Long, Bitmap>();
 	public static Lock lckBitmap = new ReentrantLock();
@@ -99,9 +101,9 @@ public class ViESurfaceRenderer {
 		bmp.copyPixelsFromBuffer(ByteBuffer.wrap(rgb565));
 		bitmap = bmp;
 		srcRect = new Rect(0, 0, width, height);
-		SurfaceHolder holder = surfaceHolder;
+		SurfaceHolder holder = _channelHolders.containsKey(lChannelID) ? _channelHolders.get(lChannelID) : surfaceHolder;
 		if (holder != null) {
-			dstRect = (_isSiglePlayView && _siglePlayerRect != null) ? _siglePlayerRect : holder.getSurfaceFrame();
+			dstRect = (holder == surfaceHolder && _isSiglePlayView && _siglePlayerRect != null) ? _siglePlayerRect : holder.getSurfaceFrame();
 			Canvas canvas = holder.lockCanvas();
 			if (canvas != null) {
 				canvas.drawBitmap(bmp, srcRect, dstRect, null);

@@ -10,6 +10,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -127,6 +132,27 @@ public final class AppFlow {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * The window's part for a SurfaceView (under Robolectric no surface comes by itself): gives it a
+	 * surface of the given size, and returns the picture that what the app draws on it lands in.
+	 */
+	public static Bitmap surface(SurfaceView view, int width, int height) {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		SurfaceHolder holder = new org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder() {
+			public Canvas lockCanvas() {
+				return new Canvas(picture);
+			}
+			public Rect getSurfaceFrame() {
+				return new Rect(0, 0, width, height);
+			}
+		};
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, width, height);
+		}
+		return picture;
 	}
 
 	/** Taps the row at the given position of a list (or grid, gallery) on the screen. */

@@ -419,7 +419,7 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
 
             TextView textView = (TextView) view.findViewById(R.id.playback_list_cell_text);
             // On the MN path, the progress dialog is closed when the first result row is drawn.
-            // Message 0 in VideoBackHandler does not close it itself.
+            // Message 0 in VideoBackHandler closes it itself only for an empty list.
             if (dir.getP2ptype() == Constants.P2PType_MN) {
                 if (m_dialog != null && m_dialog.isShowing()) {
                     m_dialog.dismiss();
@@ -464,7 +464,7 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
     /**
      * Runs on the main thread after the Zlvss wait ends. It always closes the progress dialog
      * first. A negative search state means the request failed. A non-negative state without a
-     * received list shows a different alert.
+     * received list, or with an empty one, shows a different alert.
      */
     private Handler searchHandler = new Handler() {
         @Override
@@ -476,7 +476,7 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
             if (m_search_state < 0) {
                 FLAlertView.showAlertDialog(getActivity(), R.string.alertMsg9);
             } else {
-                if (!m_isRevFile) {
+                if (!m_isRevFile || m_list.isEmpty()) {
                     FLAlertView.showAlertDialog(getActivity(), R.string.alertMsg25);
                 } else {
                     m_listViewAdapter.notifyDataSetChanged();
@@ -778,6 +778,12 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
                         m_listViewAdapter.notifyDataSetChanged();
                     }
                     Common.getInstance().setDirList(m_list);
+                    if (m_list.isEmpty()) {
+                        if (m_dialog != null && m_dialog.isShowing()) {
+                            m_dialog.dismiss();
+                        }
+                        FLAlertView.showAlertDialog(getActivity(), R.string.alertMsg25);
+                    }
                     break;
                 // Failure arrives either from the SDK or from the 10 second timeout.
                 case 6:				//列表文件查询失败

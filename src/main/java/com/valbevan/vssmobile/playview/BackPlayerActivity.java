@@ -2081,6 +2081,10 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			avDecoder =new AVDecoder(holder.getSurface(), Constants.width, Constants.height);
 			m_singleMonitor.setAVDecoder(avDecoder);
 		}
+		// MN pictures decoded on the native side are drawn on this view.
+		if (ViESurfaceRenderer.instance != null) {
+			ViESurfaceRenderer.instance.SetSigleSurfaceHolder(holder);
+		}
 	}
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {

@@ -1,6 +1,7 @@
 package com.valbevan.vssmobile.playview;
 
 import P2P.SDK;
+import P2P.ViESurfaceRenderer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,6 +51,8 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 	private List<DevCart> m_devCartsList;
 	private Monitor[] m_monitors = new Monitor[4];
 	private SurfaceView[] m_surfaces = new SurfaceView[4];
+	/** each tile's surface once it has a size */
+	private SurfaceHolder[] m_holders = new SurfaceHolder[4];
 	private TextView[] m_statusTexts = new TextView[4];
 	/** non-MN tiles: Zlvss devID, decoder and last frame drawn */
 	private int[] m_devIDs = new int[4];
@@ -58,6 +61,8 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 	/** tile that snapshot and record act on, chosen by a tap */
 	private int m_selected = 0;
 	private String m_recordName = null;
+	/** non-MN tile being recorded, or -1 */
+	private int m_recordTile = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +143,7 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 		monitor.setDevCart(devCart);
 		monitor.setTileView(m_surfaces[index]);
 		m_monitors[index] = monitor;
+		setTileSurface(index);
 		final TextView statusText = m_statusTexts[index];
 		new Thread() {
 			@Override
@@ -181,10 +187,13 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 	}
 
 	/** 实时视频回调：解码非 MN 通道的帧并画到它的画面上，第一帧时显示播放中 */
-	public void devManager_didReceivedVideoData(int devID, int num, byte[] data, int len, int width, int height, int isP2P, int proxy, int bWidth, long dataFlow, int codectype) {
+	public void devManager_didReceivedVideoData(int devID, int num, byte[] data, int len, int width, int height, int isP2P, int nFrameRate, int bWidth, long dataFlow, int codectype) {
 		for (int i = 0; i < 4; i++) {
 			if (m_devIDs[i] != devID || m_decoders[i] == null || m_devCartsList.get(i).getChannelNum() != num) {
 				continue;
+			}
+			if (m_recordTile == i) {
+				MediaManager.pushRecordData(data, len, width, height, nFrameRate);
 			}
 			final Bitmap bmp = m_decoders[i].decode(data, len, width, height);
 			if (bmp == null) {
@@ -279,7 +288,11 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 	};
 
 	private void btnRecordClick() {
-		if (m_recordName != null) {
+		if (m_recordTile >= 0) {
+			m_recordTile = -1;
+			MediaManager.stopRecord();
+			Toast.makeText(this, R.string.playerview_HUDMsg_videoSuccess, Toast.LENGTH_SHORT).show();
+		} else if (m_recordName != null) {
 			DevCart devCart = m_devCartsList.get(m_selected);
 			SDK.StopRecord(m_recordName, devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1);
 			m_recordName = null;
@@ -293,6 +306,10 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 			} else {
 				Toast.makeText(this, R.string.playerview_HUDMsg_videoFail, Toast.LENGTH_SHORT).show();
 			}
+		} else if (m_frames[m_selected] != null) {
+			// A non-MN tile records its live frames, as the playback player records a file.
+			MediaManager.startRecord();
+			m_recordTile = m_selected;
 		}
 	}
 
@@ -316,11 +333,12 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 
 	@Override
 	protected void onDestroy() {
-		if (m_recordName != null) {
+		if (m_recordName != null || m_recordTile >= 0) {
 			btnRecordClick();
 		}
 		// Closes every SDK channel, releasing its decoder and monitor.
 		SDK.StopAllAndClearStatus();
+		ViESurfaceRenderer._channelHolders.clear();
 		for (int i = 0; i < 4; i++) {
 			if (m_decoders[i] != null) {
 				Zlvss.getInstance().devmanager_disconnectVideoFromDevice_devID(m_devIDs[i], m_devCartsList.get(i).getChannelNum());
@@ -331,8 +349,20 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 	}
 
 	/**
-	 * Once a tile's surface has a size, its channel gets a hardware decoder on it.
+	 * Once both a tile's surface has a size and its MN channel is started, whichever comes first,
+	 * the channel gets a hardware decoder on that surface, and the pictures decoded on the native
+	 * side are drawn there too.
 	 */
+	private void setTileSurface(int index) {
+		Monitor monitor = m_monitors[index];
+		if (monitor != null && m_holders[index] != null && monitor.getAVDecoder() == null) {
+			DevCart devCart = m_devCartsList.get(index);
+			monitor.setAVDecoder(new AVDecoder(m_holders[index].getSurface(), Constants.width, Constants.height));
+			SDK.SetAVDecoder(devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1, monitor.getAVDecoder());
+			ViESurfaceRenderer._channelHolders.put(SDK.GetChannelIDByKey(devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1), m_holders[index]);
+		}
+	}
+
 	private class TileCallback implements SurfaceHolder.Callback {
 		private int index;
 
@@ -346,12 +376,8 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-			Monitor monitor = m_monitors[index];
-			if (monitor != null && monitor.getAVDecoder() == null) {
-				DevCart devCart = m_devCartsList.get(index);
-				monitor.setAVDecoder(new AVDecoder(holder.getSurface(), Constants.width, Constants.height));
-				SDK.SetAVDecoder(devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1, monitor.getAVDecoder());
-			}
+			m_holders[index] = holder;
+			setTileSurface(index);
 		}
 
 		@Override

@@ -16,6 +16,7 @@ import com.valbevan.vssmobile.common.Common;
 import com.valbevan.vssmobile.entity.DevCart;
 import com.valbevan.vssmobile.entity.DeviceInfo;
 import com.valbevan.vssmobile.entity.DirInfo;
+import com.valbevan.vssmobile.home.DevicesListLayout;
 import com.valbevan.vssmobile.libzlvss.DevManagerListener;
 import com.valbevan.vssmobile.libzlvss.Zlvss;
 
@@ -64,13 +65,14 @@ public class RemotePlayerActivity extends Activity implements DevManagerListener
 	}
 
 	/**
-	 * Searches today on each channel in turn, waiting up to 5 s for each list.
+	 * Logs in to the device as needed, then searches today on each channel in turn, waiting up to
+	 * 5 s for each list.
 	 */
 	private class SearchThread extends Thread {
 		@Override
 		public void run() {
 			Zlvss zlvss = Zlvss.getInstance();
-			int devID = zlvss.devmanager_get_devID_fromDeviceInfo(m_devInfo);
+			int devID = DevicesListLayout.loginDevice(m_devInfo);
 			Calendar calendar = Calendar.getInstance();
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH) + 1;

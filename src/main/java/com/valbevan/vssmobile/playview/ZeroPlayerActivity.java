@@ -12,6 +12,7 @@ import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.UINavigationBar;
 import com.valbevan.vssmobile.entity.DeviceInfo;
 import com.valbevan.vssmobile.entity.DirInfo;
+import com.valbevan.vssmobile.home.DevicesListLayout;
 import com.valbevan.vssmobile.libzlvss.DevManagerListener;
 import com.valbevan.vssmobile.libzlvss.Zlvss;
 
@@ -57,7 +58,7 @@ public class ZeroPlayerActivity extends Activity implements DevManagerListener {
 		new Thread() {
 			@Override
 			public void run() {
-				m_devID = m_zlvss.devmanager_get_devID_fromDeviceInfo(devInfo);
+				m_devID = DevicesListLayout.loginDevice(devInfo);
 				if (m_devID <= 0 || m_zlvss.devmanager_connectVideoToDevice_devID(m_devID, ZERO_CHANNEL) <= 0) {
 					runOnUiThread(new Runnable() {
 						@Override

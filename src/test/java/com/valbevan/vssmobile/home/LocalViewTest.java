@@ -160,6 +160,10 @@ public class LocalViewTest {
 		}
 		tap(player, R.id.realplayer_shot);
 		assertEquals(player.getString(R.string.playerview_HUDMsg_photoSuccess), ShadowToast.getTextOfLatestToast());
+		tap(player, R.id.realplayer_record);
+		waitUntil(() -> new java.io.File(com.valbevan.vssmobile.utils.Constants.filepath).length() > 0, 5000);
+		tap(player, R.id.realplayer_record);
+		assertEquals(player.getString(R.string.playerview_HUDMsg_videoSuccess), ShadowToast.getTextOfLatestToast());
 		controller.destroy();
 		com.valbevan.vssmobile.libzlvss.Zlvss zlvss = com.valbevan.vssmobile.libzlvss.Zlvss.getInstance();
 		assertEquals(2, zlvss.devmanager_isConnectVideoToDevice(zlvss.devmanager_get_devID_fromDeviceInfo(device(0)), 2));
@@ -223,6 +227,10 @@ public class LocalViewTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void multiviewPlaysTheZeroChannelAndRemoteListsRecordings() {
 		addDevice("DVR0003", "Yard", "4");
+		// The device drops its link each time: multiview and remote play log in again.
+		com.valbevan.vssmobile.libzlvss.Zlvss zlvss = com.valbevan.vssmobile.libzlvss.Zlvss.getInstance();
+		int devID = zlvss.devmanager_get_devID_fromDeviceInfo(device(0));
+		zlvss.devmanager_logoutFromDevice_devID(devID);
 		ActivityController<ZeroPlayerActivity> controller = Robolectric.buildActivity(ZeroPlayerActivity.class, menuIntent(0, 3)).setup();
 		Activity zero = controller.get();
 		TextView status = (TextView) zero.findViewById(R.id.zeroplayer_status);
@@ -235,6 +243,7 @@ public class LocalViewTest {
 		waitUntil(() -> none.getString(R.string.playerview_detailtext_devNoZero)
 				.equals(((TextView) none.findViewById(R.id.zeroplayer_status)).getText().toString()), 5000);
 
+		zlvss.devmanager_logoutFromDevice_devID(devID);
 		Activity remote = menu(0, 4);
 		ListView files = (ListView) remote.findViewById(R.id.remoteplayer_listview);
 		waitUntil(() -> remote.findViewById(R.id.remoteplayer_status).getVisibility() == View.GONE, 30000);

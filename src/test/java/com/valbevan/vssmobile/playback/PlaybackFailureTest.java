@@ -20,7 +20,7 @@ import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.AppTestRunner;
 
-/** MN failures: a device the network no longer reaches, for the player and for a search. */
+/** MN failures: a device the network no longer reaches, for the player and for a search; a day with nothing. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackFailureTest {
@@ -47,5 +47,6 @@ public class PlaybackFailureTest {
 		} finally {
 			shadows.ShadowSDK.unreachable.clear();
 		}
+		PlaybackFragmentTest.searchEmptyDay(main);
 	}
 }

@@ -12,13 +12,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.SurfaceHolder;
+import android.graphics.Bitmap;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
@@ -49,6 +53,8 @@ public class PlaybackFragmentTest {
 		Activity player = openRow(main, list, hours - 1);
 		View progress = player.findViewById(R.id.backplayer_progress);
 		AppFlow.waitUntil(() -> progress.getVisibility() == View.GONE, 5000);
+		// The recording's pictures, decoded on the native side, are drawn on the player's surface.
+		AppFlow.waitUntil(() -> screen.getPixel(176, 144) != 0, 3000);
 		// The player's time line holds the whole list, at the row opened.
 		assertEquals(hours, ((java.util.List<?>) ReflectionHelpers.getField(player, "dirInfoList")).size());
 
@@ -95,19 +101,38 @@ public class PlaybackFragmentTest {
 		return main;
 	}
 
+	/** Picks the day the given number of days from today on the Playback tab and searches it. */
+	public static void searchDay(Activity main, int days) {
+		AppFlow.tap(main, R.id.playback_search_day_text);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, days);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFlow.idle(0);
+		AppFlow.tap(main, R.id.playback_search_btn_text);
+	}
+
+	/** Searches tomorrow, which has no recordings: the search closes its dialog and says so. */
+	public static void searchEmptyDay(Activity main) {
+		searchDay(main, 1);
+		Dialog searching = ShadowDialog.getLatestDialog();
+		AppFlow.waitUntil(() -> !searching.isShowing()
+				&& "No recordings found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 8000);
+	}
+
+	/** What the player last opened draws on its surface. */
+	static Bitmap screen;
+
 	/**
 	 * Taps a row and opens the player as the system does, with its surface made as soon as the
-	 * screen exists (the host's part; under Robolectric no surface comes by itself).
+	 * screen exists.
 	 */
 	static Activity openRow(Activity main, ListView list, int row) {
 		list.performItemClick(null, row, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		ActivityController<BackPlayerActivity> controller = Robolectric.buildActivity(BackPlayerActivity.class, intent).create();
-		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) controller.get().findViewById(R.id.backplayer_surface)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, 0, 352, 288);
-		}
+		screen = AppFlow.surface((SurfaceView) controller.get().findViewById(R.id.backplayer_surface), 352, 288);
 		return controller.start().postCreate(null).resume().visible().get();
 	}
 }

@@ -5,23 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
@@ -37,6 +31,7 @@ import com.valbevan.vssmobile.entity.DeviceInfo;
 import com.valbevan.vssmobile.entity.DirInfo;
 import com.valbevan.vssmobile.entity.SettingInfo;
 import com.valbevan.vssmobile.media.MediaManager;
+import com.valbevan.vssmobile.playback.PlaybackFragmentTest;
 import com.valbevan.vssmobile.utils.Constants;
 import com.valbevan.vssmobile.utils.TimeUtil;
 
@@ -121,7 +116,7 @@ public class BackPlayerActivityTest {
 		assertTrue(new File(Constants.filepath).length() >= 100000 && !Constants.filepath.equals(record.getPath()));
 	}
 
-	/** Local view with one VSS device, yesterday searched on its first channel. */
+	/** Local view with one VSS device, tomorrow (nothing) then yesterday searched on its first channel. */
 	private static ListView searchYesterday() {
 		AppFlow.server();
 		Activity select = AppFlow.launch();
@@ -147,14 +142,8 @@ public class BackPlayerActivityTest {
 		AppFlow.idle(0);
 		((Spinner) main.findViewById(R.id.playback_search_channel_spinner)).setSelection(1);
 		AppFlow.idle(0);
-		AppFlow.tap(main, R.id.playback_search_day_text);
-		DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		day.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
-		day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppFlow.idle(0);
-		AppFlow.tap(main, R.id.playback_search_btn_text);
+		PlaybackFragmentTest.searchEmptyDay(main);
+		PlaybackFragmentTest.searchDay(main, -1);
 		ListView list = (ListView) main.findViewById(R.id.playback_search_listview);
 		until(() -> list.getAdapter().getCount() > 0, 8000);
 		return list;
@@ -173,19 +162,12 @@ public class BackPlayerActivityTest {
 		return TimeUtil.parseTimeToPx((DirInfo) list.getAdapter().getItem(row), list.getContext());
 	}
 
-	/**
-	 * Taps a row and opens the player as the system does, with its surface made as soon as the
-	 * screen exists (the host's part; under Robolectric no surface comes by itself).
-	 */
+	/** Taps a row and opens the player as the system does, with its surface made as soon as the screen exists. */
 	private static Activity openRow(ListView list, int row) {
 		list.performItemClick(null, row, 0);
 		ActivityController<BackPlayerActivity> controller = Robolectric.buildActivity(BackPlayerActivity.class,
 				shadowOf(MainActivity.instance).getNextStartedActivity()).create();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) controller.get().findViewById(R.id.backplayer_surface)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, 0, 352, 288);
-		}
+		AppFlow.surface((SurfaceView) controller.get().findViewById(R.id.backplayer_surface), 352, 288);
 		Activity player = controller.start().postCreate(null).resume().visible().get();
 		AppFlow.idle(2000);
 		return player;

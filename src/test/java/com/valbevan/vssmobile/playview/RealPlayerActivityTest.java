@@ -3,7 +3,6 @@ package com.valbevan.vssmobile.playview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.List;
@@ -11,12 +10,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import androidx.test.platform.app.InstrumentationRegistry;
-import android.view.SurfaceHolder;
+import android.graphics.Bitmap;
 import android.view.SurfaceView;
 import android.widget.ExpandableListView;
 
@@ -55,15 +53,14 @@ public class RealPlayerActivityTest extends LiveViewFlow {
 		AppFlow.follow(main);
 		assertEquals(3, ((List<?>) player.getIntent().getSerializableExtra("RealPlayer_devices")).size());
 		// The window gives each tile its surface.
-		for (int id : new int[] { R.id.realplayer_surface1, R.id.realplayer_surface2, R.id.realplayer_surface3, R.id.realplayer_surface4 }) {
-			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(id)).getFakeSurfaceHolder();
-			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-				callback.surfaceCreated(holder);
-				callback.surfaceChanged(holder, 0, 320, 240);
-			}
+		Bitmap door = AppFlow.surface((SurfaceView) player.findViewById(R.id.realplayer_surface1), 320, 240);
+		for (int id : new int[] { R.id.realplayer_surface2, R.id.realplayer_surface3, R.id.realplayer_surface4 }) {
+			AppFlow.surface((SurfaceView) player.findViewById(id), 320, 240);
 		}
 		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Door Playing") && text(R.id.realplayer_status2).equals("Door Playing")
 				&& text(R.id.realplayer_status3).equals("Yard Opening the channel failed"), 20000);
+		// Robolectric's codec takes no such frame, so Door falls back to the native decoder, drawn on its tile.
+		AppFlow.waitUntil(() -> door.getPixel(160, 120) != 0, 10000);
 		Monitor monitor = SDK.GetChannelMonitor("SN1", 0);
 		assertEquals(1, monitor.getPlay_status());
 

@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.SurfaceView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.widget.ExpandableListView;
 
@@ -44,6 +46,7 @@ public class RealPlayerSelectionTest extends LiveViewFlow {
 		RealPlayerActivity empty = player;
 		assertNull(empty.getIntent().getSerializableExtra("RealPlayer_devices"));
 		assertEquals("", text(R.id.realplayer_status1));
+		Bitmap first = AppFlow.surface((SurfaceView) empty.findViewById(R.id.realplayer_surface1), 320, 240);
 		SettingInfo setting = SettingDBManager.getItem();
 		setting.setmRealPlayInfo(1);
 		SettingDBManager.updateItem(setting);
@@ -58,6 +61,8 @@ public class RealPlayerSelectionTest extends LiveViewFlow {
 		assertEquals(1, shadowOf(add).getResultCode());
 		shadowOf(empty).receiveResult(request.intent, 1, shadowOf(add).getResultIntent());
 		AppFlow.waitUntil(() -> text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
+		// A channel added after its tile's surface came is decoded and drawn there too.
+		AppFlow.waitUntil(() -> first.getPixel(160, 120) != 0, 10000);
 		assertEquals(4, RealPlayInfoDBManager.getCloud().size());
 
 		// Leaving closes the channels; the next start opens the kept selection.
