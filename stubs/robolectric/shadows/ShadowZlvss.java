@@ -21,7 +21,8 @@ import com.valbevan.vssmobile.libzlvss.Zlvss;
 /**
  * Stand-in for libzlvss behind libzlvss.Zlvss: the non-MN devices and their links. Devices are
  * those the app added (devmanager_addDevice_deviceInfo / devmanager_createDevice_deviceInfo), by
- * UUID (by IP address when it has none); login and links succeed with positive results. It answers
+ * UUID (by IP address when it has none); login and links succeed with positive results, but a
+ * login to a device that the stand-in platform holds as offline times out. It answers
  * through the listeners Zlvss holds:
  * - a video link sends live frames through devManager_didReceivedVideoData until it is closed;
  *   channel 0 is the zero channel (all channels in one picture), for devices with zeroAbility;
@@ -137,12 +138,19 @@ public class ShadowZlvss {
 		return lastDevID;
 	}
 
-	/** Returns the device's channel count, or -2 for an unknown device. */
+	/**
+	 * Returns the device's channel count, -2 for an unknown device, or -12 (timed out) for a
+	 * device that the stand-in platform holds as offline; one not on the platform is reached.
+	 */
 	@Implementation
 	protected int devmanager_loginToDevice_devID(int devID, int nFlag) {
 		Device device = devices.get(devID);
 		if (device == null) {
 			return -2;
+		}
+		Map<String, Object> platform = server.StandInServer.device(device.uuid);
+		if (platform != null && "0".equals(platform.get("online"))) {
+			return -12;
 		}
 		device.main = true;
 		return added.get(device.uuid);

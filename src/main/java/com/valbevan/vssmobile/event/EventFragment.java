@@ -227,12 +227,7 @@ public class EventFragment extends Fragment {
                     }
                     pb_load_more.setVisibility(View.GONE);
                     tv_loadmore.setVisibility(View.VISIBLE);
-                    // No next DynamoDB page: all are loaded.
-                    if (lastKeyEvaluated == null) {
-                        tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_load_all));
-                    } else {
-                        tv_loadmore.setText(getResources().getString(R.string.p2refresh_end_click_load_more));
-                    }
+                    showFooterState();
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -240,6 +235,7 @@ public class EventFragment extends Fragment {
                     // An empty page (not a failed request) ends MN paging.
                     if (null != msg.obj) {
                         _MNMsgHaveLoadAll = true;
+                        showFooterState();
                     }
                     tv_loadmore.setVisibility(View.VISIBLE);
                     pb_load_more.setVisibility(View.GONE);
@@ -258,12 +254,11 @@ public class EventFragment extends Fragment {
                     // Example with page size 5: 5 messages move the page index from 1 to 2 for the
                     // next load; 3 messages mark MN loading complete and leave the index as it is.
                     if (items.size() < _MNMsgPageSize) {
-                        tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_load_all));
                         _MNMsgHaveLoadAll = true;
                     } else {
                         _MNMsgPageIndex++;
-                        tv_loadmore.setText(getResources().getString(R.string.p2refresh_end_click_load_more));
                     }
+                    showFooterState();
                     adapter.notifyDataSetChanged();
                     break;
                 default:
@@ -462,6 +457,18 @@ public class EventFragment extends Fragment {
         adapter.notifyDataSetChanged();
         devicesn = "";
         strChannelList = "";
+    }
+
+    /**
+     * The footer says all events are loaded only when both sources are done, as its click checks:
+     * no next DynamoDB page and MN paging complete. Whichever reply comes last sets it.
+     */
+    private void showFooterState() {
+        if ((null == lastKeyEvaluated) && (_MNMsgHaveLoadAll == true)) {
+            tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_load_all));
+        } else {
+            tv_loadmore.setText(getResources().getString(R.string.p2refresh_end_click_load_more));
+        }
     }
 
     /**
@@ -745,12 +752,7 @@ public class EventFragment extends Fragment {
                                             }
                                             Log.e("TAG", "success");
                                             if (listEvent.size() != 0) {
-                                                // Same rule as the pull-to-refresh path.
-                                                if (lastKeyEvaluated == null) {
-                                                    tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_load_all));
-                                                } else {
-                                                    tv_loadmore.setText(getResources().getString(R.string.p2refresh_end_click_load_more));
-                                                }
+                                                showFooterState();
                                             }
 
                                             footer.setVisibility(View.VISIBLE);
@@ -1075,13 +1077,8 @@ public class EventFragment extends Fragment {
                     }
                 }
                 if (listEvent.size() != 0) {
-                    // All are loaded when DynamoDB has no next page. With 0 events the footer
-                    // text is left as it was.
-                    if (lastKeyEvaluated == null) {
-                        tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_load_all));
-                    } else {
-                        tv_loadmore.setText(getResources().getString(R.string.p2refresh_end_click_load_more));
-                    }
+                    // With 0 events the footer text is left as it was.
+                    showFooterState();
                 }
                 footer.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();

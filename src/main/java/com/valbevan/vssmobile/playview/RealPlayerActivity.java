@@ -61,7 +61,7 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 	/** tile that snapshot and record act on, chosen by a tap */
 	private int m_selected = 0;
 	private String m_recordName = null;
-	/** non-MN tile being recorded, or -1 */
+	/** tile being recorded, or -1; an MN tile records under m_recordName */
 	private int m_recordTile = -1;
 
 	@Override
@@ -288,14 +288,15 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 	};
 
 	private void btnRecordClick() {
-		if (m_recordTile >= 0) {
-			m_recordTile = -1;
-			MediaManager.stopRecord();
-			Toast.makeText(this, R.string.playerview_HUDMsg_videoSuccess, Toast.LENGTH_SHORT).show();
-		} else if (m_recordName != null) {
-			DevCart devCart = m_devCartsList.get(m_selected);
+		if (m_recordName != null) {
+			DevCart devCart = m_devCartsList.get(m_recordTile);
 			SDK.StopRecord(m_recordName, devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1);
 			m_recordName = null;
+			m_recordTile = -1;
+			Toast.makeText(this, R.string.playerview_HUDMsg_videoSuccess, Toast.LENGTH_SHORT).show();
+		} else if (m_recordTile >= 0) {
+			m_recordTile = -1;
+			MediaManager.stopRecord();
 			Toast.makeText(this, R.string.playerview_HUDMsg_videoSuccess, Toast.LENGTH_SHORT).show();
 		} else if (isPlaying(m_selected)) {
 			DevCart devCart = m_devCartsList.get(m_selected);
@@ -303,6 +304,7 @@ public class RealPlayerActivity extends Activity implements DevManagerListener {
 					+ TimeUtil.getCurrentTime("yyyyMMddHHmmss");
 			if (SDK.StartRecord(name, devCart.getDeviceInfo().getUuid(), devCart.getChannelNum() - 1) == 0) {
 				m_recordName = name;
+				m_recordTile = m_selected;
 			} else {
 				Toast.makeText(this, R.string.playerview_HUDMsg_videoFail, Toast.LENGTH_SHORT).show();
 			}

@@ -72,7 +72,7 @@ public class RemotePlayerActivity extends Activity implements DevManagerListener
 		@Override
 		public void run() {
 			Zlvss zlvss = Zlvss.getInstance();
-			int devID = DevicesListLayout.loginDevice(m_devInfo);
+			final int devID = DevicesListLayout.loginDevice(m_devInfo);
 			Calendar calendar = Calendar.getInstance();
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH) + 1;
@@ -110,6 +110,8 @@ public class RemotePlayerActivity extends Activity implements DevManagerListener
 				public void run() {
 					if (m_dirList.size() > 0) {
 						m_statusText.setVisibility(View.GONE);
+					} else if (devID <= 0) {
+						m_statusText.setText(R.string.playerview_detailtext_loginFailed);
 					} else {
 						m_statusText.setText(R.string.alertMsg25);
 					}

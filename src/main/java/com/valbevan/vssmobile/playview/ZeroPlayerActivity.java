@@ -63,7 +63,8 @@ public class ZeroPlayerActivity extends Activity implements DevManagerListener {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							m_statusText.setText(R.string.playerview_detailtext_devNoZero);
+							m_statusText.setText(m_devID <= 0 ? R.string.playerview_detailtext_loginFailed
+									: R.string.playerview_detailtext_devNoZero);
 						}
 					});
 				}

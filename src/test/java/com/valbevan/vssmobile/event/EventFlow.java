@@ -125,6 +125,11 @@ final class EventFlow {
 		return lv.getAdapter().getView(i + 1, null, lv);
 	}
 
+	static String footerText() {
+		int last = lv.getAdapter().getCount() - 1;
+		return ((TextView) lv.getAdapter().getView(last, null, lv).findViewById(R.id.load_more)).getText().toString();
+	}
+
 	static void tapFooter() {
 		int last = lv.getAdapter().getCount() - 1;
 		lv.performItemClick(lv.getAdapter().getView(last, null, lv), last, last);

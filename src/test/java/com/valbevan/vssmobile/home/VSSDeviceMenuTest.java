@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
@@ -32,8 +34,20 @@ public class VSSDeviceMenuTest {
 		AppFlow.account("alice", "secret1");
 		StandInServer.addDevice("VSS1", "VN1", "Yard", 2, true);
 		StandInServer.bindVSSDevice("VSS1", "alice");
+		StandInServer.addDevice("VSS2", "VN2", "Porch", 1, false);
+		StandInServer.bindVSSDevice("VSS2", "alice");
 		Activity main = AppFlow.signIn("alice", "secret1");
-		HomeFlow.waitNames("Yard");
+		HomeFlow.waitNames("Yard", "Porch");
+
+		// a device that the platform holds as offline can't be logged in: listed offline, its players say so
+		assertEquals(R.drawable.home_ipc_offline, shadowOf(((ImageView) HomeFlow.group(1).findViewById(R.id.home_devslist_cell_img)).getDrawable()).getCreatedFromResId());
+		String failed = main.getString(R.string.playerview_detailtext_loginFailed);
+		HomeFlow.menu(1, 4);
+		Activity zero = AppFlow.open(shadowOf(main).getNextStartedActivity());
+		AppFlow.waitUntil(() -> failed.equals(((TextView) zero.findViewById(R.id.zeroplayer_status)).getText().toString()), 20000);
+		HomeFlow.menu(1, 5);
+		Activity remote = AppFlow.open(shadowOf(main).getNextStartedActivity());
+		AppFlow.waitUntil(() -> failed.equals(((TextView) remote.findViewById(R.id.remoteplayer_status)).getText().toString()), 20000);
 
 		// rename on the platform, listed by the next sync
 		HomeFlow.menu(0, 0);
@@ -42,7 +56,7 @@ public class VSSDeviceMenuTest {
 		AppFlow.tap(modify, R.id.save_activity_modifydevice);
 		HomeFlow.expectToast(modify, R.string.modifydevice_success);
 		HomeFlow.pull();
-		HomeFlow.waitNames("Yard 2");
+		HomeFlow.waitNames("Yard 2", "Porch");
 
 		HomeFlow.menu(0, 3);
 		HomeFlow.expectToast(main, R.string.push_open_success);
@@ -60,9 +74,9 @@ public class VSSDeviceMenuTest {
 
 		HomeFlow.menu(0, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		HomeFlow.waitNames();
+		HomeFlow.waitNames("Porch");
 		HomeFlow.pull();
 		AppFlow.idle(3000);
-		assertEquals("", HomeFlow.names());
+		assertEquals("Porch", HomeFlow.names());
 	}
 }

@@ -75,6 +75,8 @@ public class RealPlayerActivityTest extends LiveViewFlow {
 		List<String> before = java.util.Arrays.asList(videos.list());
 		AppFlow.tap(player, R.id.realplayer_record);
 		AppFlow.waitUntil(() -> videos.listFiles((d, n) -> !before.contains(n) && n.endsWith(".h264") && new File(d, n).length() > 0).length == 1, 10000);
+		// Another tile chosen meanwhile: the stop still closes Door 1's file.
+		player.findViewById(R.id.realplayer_surface2).performClick();
 		AppFlow.tap(player, R.id.realplayer_record);
 		assertEquals("Recording saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, videos.listFiles((d, n) -> !before.contains(n) && n.startsWith("MN_1_1_") && n.endsWith(".mp4") && new File(d, n).length() > 0).length);
