@@ -30,10 +30,11 @@ import P2P.SDK;
  * - P2PConnect: status 0 through OnStatus(2, ...) for the channel ID; for a device in unreachable
  *   (or one the stand-in server lists as offline: a link failure), three tries, each failing with its
  *   status. Packets to such a device get no reply.
- * - P2PCreateChannel: live frames through onData until the channel or link is closed.
+ * - P2PCreateChannel: live frames through onData, in the device's codec, until the channel or link
+ *   is closed.
  * - PlaybackCtrl command 1: the file's frames through onData; 3 pauses, 4 resumes.
- * - SendJsonPck: actions 101 (read / save settings, one cam_conf entry per channel), 104 (the cover's
- *   URL on the stand-in server), 106 (record list), 109 and 112 (push) are answered from what was
+ * - SendJsonPck: actions 101 (read / save settings, one cam_conf entry per channel), 104 (a fresh cover
+ *   put on the stand-in server, and its URL), 106 (record list), 109 and 112 (push) are answered from what was
  *   sent and what the device holds. A 101 save applies, for the channels it lists, the settings the
  *   app saved for the device on the MN cloud (/device/saveDesConfig), which the device reads from the
  *   stand-in server.
@@ -47,6 +48,10 @@ public class ShadowSDK {
 	public static String coverHost = "127.0.0.1";
 	/** Devices the network cannot reach, by UUID, with the status a link to them fails with. */
 	public static final Map<String, Integer> unreachable = new ConcurrentHashMap<String, Integer>();
+	/** onData's encoderType of H.265 frames, which the app decodes on the native side. */
+	public static final int CODEC_H265 = 12;
+	/** The codec each device streams, by UUID; H.264 when not listed. */
+	public static final Map<String, Integer> codecs = new ConcurrentHashMap<String, Integer>();
 
 	/** One P2P link, keyed by its context. */
 	private static class Link {
@@ -378,7 +383,7 @@ public class ShadowSDK {
 		if (callback != null) {
 			try {
 				onData.invoke(callback, width, height, 0, link.channel, 0, 0, isIFrame, data, data.length, link.context, link.channelID,
-						StandInNetwork.CODEC_H264);
+						codecs.getOrDefault(link.uuid, StandInNetwork.CODEC_H264));
 			} catch (ReflectiveOperationException e) {
 				throw new RuntimeException(e);
 			}
@@ -424,6 +429,8 @@ public class ShadowSDK {
 			}
 			return reply;
 		case 104:
+			// The device puts a fresh cover of the channel on the cloud and answers its URL.
+			server.StandInServer.putCover(uuid, request.getIntValue("channel"), server.StandInServer.jpeg(0x3070B0 + 0x402000 * request.getIntValue("channel")));
 			reply.put("channel", request.getIntValue("channel"));
 			reply.put("file_url", "http://" + coverHost + "/pictures/" + uuid + "_" + request.getIntValue("channel") + ".jpg");
 			return reply;

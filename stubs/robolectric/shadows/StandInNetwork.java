@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 final class StandInNetwork {
 
-	/** Codec type of every stand-in frame (12 would be H265). */
+	/** Codec type of the stand-in devices' frames; an MN device may stream another (ShadowSDK.codecs). */
 	static final int CODEC_H264 = 1;
 	/** Picture size of the stand-in devices' main stream (CIF). */
 	static final int WIDTH = 352;

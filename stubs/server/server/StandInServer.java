@@ -85,6 +85,19 @@ public class StandInServer {
 		for (int c = 0; online && c < channels; c++) files.putIfAbsent("/pictures/" + sn + "_" + c + ".jpg", jpeg(0x3070B0 + 0x402000 * c));
 	}
 
+	/** Puts the cover of a device's channel (0-based) on the MN cloud, as the device does, or with null takes it off. */
+	public static synchronized void putCover(String sn, int channel, byte[] jpeg) {
+		if (HOME != null) { up("putCover", sn, channel, jpeg); return; }
+		if (jpeg == null) files.remove("/pictures/" + sn + "_" + channel + ".jpg");
+		else files.put("/pictures/" + sn + "_" + channel + ".jpg", jpeg);
+	}
+
+	/** The cover of a device's channel on the MN cloud, or null. */
+	public static synchronized byte[] cover(String sn, int channel) {
+		if (HOME != null) return (byte[]) up("cover", sn, channel);
+		return files.get("/pictures/" + sn + "_" + channel + ".jpg");
+	}
+
 	/** Binds a device to the MN user of loginname as its owner, as /android/deviceIntoUsers does. */
 	public static synchronized void bindDevice(String sn, String loginname) {
 		if (HOME != null) { up("bindDevice", sn, loginname); return; }

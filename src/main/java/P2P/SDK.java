@@ -1364,9 +1364,9 @@ public class SDK {
 						blnHaveReSetDecoder = true;
 					}
 					else {
-						// When the decoder asks for soft decoding or has failed and been released, the
-						// channel switches to native model 1 and this frame is dropped.
-						if (GetChannelDecoderType(lDeviceChannelID) == false && (avDecoder.isNeedSoftDecode() || avDecoder.isRelease())) {
+						// When the decoder asks for soft decoding, the channel switches to native
+						// model 1 and this frame is dropped.
+						if (GetChannelDecoderType(lDeviceChannelID) == false && avDecoder.isNeedSoftDecode()) {
 							SetChannelDecodeType(lDeviceChannelID, true);
 							SetDecoderModel(1, SDK.GetChannelPlayContext(lDeviceChannelID));
 							return;

@@ -1,10 +1,10 @@
 package com.valbevan.vssmobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.AppTestRunner;
-import com.valbevan.vssmobile.common.Common;
 import com.valbevan.vssmobile.entity.DevCart;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
 
@@ -32,6 +31,8 @@ public class DeviceListTest {
 		AppFlow.server();
 		AppFlow.account("alice", "secret1");
 		StandInServer.addDevice("SN1", "VN1", "Hall", 4, true);
+		// Hall has not put its fourth channel's cover on the cloud
+		StandInServer.putCover("SN1", 3, null);
 		StandInServer.addDevice("SN2", "VN2", "Gate", 1, true);
 		StandInServer.addDevice("SN3", "VN3", "Shed", 2, false);
 		for (String sn : new String[] { "SN1", "SN2", "SN3" }) {
@@ -44,11 +45,10 @@ public class DeviceListTest {
 		assertEquals(R.drawable.home_ipc_online, icon(1));
 		assertEquals(R.drawable.home_dvr_offline, icon(2));
 		// each channel's cover from the MN cloud lands on its channel row, a one-channel device's too
-		AppFlow.waitUntil(() -> cover(0, 3) != null && cover(1, 0) != null, 20000);
-		// the offline device has no covers on the cloud: they are asked of it again through the SDK
-		Map<String, Object> failed = Common.getInstance().getMyDeviceListLayout().lstRefeshCoverState;
-		AppFlow.waitUntil(() -> failed.containsKey("SN3_1"), 20000);
-		AppFlow.waitUntil(failed::isEmpty, 20000);
+		AppFlow.waitUntil(() -> cover(0, 2) != null && cover(1, 0) != null, 20000);
+		// the missing cover is asked of Hall again through the SDK: Hall puts one on the cloud for the next sync
+		AppFlow.waitUntil(() -> StandInServer.cover("SN1", 3) != null, 20000);
+		assertNull(cover(0, 3));
 
 		// pulling the list logs in again and syncs what changed on the server
 		StandInServer.addDevice("SN2", "VN2", "Gate 2", 1, true);
@@ -56,6 +56,7 @@ public class DeviceListTest {
 		StandInServer.bindDevice("SN4", "alice");
 		HomeFlow.pull();
 		HomeFlow.waitNames("Hall", "Gate 2", "Shed", "Roof");
+		AppFlow.waitUntil(() -> cover(0, 3) != null, 20000);
 
 		// selection rules: nothing chosen, an offline device, more than four channels
 		AppFlow.tap(main, R.id.myhome_devslist_bottomlayout03);

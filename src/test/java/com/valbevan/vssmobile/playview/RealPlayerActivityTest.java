@@ -28,6 +28,7 @@ import com.valbevan.vssmobile.media.ThumbnailsManager;
 
 import P2P.SDK;
 import server.StandInServer;
+import shadows.ShadowSDK;
 
 /** Live view from the device list's play button: connect, play, fail, snapshot, record, leave. */
 @RunWith(AppTestRunner.class)
@@ -39,6 +40,9 @@ public class RealPlayerActivityTest extends LiveViewFlow {
 	public void playButtonPlaysChosenChannelsSnapsRecordsAndClosesThemOnLeaving() {
 		AppFlow.account("ann", "secret1");
 		StandInServer.addDevice("SN1", "VN1", "Door", 2, true);
+		// Door streams H.265, which the app decodes on the native side and draws on the tile; Robolectric's
+		// hardware codec draws nothing here.
+		ShadowSDK.codecs.put("SN1", ShadowSDK.CODEC_H265);
 		StandInServer.addDevice("SN2", "VN2", "Yard", 1, true);
 		StandInServer.shareDevice("SN1", "ann");
 		StandInServer.shareDevice("SN2", "ann");
@@ -59,7 +63,7 @@ public class RealPlayerActivityTest extends LiveViewFlow {
 		}
 		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Door Playing") && text(R.id.realplayer_status2).equals("Door Playing")
 				&& text(R.id.realplayer_status3).equals("Yard Opening the channel failed"), 20000);
-		// Robolectric's codec takes no such frame, so Door falls back to the native decoder, drawn on its tile.
+		// Door's pictures, decoded on the native side, are drawn on its tile.
 		AppFlow.waitUntil(() -> door.getPixel(160, 120) != 0, 10000);
 		Monitor monitor = SDK.GetChannelMonitor("SN1", 0);
 		assertEquals(1, monitor.getPlay_status());

@@ -29,6 +29,7 @@ import com.valbevan.vssmobile.entity.DevCart;
 import com.valbevan.vssmobile.entity.SettingInfo;
 
 import server.StandInServer;
+import shadows.ShadowSDK;
 
 /** Live view with no extra: adding channels up to 4, kept in the cloud table and restored at the next start. */
 @RunWith(AppTestRunner.class)
@@ -40,6 +41,9 @@ public class RealPlayerSelectionTest extends LiveViewFlow {
 	public void emptyViewAddsUpToFourChannelsKeptForTheNextStart() {
 		AppFlow.account("bob", "secret2");
 		StandInServer.addDevice("SN3", "VN3", "Hall", 5, true);
+		// Hall streams H.265, which the app decodes on the native side and draws on the tile; Robolectric's
+		// hardware codec draws nothing here.
+		ShadowSDK.codecs.put("SN3", ShadowSDK.CODEC_H265);
 		StandInServer.shareDevice("SN3", "bob");
 		AppFlow.signIn("bob", "secret2");
 		// Nothing saved: the start opens the live view with no extra, and it shows no channel.
