@@ -430,7 +430,7 @@ public class ShadowSDK {
 			return reply;
 		case 104:
 			// The device puts a fresh cover of the channel on the cloud and answers its URL.
-			server.StandInServer.putCover(uuid, request.getIntValue("channel"), server.StandInServer.jpeg(0x3070B0 + 0x402000 * request.getIntValue("channel")));
+			server.StandInServer.putCover(uuid, request.getIntValue("channel"), true);
 			reply.put("channel", request.getIntValue("channel"));
 			reply.put("file_url", "http://" + coverHost + "/pictures/" + uuid + "_" + request.getIntValue("channel") + ".jpg");
 			return reply;

@@ -82,14 +82,14 @@ public class StandInServer {
 		Map<String, Object> d = devices.computeIfAbsent(sn, k -> map("owner", "", "users", new LinkedHashSet<String>(),
 				"ver", "V1.0.0", "upver", "notupver", "push", "1", "config", ""));
 		d.putAll(map("vn", vn, "name", name, "channels", channels, "online", online ? "1" : "0"));
-		for (int c = 0; online && c < channels; c++) files.putIfAbsent("/pictures/" + sn + "_" + c + ".jpg", jpeg(0x3070B0 + 0x402000 * c));
+		for (int c = 0; online && c < channels; c++) putCover(sn, c, true);
 	}
 
-	/** Puts the cover of a device's channel (0-based) on the MN cloud, as the device does, or with null takes it off. */
-	public static synchronized void putCover(String sn, int channel, byte[] jpeg) {
-		if (HOME != null) { up("putCover", sn, channel, jpeg); return; }
-		if (jpeg == null) files.remove("/pictures/" + sn + "_" + channel + ".jpg");
-		else files.put("/pictures/" + sn + "_" + channel + ".jpg", jpeg);
+	/** Puts the device's picture of a channel (0-based) on the MN cloud as its cover, as the device does, or takes it off. */
+	public static synchronized void putCover(String sn, int channel, boolean put) {
+		if (HOME != null) { up("putCover", sn, channel, put); return; }
+		if (put) files.put("/pictures/" + sn + "_" + channel + ".jpg", jpeg(0x3070B0 + 0x402000 * channel));
+		else files.remove("/pictures/" + sn + "_" + channel + ".jpg");
 	}
 
 	/** The cover of a device's channel on the MN cloud, or null. */

@@ -32,7 +32,7 @@ public class DeviceListTest {
 		AppFlow.account("alice", "secret1");
 		StandInServer.addDevice("SN1", "VN1", "Hall", 4, true);
 		// Hall has not put its fourth channel's cover on the cloud
-		StandInServer.putCover("SN1", 3, null);
+		StandInServer.putCover("SN1", 3, false);
 		StandInServer.addDevice("SN2", "VN2", "Gate", 1, true);
 		StandInServer.addDevice("SN3", "VN3", "Shed", 2, false);
 		for (String sn : new String[] { "SN1", "SN2", "SN3" }) {
