@@ -235,7 +235,10 @@ public class EventFragment extends Fragment {
                     // An empty page (not a failed request) ends MN paging.
                     if (null != msg.obj) {
                         _MNMsgHaveLoadAll = true;
-                        showFooterState();
+                        // With 0 events the footer keeps "No events".
+                        if (listEvent.size() != 0) {
+                            showFooterState();
+                        }
                     }
                     tv_loadmore.setVisibility(View.VISIBLE);
                     pb_load_more.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ final class EventFlow {
 
 	/** Pulls the list and waits for it to be listed anew with count events. */
 	static void refresh(int count) {
-		Event first = events().get(0);
+		Event first = events().isEmpty() ? null : events().get(0);
 		((PullToRefreshListView) lv).pullToRefreshManually();
 		AppFlow.waitUntil(() -> events().size() == count && events().get(0) != first, 20000);
 	}

@@ -33,6 +33,10 @@ public class EventFragmentTest {
 	@Test
 	public void refreshMergesBothSourcesThenFooterLoadsUntilAllLoaded() {
 		signIn();
+		// no events yet: the footer says so, also after the empty MN page
+		openEvents(0);
+		pause(1500);
+		assertEquals(main.getString(R.string.p2refresh_footer_nodata), footerText());
 		for (int i = 0; i < 6; i++) StandInServer.addAlarmItem(item("v:" + i, "2026-03-01 01:0" + i + ":00", i == 0 ? "1" : "0", "260", ""));
 		// a record of a device that is not the account's is not listed
 		Map<String, String> other = item("x:0", "2026-03-01 01:09:00", "0", "260", "");
@@ -40,7 +44,7 @@ public class EventFragmentTest {
 		StandInServer.addAlarmItem(other);
 		// a short MN page: MN paging is done, DynamoDB is not
 		for (int i = 0; i < 4; i++) StandInServer.addMNMessage("MN0001", i % 2, 1, "2026-03-01 10:0" + i + ":00", StandInServer.jpeg(0xFF0000), null);
-		openEvents(9);
+		refresh(9);
 		List<Event> page = events();
 		assertEquals(9, new HashSet<>(keys(page)).size());
 		List<String> mnTimes = new ArrayList<>();
