@@ -52,6 +52,7 @@ public class StandInServer {
 	private static List<Map<String, Object>> messages = new ArrayList<>();			// MN alarm messages
 	private static Map<String, List<Map<String, Object>>> tables = new HashMap<>();	// DynamoDB items by table
 	private static Map<String, byte[]> files = new HashMap<>();						// path -> bytes (pictures, records, S3)
+	private static boolean mnListHeld, mnListWaits;									// a test's hold on /query_dev_info
 
 	/** Binds 127.0.0.1:80 and 127.0.0.1:9601 once; later calls do nothing. */
 	public static synchronized void start() throws Exception {
@@ -120,6 +121,20 @@ public class StandInServer {
 	public static synchronized void setVersion(String sn, String ver, String upver) {
 		if (HOME != null) { up("setVersion", sn, ver, upver); return; }
 		devices.get(sn).putAll(map("ver", ver, "upver", upver));
+	}
+
+	/** While held, the MN device-list replies (/query_dev_info) wait; a release sends them. */
+	public static synchronized void holdMNDeviceList(boolean hold) {
+		if (HOME != null) { up("holdMNDeviceList", hold); return; }
+		mnListHeld = hold;
+		mnListWaits = false;
+		StandInServer.class.notifyAll();
+	}
+
+	/** True once an MN device-list request waits on the hold. */
+	public static synchronized boolean mnDeviceListWaits() {
+		if (HOME != null) return (Boolean) up("mnDeviceListWaits");
+		return mnListWaits;
 	}
 
 	/** The live state of a device (name, owner, push, config saved by /device/saveDesConfig, ...), or null. */
@@ -204,6 +219,10 @@ public class StandInServer {
 		int status = 200;
 		String type = "application/json;charset=UTF-8";
 		synchronized (StandInServer.class) {
+			while (mnListHeld && path.equals("/query_dev_info")) {
+				mnListWaits = true;
+				try { StandInServer.class.wait(); } catch (InterruptedException e) { throw new java.io.InterruptedIOException(); }
+			}
 			if (target != null) {
 				type = "application/x-amz-json-1.0";
 				reply = dynamo(target.substring(target.indexOf('.') + 1), JSON.parseObject(body));

@@ -819,10 +819,11 @@ public class MyDeviceListLayout extends FrameLayout {
         if(!m_isRefreshing)
         {
             m_isRefreshing=true;
-            // The VSS devices bound to the account on the platform. ShowRealPlayViewHandler later
-            // reads this field as the current VSS list.
-            deviceList = HttpCenter.getUserDeviceList(Constants.token, profile.getRegistrationId());
+            // The VSS devices bound to the account on the platform. ShowRealPlayViewHandler reads
+            // both fields as the current lists, so they are set together once both are fetched.
+            List<DeviceInfo> vssList = HttpCenter.getUserDeviceList(Constants.token, profile.getRegistrationId());
             deviceListMN  = HttpCenter.getMNUserDeviceList(Constants.MN_userid);
+            deviceList = vssList;
             
             //下载所有内网设备的封面图
             DownLoadMNDeviceCover(deviceListMN);

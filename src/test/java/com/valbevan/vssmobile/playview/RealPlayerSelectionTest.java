@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +24,8 @@ import android.widget.ExpandableListView;
 import com.valbevan.laviewpatrol.R;
 import com.valbevan.vssmobile.AppFlow;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.MainActivity;
+import com.valbevan.vssmobile.SplashActivity;
 import com.valbevan.vssmobile.UINavigationBar;
 import com.valbevan.vssmobile.db.RealPlayInfoDBManager;
 import com.valbevan.vssmobile.db.SettingDBManager;
@@ -38,13 +42,16 @@ public class RealPlayerSelectionTest extends LiveViewFlow {
 
 
 	@Test
-	public void emptyViewAddsUpToFourChannelsKeptForTheNextStart() {
+	public void emptyViewAddsUpToFourChannelsKeptForTheNextStart() throws Exception {
 		AppFlow.account("bob", "secret2");
 		StandInServer.addDevice("SN3", "VN3", "Hall", 5, true);
 		// Hall streams H.265, which the app decodes on the native side and draws on the tile; Robolectric's
 		// hardware codec draws nothing here.
 		ShadowSDK.codecs.put("SN3", ShadowSDK.CODEC_H265);
 		StandInServer.shareDevice("SN3", "bob");
+		// Gate, a VSS device bound to the account on the platform.
+		StandInServer.addDevice("VSS3", "VN4", "Gate", 1, true);
+		StandInServer.bindVSSDevice("VSS3", "bob");
 		AppFlow.signIn("bob", "secret2");
 		// Nothing saved: the start opens the live view with no extra, and it shows no channel.
 		RealPlayerActivity empty = player;
@@ -59,24 +66,36 @@ public class RealPlayerSelectionTest extends LiveViewFlow {
 		ShadowActivity.IntentForResult request = shadowOf(empty).getNextStartedActivityForResult();
 		Activity add = AppFlow.open(request.intent);
 		ExpandableListView list = (ExpandableListView) add.findViewById(R.id.lv_activity_addchannel);
-		choose(list, 0, 0, 1, 2, 3, 4);
+		choose(list, 1, 0, 1, 2);
+		choose(list, 0, 0);
+		choose(list, 1, 3);
 		assertEquals("At most 4 channels can be chosen", ShadowToast.getTextOfLatestToast());
 		AppFlow.tap(add, R.id.play_addchannel_activity);
 		assertEquals(1, shadowOf(add).getResultCode());
 		shadowOf(empty).receiveResult(request.intent, 1, shadowOf(add).getResultIntent());
-		AppFlow.waitUntil(() -> text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
+		AppFlow.waitUntil(() -> text(R.id.realplayer_status3).equals("Hall Playing") && text(R.id.realplayer_status4).equals("Gate Playing"), 20000);
 		// A channel added after its tile's surface came is decoded and drawn there too.
 		AppFlow.waitUntil(() -> first.getPixel(160, 120) != 0, 10000);
 		assertEquals(4, RealPlayInfoDBManager.getCloud().size());
 
-		// Leaving closes the channels; the next start opens the kept selection.
+		// Leaving closes the channels; the next start opens the kept selection, its MN channels too when the
+		// restore runs after the sync fetched the VSS list and before the MN list came.
 		((UINavigationBar) empty.findViewById(R.id.navigation_realplayer)).getBtn_left().performClick();
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(empty);
-		AppFlow.launch();
+		StandInServer.holdMNDeviceList(true);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AppFlow.idle(2500);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+				.create().start().postCreate(null).resume();
+		while (!StandInServer.mnDeviceListWaits()) {
+			Thread.sleep(50);
+		}
+		AppFlow.follow(main.visible().get());
+		StandInServer.holdMNDeviceList(false);
 		assertTrue(player != empty);
 		List<DevCart> restored = (List<DevCart>) player.getIntent().getSerializableExtra("RealPlayer_devices");
 		assertEquals(4, restored.size());
-		assertEquals(4, restored.get(3).getChannelNum());
-		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Hall Playing") && text(R.id.realplayer_status4).equals("Hall Playing"), 20000);
+		assertEquals(3, restored.get(2).getChannelNum());
+		AppFlow.waitUntil(() -> text(R.id.realplayer_status1).equals("Hall Playing") && text(R.id.realplayer_status4).equals("Gate Playing"), 20000);
 	}
 }
