@@ -258,6 +258,9 @@ public class SDK {
 		if (_SDKHaveInit) {
 			SDK.UnInit();
 		}
+		// A later SafeInit loads, initialises and logs in again.
+		_SDKHaveLogin = false;
+		_SDKHaveInit = false;
 		
 		// Closes every debug file opened through the Test_ helpers.
 		for (Map.Entry<String, Object> entry : _WriteFileList.entrySet()) {
@@ -1388,9 +1391,9 @@ public class SDK {
 								monitor.getAVDecoder().release();
 								monitor.setAVDecoder(null);
 							}
-							// The replacement decoder is created at 176x144 and registered for the
-							// channel. Any previous decoder on the monitor is released first.
-							monitor.setAVDecoder(new AVDecoder((Surface)_RealPlaySurface.get("" + lDeviceChannelID),176, 144));
+							// The replacement decoder is created at the players' size and registered
+							// for the channel. Any previous decoder on the monitor is released first.
+							monitor.setAVDecoder(new AVDecoder((Surface)_RealPlaySurface.get("" + lDeviceChannelID), Constants.width, Constants.height));
 							_InformationLock.unlock();
 							SetAVDecoder(lDeviceChannelID, monitor.getAVDecoder());
 							avDecoder = monitor.getAVDecoder();

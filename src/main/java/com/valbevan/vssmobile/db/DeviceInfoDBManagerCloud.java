@@ -61,6 +61,7 @@ public class DeviceInfoDBManagerCloud {
 						String.valueOf(devInfo.getOnline()),
 						String.valueOf(devInfo.getPhotoPath()),
 						String.valueOf(devInfo.getRemark()) };
+				cursor.close();
 			}
 			db.execSQL(sqlString, bindArgs);
 			db.close();

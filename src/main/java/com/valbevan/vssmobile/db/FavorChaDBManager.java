@@ -69,7 +69,7 @@ public class FavorChaDBManager {
 		}
 	}
 
-	public void deleteChaFavor(int id) {
+	public synchronized void deleteChaFavor(int id) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 
 		String sqlString = "delete from " + TABLE_NAME + " where " + "_id" + " = " + id;
@@ -143,7 +143,7 @@ public class FavorChaDBManager {
 		return items;
 	}
 
-	public void deleteFavorChaName(String favorname) {
+	public synchronized void deleteFavorChaName(String favorname) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.delete(TABLE_NAME, "favorname=?", new String[] { favorname });
 		db.close();
@@ -153,7 +153,7 @@ public class FavorChaDBManager {
 	 * Also removes the seeded default row. onCreate does not run again, so that row is not
 	 * restored.
 	 */
-	public void deleteFavorCha() {
+	public synchronized void deleteFavorCha() {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.delete(TABLE_NAME, null, null);
 		db.close();

@@ -136,7 +136,7 @@ public class FavorDevDBManager {
 		return items;
 	}
 
-	public void deleteDevFavor(String name) {
+	public synchronized void deleteDevFavor(String name) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 
 		// A null name becomes the text "null", so it matches only a row literally named that.
@@ -145,7 +145,7 @@ public class FavorDevDBManager {
 		db.close();
 	}
 
-	public void deleteDevFavor(int id) {
+	public synchronized void deleteDevFavor(int id) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 
 		String sqlString = "delete from " + TABLE_NAME + " where " + "_id" + " = " + id;
@@ -157,7 +157,7 @@ public class FavorDevDBManager {
 	/**
 	 * Also removes the seeded default row, and it is not recreated.
 	 */
-	public void deleteFavorDev() {
+	public synchronized void deleteFavorDev() {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.delete(TABLE_NAME, null, null);
 		db.close();

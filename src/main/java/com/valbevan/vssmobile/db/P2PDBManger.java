@@ -30,8 +30,8 @@ public class P2PDBManger {
 	private MyOpenHelper myHelper;
 
 	/**
-	 * Static lock held by every method here except updateDeviceName, so these methods run one at a
-	 * time even though the two UUID methods are not synchronized.
+	 * Static lock held by every method here, so these methods run one at a time even though the
+	 * two UUID methods are not synchronized.
 	 */
 	private static Lock _Lock = new ReentrantLock();
 
@@ -196,12 +196,14 @@ public class P2PDBManger {
 	 * 参数：设备信息
 	 */
 	synchronized public void updateDeviceName(DeviceInfo dv) {
+		_Lock.lock();
 		SQLiteDatabase db = myHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		values.put("devname", dv.getDevname());
 		db.update(TABLE_NAME, values, "djLsh=" + Integer.valueOf(dv.getDjLsh()), null);
 		db.close();
+		_Lock.unlock();
 	}
 
 	/**
@@ -282,6 +284,7 @@ public class P2PDBManger {
 		if (cs.moveToFirst()) {
 			djlsh = cs.getInt(cs.getColumnIndex("djLsh"));
 		}
+		cs.close();
 
 		db.close();
 
@@ -413,6 +416,7 @@ public class P2PDBManger {
 		if (cs.moveToFirst()) {
 			success = true;
 		}
+		cs.close();
 
 		db.close();
 		_Lock.unlock();

@@ -99,10 +99,9 @@ public class AVDecoder
 
     public void getDecoder(Surface surface)
     {
-        // The configured size is always 352x288, whatever width and height the constructor was
-        // given.
+        // Configured at the width and height the constructor was given.
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(
-                MediaFormat.MIMETYPE_VIDEO_AVC, 352, 288);
+                MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         try
         {
             mediaCodec = MediaCodec.createDecoderByType("video/avc");
@@ -119,6 +118,8 @@ public class AVDecoder
         }
         catch (IOException e)
         {
+            // No codec: another decoder is needed.
+            _NeedSoftDecode = true;
             e.printStackTrace();
         }
     }
@@ -148,7 +149,8 @@ public class AVDecoder
         {
             Log.v("debug", "....mediaThread.release....");
             canDecode = false;
-            mediaCodec.release();
+            if (mediaCodec != null)
+                mediaCodec.release();
             isRelease = true;
             isStart = false;
             System.out.println("2016.05.05TEST release isRelease :" + isRelease);

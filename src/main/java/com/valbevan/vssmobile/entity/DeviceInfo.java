@@ -245,4 +245,10 @@ public class DeviceInfo implements Serializable
 			return super.equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return djLsh.hashCode();
+	}
 }

@@ -131,7 +131,7 @@ public class DirInfo implements Serializable
 	}
 	
 	/**
-	 * Always tags the entry as Constants.P2PType_MN. Audio/video flag, alarm, file size, start
+	 * Tags the entry with the given p2ptype. Audio/video flag, alarm, file size, start
 	 * cluster, drive and hint are all 0. Times are kept both as numbers and as the given strings.
 	 */
 	public DirInfo(	int ndirInfo_channel, 
@@ -170,7 +170,7 @@ public class DirInfo implements Serializable
 						0, 
 						(byte)0, 
 						(byte)0, 
-						Constants.P2PType_MN,
+						np2ptype,
 						strStartTime,
 						strEndTime);
 	}

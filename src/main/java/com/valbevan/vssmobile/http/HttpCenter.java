@@ -2,6 +2,7 @@ package com.valbevan.vssmobile.http;
 
 import P2P.SDK;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
@@ -118,7 +119,9 @@ public class HttpCenter {
         MN_QueryChannelInfo = MN_hostUrl + "/mobile/getDeviceChannel";
         MN_QueryMessageInfo = MN_hostUrl + "/android/getMessage";
         MN_UpdateDeviceName = MN_hostUrl + "/android/updateDevName";
+        MN_GetAlarmRecordRealURL = MN_hostUrl + "/android/getUrl";
         MN_DeleteDevice = MN_hostUrl + "/android/delDevice";
+        MN_AppointDeleteDevice = MN_hostUrl + "/android/appointUserDelDevice";
         MN_DeleteDeviceAlarmMessage = MN_hostUrl + "/mobile/removeMessage";
         MN_ReadDeviceAlarmMessage = MN_hostUrl + "/mobile/readMessage";
         MN_UpdateDevice = MN_hostUrl + "/device/update";
@@ -149,6 +152,7 @@ public class HttpCenter {
             } else {
                 httpResponse.getStatusLine().getStatusCode();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,6 +183,7 @@ public class HttpCenter {
             } else {
                 httpResponse.getStatusLine().getStatusCode();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,6 +359,7 @@ public class HttpCenter {
             } else {
                 httpResponse.getStatusLine().getStatusCode();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,6 +387,7 @@ public class HttpCenter {
             } else {
                 httpResponse.getStatusLine().getStatusCode();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,9 +478,9 @@ public class HttpCenter {
     public static boolean setMNAlias(String strJPushID, String strSID, String strTimetoken) {
 	    boolean blnRet = false;
 		try {
-		    if ((_MNJPushID != null) && (_MNJPushID.trim().length() > 0)) {
+		    if ((strJPushID != null) && (strJPushID.trim().length() > 0)) {
 		    	HashMap<String, String> params = new HashMap<String, String>();
-			    params.put("registrationId", _MNJPushID);
+			    params.put("registrationId", strJPushID);
 			    params.put("alias", MD5Util.MD5(strSID));
 				if (Integer.parseInt(HttpURLConnectionTools.post(MN_JPushAlias, params).get("code").toString()) == 200) {
 					blnRet = true;
@@ -787,6 +794,7 @@ public class HttpCenter {
             } else {
                 httpResponse.getStatusLine().getStatusCode();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -962,6 +970,7 @@ public class HttpCenter {
             } else {
                 httpResponse.getStatusLine().getStatusCode();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -990,6 +999,7 @@ public class HttpCenter {
             } else {
                 httpResponse.getStatusLine().getStatusCode();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1020,6 +1030,7 @@ public class HttpCenter {
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1084,6 +1095,7 @@ public class HttpCenter {
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1111,6 +1123,7 @@ public class HttpCenter {
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1136,6 +1149,7 @@ public class HttpCenter {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1151,13 +1165,13 @@ public class HttpCenter {
 	public static boolean getMNDeviceIsOnLine(String strUUID)
     { 
         boolean blnRet = false;        
+        _InformationLock.lock();
         System.out.println("2016.04.07TEST  MNUserDeviceOnlineState.size:" + MNUserDeviceOnlineState.size());
-        if(MNUserDeviceOnlineState.containsKey(strUUID))
-        {
-            _InformationLock.lock();            
+        boolean blnHaveState = MNUserDeviceOnlineState.containsKey(strUUID);
+        if (blnHaveState)
             blnRet = SystemUtils.ConvertObjectToString(MNUserDeviceOnlineState.get(strUUID), "0").equals("1");
-            _InformationLock.unlock();
-        } else
+        _InformationLock.unlock();
+        if(!blnHaveState)
         {
             getMNUserDeviceList(Constants.MN_userid);
             _InformationLock.lock();
@@ -1223,6 +1237,7 @@ public class HttpCenter {
             } else {
                 httpResponse.getStatusLine().getStatusCode();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1278,7 +1293,7 @@ public class HttpCenter {
 	 */
 	public static String getMNAlarmRecordRealURL(String strURL) {
 		String strRet = "";
-		String params = "?ossUrl=" + strURL + "&timeMillis=" + 0;
+		String params = "?ossUrl=" + Uri.encode(strURL) + "&timeMillis=" + 0;
 		Map<String, Object> map = HttpURLConnectionTools.get(MN_GetAlarmRecordRealURL + params);
 		try {
 			if (Integer.parseInt(SystemUtils.getMapItem("code", map)) == 200) {
@@ -1304,6 +1319,7 @@ public class HttpCenter {
 		try {
 			if (strUserID.trim().length() == 0 || Constants.MN_session_Id.trim().length() == 0) {
 				loginMN(Constants.userName, Constants.password);
+				strUserID = Constants.MN_userid;
 			}
 			String params = "?" + "sid=" + strUserID + "&cid=" + Constants.MN_session_Id;
 			Map<String, Object> map = HttpURLConnectionTools.get(MN_QueryDevicesInfo + params);

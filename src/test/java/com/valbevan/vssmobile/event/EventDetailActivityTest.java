@@ -9,6 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.view.View;
 import android.widget.ListView;
@@ -65,6 +66,8 @@ public class EventDetailActivityTest {
 		ViESurfaceRenderer.bitmap = null;
 		click(detail.findViewById(R.id.playback_activity_eventdetail));
 		AppFlow.waitUntil(() -> ViESurfaceRenderer.bitmap != null, 20000);
+		// the recording's address comes from the chosen region's MN host (SO: us.)
+		assertTrue(((String) ReflectionHelpers.getField(detail, "MNAlarmRecordRealURL")).startsWith("http://us.cloud-relay.example/"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.eventAlarmRecordPlayer_singlesurface).getVisibility());
 		click(detail.findViewById(R.id.playback_activity_eventdetail));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_activity_eventdetail).getVisibility());

@@ -9,10 +9,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.graphics.Bitmap;
 import android.view.SurfaceView;
@@ -46,6 +53,10 @@ public class RealPlayerActivityTest extends LiveViewFlow {
 		StandInServer.addDevice("SN2", "VN2", "Yard", 1, true);
 		StandInServer.shareDevice("SN1", "ann");
 		StandInServer.shareDevice("SN2", "ann");
+		// A phone with more than 1 GB of memory: the players' decoders are sized 1280x720.
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 2000000000L;
+		Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		Activity main = AppFlow.signIn("ann", "secret1");
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.myhome_devslist_refreshview);
 		AppFlow.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2, 20000);
@@ -67,6 +78,8 @@ public class RealPlayerActivityTest extends LiveViewFlow {
 		AppFlow.waitUntil(() -> door.getPixel(160, 120) != 0, 10000);
 		Monitor monitor = SDK.GetChannelMonitor("SN1", 0);
 		assertEquals(1, monitor.getPlay_status());
+		MediaCodec codec = ReflectionHelpers.getField(monitor.getAVDecoder(), "mediaCodec");
+		assertEquals(1280, codec.getInputFormat().getInteger(MediaFormat.KEY_WIDTH));
 
 		List<String> pictures = MediaManager.getPicturesList();
 		new File(ThumbnailsManager.getThumbnailpath("SN1", 1)).delete();
