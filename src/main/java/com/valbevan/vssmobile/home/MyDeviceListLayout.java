@@ -272,12 +272,17 @@ public class MyDeviceListLayout extends FrameLayout {
         } ;
     };
     /**
-     * Any message runs a full SynchDeviceList on this handler's thread.
+     * Any message runs a full SynchDeviceList on a worker thread, off the thread that owns this
+     * handler.
      */
     public Handler SynchMyDeviceListHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             //同步在线设备列表
-            SynchDeviceList();
+            new Thread() {
+                public void run() {
+                    SynchDeviceList();
+                }
+            }.start();
         } ;
     };
     /**

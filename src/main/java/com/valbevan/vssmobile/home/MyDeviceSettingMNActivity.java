@@ -307,7 +307,8 @@ public class MyDeviceSettingMNActivity extends Activity {
 	//每次保存频道信息之前，对频道配置信息进行完整性检查
 	private void SaveChannelSetting(int nChannelIndex)
 	{
-		if(nChannelIndex == InvalidChannelNum){
+		// As the save button: nothing is kept until a query has filled the configuration.
+		if(nChannelIndex == InvalidChannelNum || _deviceFullSettingJSON == null){
 			return;
 		}
 		
@@ -847,7 +848,8 @@ public class MyDeviceSettingMNActivity extends Activity {
 
 					JSONArray array = GetDeviceSettingJSONArray(JSON.parseObject(strSetting));
 
-					int nCount = array.size();
+					// A reply without channel entries gives no array, and so no channels.
+					int nCount = (array == null) ? 0 : array.size();
 					
 					for(int n = 0;n < nCount;n++){
 						JSONObject obj = array.getJSONObject(n);

@@ -140,15 +140,15 @@ public class LocalAlbumActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			String path = imagesList.get(position);
 			File mfile = new File(path);
-			ImageView view = null;
+			// A page whose file has gone since the list was read stays blank.
+			ImageView view = new ImageView(context);
+			view.setBackgroundColor(Color.WHITE);
+			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			view.setLayoutParams(new Gallery.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 
 			if (mfile.exists()) {
-				view = new ImageView(context);
-				view.setBackgroundColor(Color.WHITE);
-				view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				view.setLayoutParams(new Gallery.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.MATCH_PARENT));
 				Bitmap bmp = BitmapFactory.decodeFile(path);
 				view.setImageBitmap(bmp);
 			}
@@ -401,10 +401,10 @@ public class LocalAlbumActivity extends Activity {
 
 							SystemUtils.scanFile(filepath,
 									LocalAlbumActivity.this);
-						}
 
-						Toast.makeText(LocalAlbumActivity.this,
-								R.string.alertMsg48, Toast.LENGTH_SHORT).show();
+							Toast.makeText(LocalAlbumActivity.this,
+									R.string.alertMsg48, Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			}

@@ -180,7 +180,7 @@ public class MediaManager {
 			e.printStackTrace();
 		}
         if(!file.exists()){
-        	file.mkdirs();
+        	file.getParentFile().mkdirs();
         }
         											
         FileOutputStream fos = null;

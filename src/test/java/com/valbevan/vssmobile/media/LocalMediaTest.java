@@ -163,6 +163,18 @@ public class LocalMediaTest {
 		assertEquals(0, ((ListView) videos.findViewById(R.id.localvideos_listview)).getCount());
 	}
 
+	/** A picture removed from storage after the album listed it opens as a blank page. */
+	@Test
+	public void pictureGoneSinceListingOpensBlank() throws Exception {
+		write(MediaManager.getPicturePath(), "20240101120000.png", 100);
+		Activity album = open(0);
+		new File(MediaManager.getPicturePath(), "20240101120000.png").delete();
+		AppFlow.tapItem(album, R.id.localalbum_gridview, 0);
+		AdapterView<?> gallery = (AdapterView<?>) album.findViewById(R.id.localalbum_gallery);
+		assertEquals(View.VISIBLE, album.findViewById(R.id.localalbum_gallery_view).getVisibility());
+		assertEquals(1, gallery.getChildCount());
+	}
+
 	/** J60: once the gallery's last picture is deleted, delete and save answer that there is none. */
 	@Test
 	public void emptiedGalleryAnswersNoPictures() throws Exception {
