@@ -728,6 +728,12 @@ public class EventFragment extends Fragment {
                                     }
 
                                     protected void onPostExecute(List<Map<String, AttributeValue>> result) {
+                                        // A finished filtered query, with results or none,
+                                        // cancels the 45 second fallback.
+                                        if (null != timer2) {
+                                            timer2.cancel();
+                                            timer2 = null;
+                                        }
                                         // Confirmed query results replace the list rather than
                                         // adding to it.
                                         listEvent.clear();
@@ -760,12 +766,6 @@ public class EventFragment extends Fragment {
 
                                             footer.setVisibility(View.VISIBLE);
                                             adapter.notifyDataSetChanged();
-                                            // A successful filtered query cancels the 45 second
-                                            // fallback.
-                                            if (null != timer2) {
-                                                timer2.cancel();
-                                                timer2 = null;
-                                            }
                                             lv.onRefreshComplete(getResources().getString(R.string.p2refresh_head_last_update) + TimeUtil.getCurrentTime());
                                         } else {
                                             tv_loadmore.setText(getResources().getString(R.string.p2refresh_footer_nodata));
@@ -1051,6 +1051,12 @@ public class EventFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<Map<String, AttributeValue>> result) {
+            // A finished refresh, with results or none, cancels the 30 second fallback so it does
+            // not end a later refresh early.
+            if (null != timer1) {
+                timer1.cancel();
+                timer1 = null;
+            }
             listEvent.clear();
             listMediaKey.clear();
             // A refresh restarts MN paging at page 1 before the MN query below.
@@ -1085,13 +1091,6 @@ public class EventFragment extends Fragment {
                 }
                 footer.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
-                // A finished refresh cancels the 30 second fallback so it does not end a later
-                // refresh early.
-                if (null != timer1) {
-
-                    timer1.cancel();
-                    timer1 = null;
-                }
                 lv.onRefreshComplete(getResources().getString(R.string.p2refresh_head_last_update) + TimeUtil.getCurrentTime());
             } else {
                 lv.onRefreshComplete(getResources().getString(R.string.p2refresh_head_last_update) + TimeUtil.getCurrentTime());

@@ -90,10 +90,14 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
     private LoginDBManager ldb;
     /**
      * Bridges the timer thread to the main thread. Message 0 is forwarded as failure code 6, and
-     * the timer is always cancelled and cleared afterwards.
+     * the timer is always cancelled and cleared afterwards. A timeout queued just before the
+     * list arrived finds the timer already cleared and does nothing.
      */
     private Handler timeOutHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (timeOut == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     videoHandler.sendEmptyMessage(6);
@@ -568,15 +572,10 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
                         String strartTime = dayTime + " " + m_startTimeView.getText().toString();
                         String stopTime = dayTime + " " + m_endTimeView.getText().toString();
                         m_list.clear();
-                        SDK.StartGetPlayBackRecordList(
-                                sta,
-                                channelNum - 1,
-                                strartTime,
-                                stopTime,
-                                videoHandler);
                         // If no list arrives within 10000 ms, the timer posts to timeOutHandler.
                         // That handler turns it into failure message 6 on videoHandler. A
-                        // successful message 0 cancels this timer first.
+                        // successful message 0 cancels this timer first, so it is set before the
+                        // request.
                         timeOut = new Timer();
                         timeOut.schedule(new TimerTask() {
                             @Override
@@ -584,6 +583,12 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
                                 timeOutHandler.sendEmptyMessage(0);
                             }
                         }, 10000);
+                        SDK.StartGetPlayBackRecordList(
+                                sta,
+                                channelNum - 1,
+                                strartTime,
+                                stopTime,
+                                videoHandler);
                     }
 
                 }

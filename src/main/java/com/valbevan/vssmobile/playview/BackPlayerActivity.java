@@ -807,14 +807,14 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				m_zlvss.playback_stopVideoFile_devID(
 						m_devID,m_chnNum);
 			}
-			// Only the decoder that was in use is released: the H265 port once type 12 has been
-			// latched, otherwise the H264 handle.
+			// The H264 handle made in onCreate is always released; the H265 port too once type 12
+			// has been latched.
+			H264Dec.UninitDecoder(m_decoder);
 			if(1 == h265 && freamtypeType == 12) {
 				H265Sdk.H265Unit(decPort);
 				freamtypeType = -1;
 				decPort = -1;
 			} else {
-				H264Dec.UninitDecoder(m_decoder);
 				if (avDecoder != null) {
 					avDecoder.release();
 					avDecoder = null;
@@ -1219,8 +1219,13 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	// 连接设备类
 	private void runLoginRequestFileVideoThread(int sender) {
 		if(m_dirInfo.getP2ptype() == Constants.P2PType_MN){
-			hideDetailText();
-			hideRefreshButton();
+			// This runs on a worker thread; the views change on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					hideDetailText();
+					hideRefreshButton();
+				}
+			});
 			doBackPlay(m_devCart.getDeviceInfo().getUuid(),m_chnNum - 1,m_dirInfo.getStartTime(),m_dirInfo.getEndTime(), m_singleMonitor,avDecoder,alarmConnectChannelP2PHandler);
 		}else {
 			// 设置UI显示正在加载
@@ -1626,60 +1631,6 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 					}
 				}
 			}
-
-			play_percent = percent;
-
-			// Absolute time of the current frame. For example, start = 10:00:00, distance =
-			// 600,000 ms and percent = 0.25 give 10:02:30. btnCutClick builds its clip window
-			// around this value.
-			current = (long) (distance * percent) + start;
-
-			// An exact 1.0 marks the end of the file and moves playback on to the next file in
-			// dirInfoList. After the last file the method returns before the timeline scroll,
-			// leaving current_position one past the end.
-			if (percent == 1.0) { //当前状态连续播放
-				final int chnNum= m_devCart.getChannelNum();
-				current_position++;
-				if(current_position>=dirInfoList.size()){
-					return;
-				}
-				m_dirInfo = dirInfoList.get(current_position);   //下一个dir
-				// The request for the next file runs on its own thread. It reads current_position
-				// when it runs, not when it is posted.
-				new Thread(){
-					@Override
-					public void run() {
-						m_zlvss.playback_requestVideoFile_devID(
-								m_devID,chnNum, dirInfoList.get(current_position), m_isSub);
-					}
-				}.start();
-				px_distance = TimeUtil.parseDirToLong(m_dirInfo);  //下一个dir时间转px
-				px_start = TimeUtil.parseTimeToPx(m_dirInfo, this);  //下一个dir时间转px
-				start = TimeUtil.transTime(m_dirInfo.getDirStartTime_year(),
-						m_dirInfo.getDirStartTime_month(), m_dirInfo.getDirStartTime_day(), m_dirInfo
-								.getDirStartTime_hour(), m_dirInfo.getDirStartTime_minute(),
-						m_dirInfo.getDirStartTime_second());
-				end = TimeUtil.transTime(m_dirInfo.getDirEndTime_year(),
-						m_dirInfo.getDirEndTime_month(), m_dirInfo.getDirEndTime_day(),
-						m_dirInfo.getDirEndTime_hour(), m_dirInfo.getDirEndTime_minute(),
-						m_dirInfo.getDirEndTime_second());
-				distance = end - start;
-			}
-
-			if (!isScroll) {
-				// Timeline pixel for this frame is px_start + px_distance * percent. For example,
-				// px_start 3,000, px_distance 400 and percent 0.5 give 3,200. Auto-follow is
-				// skipped while the user is dragging (isScroll).
-				final int px_scroll = (int) (px_distance*percent + px_start);
-				scrollHandler.postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						time_horizontal.smoothScrollTo(px_scroll, 0);
-					}
-
-				}, 100);
-			}
 		} else {
 			// 硬件解码
 			avDecoder.offerDecoder(data, len);
@@ -1703,6 +1654,61 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 					screenHandler.sendEmptyMessage(0);
 				}
 			}
+		}
+
+		// Both decoders: the position, the next file and the time line follow each frame.
+		play_percent = percent;
+
+		// Absolute time of the current frame. For example, start = 10:00:00, distance =
+		// 600,000 ms and percent = 0.25 give 10:02:30. btnCutClick builds its clip window
+		// around this value.
+		current = (long) (distance * percent) + start;
+
+		// An exact 1.0 marks the end of the file and moves playback on to the next file in
+		// dirInfoList. After the last file the method returns before the timeline scroll,
+		// leaving current_position one past the end.
+		if (percent == 1.0) { //当前状态连续播放
+			final int chnNum= m_devCart.getChannelNum();
+			current_position++;
+			if(current_position>=dirInfoList.size()){
+				return;
+			}
+			m_dirInfo = dirInfoList.get(current_position);   //下一个dir
+			// The request for the next file runs on its own thread. It reads current_position
+			// when it runs, not when it is posted.
+			new Thread(){
+				@Override
+				public void run() {
+					m_zlvss.playback_requestVideoFile_devID(
+							m_devID,chnNum, dirInfoList.get(current_position), m_isSub);
+				}
+			}.start();
+			px_distance = TimeUtil.parseDirToLong(m_dirInfo);  //下一个dir时间转px
+			px_start = TimeUtil.parseTimeToPx(m_dirInfo, this);  //下一个dir时间转px
+			start = TimeUtil.transTime(m_dirInfo.getDirStartTime_year(),
+					m_dirInfo.getDirStartTime_month(), m_dirInfo.getDirStartTime_day(), m_dirInfo
+							.getDirStartTime_hour(), m_dirInfo.getDirStartTime_minute(),
+					m_dirInfo.getDirStartTime_second());
+			end = TimeUtil.transTime(m_dirInfo.getDirEndTime_year(),
+					m_dirInfo.getDirEndTime_month(), m_dirInfo.getDirEndTime_day(),
+					m_dirInfo.getDirEndTime_hour(), m_dirInfo.getDirEndTime_minute(),
+					m_dirInfo.getDirEndTime_second());
+			distance = end - start;
+		}
+
+		if (!isScroll) {
+			// Timeline pixel for this frame is px_start + px_distance * percent. For example,
+			// px_start 3,000, px_distance 400 and percent 0.5 give 3,200. Auto-follow is
+			// skipped while the user is dragging (isScroll).
+			final int px_scroll = (int) (px_distance*percent + px_start);
+			scrollHandler.postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					time_horizontal.smoothScrollTo(px_scroll, 0);
+				}
+
+			}, 100);
 		}
 	}
 

@@ -249,20 +249,21 @@ public class EventDetailActivity extends Activity {
 						int eventwidth = iv.getWidth();
 						int eventheight = iv.getHeight();
 						
-						ViESurfaceRenderer.instance.SetSiglePlayerRect(new Rect(0,0,eventwidth,eventheight));					
+						if(ViESurfaceRenderer.instance != null)
+							ViESurfaceRenderer.instance.SetSiglePlayerRect(new Rect(0,0,eventwidth,eventheight));					
 				
 						// This context must later be passed to CurldownloadFinish, either on stop
 						// or in onDestroy.
 						MNAlarmPlayContext = SDK.CurlSet();
+						// Set here, before the worker starts: a second tap stops this context and
+						// onDestroy finishes it.
+						playAlarmRecord = true;
 						((ImageView)findViewById(R.id.playback_activity_playalarm)).setImageResource(R.drawable.stopplayback);
 						iv.setVisibility(View.GONE);
 						new Thread(){
 
 							@Override
 							public void run() {
-								// The flag is set on the worker thread before the URL lookup; stop
-								// and onDestroy both key off it.
-								playAlarmRecord = true;
 								// Resolving the real URL is an HTTP call, so it runs off the UI
 								// thread.
 								MNAlarmRecordRealURL = HttpCenter.getMNAlarmRecordRealURL(MNAlarmRecordURL);

@@ -37,6 +37,12 @@ public class PlaybackFailureTest {
 			AppFlow.waitUntil(() -> ((View) refresh.getParent()).getVisibility() == View.VISIBLE, 5000);
 			assertEquals(View.GONE, player.findViewById(R.id.backplayer_progress).getVisibility());
 			assertEquals("Opening the channel failed", ((TextView) player.findViewById(R.id.backplayer_detailtext)).getText().toString());
+			// Reached again, the retry hides the failure and connects.
+			shadows.ShadowSDK.unreachable.clear();
+			refresh.performClick();
+			AppFlow.waitUntil(() -> ((View) refresh.getParent()).getVisibility() == View.GONE, 5000);
+			assertEquals(View.GONE, player.findViewById(R.id.backplayer_detailtext).getVisibility());
+			shadows.ShadowSDK.unreachable.put("MN0002", -11);
 			player.finish();
 
 			// A search the device never answers ends after 10 s with the failure alert.

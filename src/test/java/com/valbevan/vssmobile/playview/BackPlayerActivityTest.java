@@ -11,10 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.media.MediaFormat;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -42,6 +44,8 @@ public class BackPlayerActivityTest {
 
 	@Test
 	public void vssPlaysOnPausesSeeksAndChangesSpeed() throws Exception {
+		// A phone whose hardware decoder takes the stream: the frames go to it.
+		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {}));
 		ListView list = searchYesterday();
 		assertEquals(24, list.getAdapter().getCount());
 		Activity player = openRow(list, 1);
