@@ -628,7 +628,7 @@ public class HttpCenter {
         Map<String, Object> map;
         String msg;
 		try {
-			map = HttpURLConnectionTools.get((new StringBuilder(String.valueOf(MN_logout))).append("?userId=").append(Constants.MN_userid).toString());
+			map = HttpURLConnectionTools.get(MN_logout + "?userId=" + Constants.MN_userid);
 			if(Integer.parseInt(map.get("code").toString()) == 200){
 				JSONObject object1 = new JSONObject(map.get("data").toString());
 				msg = object1.getString("msg");
