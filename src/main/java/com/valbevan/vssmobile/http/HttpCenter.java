@@ -240,7 +240,6 @@ public class HttpCenter {
     public static int deleteMNDevice(DeviceInfo devInfo)
     {
     	int state = -1;
-    	String s = "?" + "sid=" + devInfo.getUuid() + "&userId=" + Constants.MN_userid;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sid", devInfo.getUuid());
 		params.put("userId", Constants.MN_userid);
