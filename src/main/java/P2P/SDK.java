@@ -524,7 +524,7 @@ public class SDK {
 		String strRet = "";
 		_InformationLock.lock();
 		if (_ChannelIDKey.containsKey("" + lID)) {
-			strRet = (String)_ChannelIDKey.get("" + lID);
+			strRet = _ChannelIDKey.get("" + lID);
 		}
 		_InformationLock.unlock();
 		return strRet;
