@@ -1277,12 +1277,12 @@ public class SDK {
 		com.alibaba.fastjson.JSONObject obj = JSON.parseObject(strJSONString);
 		System.out.println("2016.04.16TEST strSaveDevSetting   ----   " + strJSONString);
 		com.alibaba.fastjson.JSONObject objNew = new com.alibaba.fastjson.JSONObject();
-		objNew.put("type", Integer.valueOf(1));
+		objNew.put("type", 1);
 		// Only action and sid are copied from the input JSON. A missing action becomes 0, and the
 		// channel list string replaces any channel data.
-		objNew.put("action", Integer.valueOf(SystemUtils.getJSONItemToInt("action", obj, 0)));
+		objNew.put("action", SystemUtils.getJSONItemToInt("action", obj, 0));
 		objNew.put("sid", SystemUtils.getJSONItem("sid", obj));
-		objNew.put("method", Integer.valueOf(0));
+		objNew.put("method", 0);
 		objNew.put("channel", strChannelList);
 		String strSaveDevSetting = strUUID + "|" + objNew.toString();
 		_SaveDeviceSettingHandler = saveDeviceSettingHandler;
