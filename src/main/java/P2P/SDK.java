@@ -814,7 +814,6 @@ public class SDK {
 	 */
 	public static long  CreateChannelP2P(String dId, int nOpenChannelIndex, long lContext) {
 		long lRet = 0;
-		int  nCCTryCount = 0;
 		// A context with no channel gives -1. In that case nothing is created, the create state is
 		// not touched, and 0 is returned.
 		long lChannelID = GetChannelIDByContext(lContext);
@@ -1051,11 +1050,9 @@ public class SDK {
 		// Closes only the session. CloseChannel also closes the channel index first and releases
 		// the decoder and surface.
 		if (lContext != 0) {
-			int nTryCount = 0;
 				System.out.println("2016.05.06P2P     CloseChannel88888888____Context:" + lContext);
 				P2PClose(lContext);
 				System.out.println("2016.05.06P2P     CloseChannel999999999____Context:" + lContext);
-				nTryCount++;
 		}
 		
 		RemoveChannelPlayContext(lChannelID);
@@ -1622,7 +1619,6 @@ public class SDK {
 				 // URL.
 				 if(-1 != nResult) { 
 				
-					  Message msg = new Message();
 				   	  Bundle data = new Bundle();
 				      data.putString("deviceId",strArr[0]);
 				      data.putInt("result",nResult);
@@ -1635,7 +1631,6 @@ public class SDK {
 					       break;
 						}
 				
-				      msg.setData(data); 
 				      SendMessage(_RefreshCoverHandler,data);
 				  }
 		    }
