@@ -318,8 +318,7 @@ public class SDK {
 	 * array.
 	 */
 	private static String[] ParseDeviceChannelKey(String strKey) {
-		String[] strArr = strKey.split("_");
-		return strArr;
+		return strKey.split("_");
 	}
 
 	/**
@@ -1069,11 +1068,7 @@ public class SDK {
 		List<String> lstClear = new ArrayList<String>();
 		_InformationLock.lock();
 		for (Map.Entry<String, String> entry : _ChannelIDKey.entrySet()) {     
-            // The map's values are the device-channel keys and its keys are the IDs, so the names
-            // here are swapped relative to their content.
-            String myKey = entry.getValue();
-            String myValue = entry.getKey();
-            lstClear.add(myKey);
+            lstClear.add(entry.getValue());
         }
 		_InformationLock.unlock();
         int nCount = lstClear.size();
@@ -1508,8 +1503,7 @@ public class SDK {
 										Lock lock = monitor.getDecoder_lock();
 										lock.lock();
 									    try{
-									    	long l=length;
-									      monitor.setCurChnDataFlowPlus(l);
+									      monitor.setCurChnDataFlowPlus(length);
 										if (blnFirstIFrame) {
 											avDecoder.offerDecoder(data, length);
 											avDecoder.offerDecoder(data, length);
@@ -1644,11 +1638,10 @@ public class SDK {
 					 // method 0 / type 2 reply is the save confirmation.
 					 if (jsonData.has("cam_conf"))
 					 {
-						int nMsgWhat = 1;
 						Bundle bdData = new Bundle();
 						bdData.putString("deviceId", strArr[0]);
 						bdData.putString("setting", jsonData.toString());
-						SendMessage(_ReceiveDeviceSettingHandler, nMsgWhat, bdData);
+						SendMessage(_ReceiveDeviceSettingHandler, 1, bdData);
 					 }
 					 else 
 					 {

@@ -207,8 +207,7 @@ public class AVDecoder
                     int inputBufferIndex = mediaCodec.dequeueInputBuffer(80000);
                     if (inputBufferIndex >= 0)
                     {
-                        int i = 0;
-                        long ptsUsec = computePresentationTime(i);
+                        long ptsUsec = computePresentationTime(0);
 
                         ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                         inputBuffer.clear();
@@ -217,7 +216,6 @@ public class AVDecoder
                         inputBuffer.put(input);
                         mediaCodec.queueInputBuffer(inputBufferIndex, 0, length,
                                 ptsUsec, 0);
-                        i++;
                     }
                     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                     int outputBufferIndex = mediaCodec.dequeueOutputBuffer(
