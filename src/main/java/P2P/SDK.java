@@ -1777,11 +1777,11 @@ public class SDK {
 		return "Error";
 	}
 	
-	public static int connectChannelP2P_device(String strUUID, int errChannel,Monitor monitor, AVDecoder avdecoder, Handler hd) {
+	public static int connectChannelP2P_device(String strUUID, int nChannelIndex,Monitor monitor, AVDecoder avdecoder, Handler hd) {
 		// Unlike ConnectChannelP2P, this stores the monitor and marks the channel for native
 		// decoding before connecting, and it does not check login. It does not store the decoder
 		// argument.
-		long lChannelID = GetChannelIDByKey(strUUID, errChannel);
+		long lChannelID = GetChannelIDByKey(strUUID, nChannelIndex);
 			SDK.SetMonitor(lChannelID, monitor);
 			SetChannelDecodeType(lChannelID, true);
 			int nRet = SDK.P2PConnect(strUUID, lChannelID);
@@ -1952,10 +1952,10 @@ public class SDK {
 	public native static int  ModifyPassword(String strOldPassword, String strNewPassword);
 	public native static int  P2PClose(long lHandle);
 	public native static int  P2PCloseChannel(long lHandle, int nIndex);
-	public native static int  P2PConnect(String strUUID, long lContext);
+	public native static int  P2PConnect(String strUUID, long lChannelID);
 	public native static int  P2PCreateChannel(long lContext, int nSrcChannel, int nIndex, int nTimeout, int nSize, int nSrcWidth, int nSrcHeight);
 	public native static int  P2PTransfor(String strUUID, long[] outHandle);
-	public native static int  PlaybackCtrl(long lContext, int nCommand, String strStartTime, String strStopTime,  String strName, int nValue, int nSrc);
+	public native static int  PlaybackCtrl(long lContext, int nIndex, String strName, String strStartTime, String strStopTime, int nChannel, int nCommand);
 	public native static int  RealPlay(String strUUID, int nChannelIndex, int nOption, int nFrameRate, long lContext);
 	public native static int  ScreenShots(byte[] srcData, int nSrcDataSize, byte[] outData, long nDataSize, int nWidth, int nHeight);
 	public native static int  ScreenShotsNv21ToRgb24(byte[] nv21, String strFile, int nWidth, int nHeight);
