@@ -15,7 +15,7 @@ public interface DevManagerListener
     void devManager_didReceivedVideoFileData(int devID, byte[] data, int len, int width, int height, double percent, int codecType);
     void devManager_didReceivedAudioFileData(int devID, byte[] data, int len, int sample);
     void devManager_didReceivedVideoFileResult(int devID, ArrayList<DirInfo> array);
-    void devManager_didReceivedRecordData(int devID, int nChannel, byte[] data, int len, int sample, int channels, int primPos);
+    void devManager_didReceivedRecordData(int devID, int nChannel, byte[] data, int len, int width, int height, int rate);
     void devManager_didReceivedVoiceTalkData(int devID, byte[] data, int len, int sample);
-    void devManager_didReceivedVideoDownData(int devID, byte[] data, int len, int sample, int channels, int primPos, double downPercent);
+    void devManager_didReceivedVideoDownData(int devID, byte[] data, int len, int width, int height, int rate, double downPercent);
 }
