@@ -33,7 +33,7 @@ public class ShadowH264Dec {
 
 	/** Returns the bytes used, 0 when no picture came out, or -1 for an unknown decoder or too small a buffer. */
 	@Implementation
-	protected static int DecoderNalV2(long nDecoderID, byte[] inBuffer, int inLength, int nWidth, int nHeight, int isP2P, int[] outBuffer, byte[] Reserved_HxyudPixel) {
+	protected static int DecoderNalV2(long nDecoderID, byte[] inBuffer, int inLength, int nWidth, int nHeight, int isP2P, int[] outParams, byte[] outPixels) {
 		int[] size = decoders.get(nDecoderID);
 		if (size == null) {
 			return -1;
@@ -46,12 +46,12 @@ public class ShadowH264Dec {
 			return 0;
 		}
 		int bytes = size[0] * size[1] * 2;
-		if (Reserved_HxyudPixel.length < bytes) {
+		if (outPixels.length < bytes) {
 			return -1;
 		}
-		StandInNetwork.decode(inBuffer, inLength, Reserved_HxyudPixel, bytes);
-		outBuffer[2] = size[0];
-		outBuffer[3] = size[1];
+		StandInNetwork.decode(inBuffer, inLength, outPixels, bytes);
+		outParams[2] = size[0];
+		outParams[3] = size[1];
 		return inLength;
 	}
 }

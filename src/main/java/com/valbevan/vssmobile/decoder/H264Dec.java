@@ -20,5 +20,5 @@ public class H264Dec
 
     public static synchronized native long InitDecoder();
     public static synchronized native long UninitDecoder(long nDecoderID);
-    public static native int DecoderNalV2(long nDecoderID, byte[] inBuffer, int inLength, int nWidth, int nHeight, int isP2P, int[] outBuffer, byte[] Reserved_HxyudPixel);
+    public static native int DecoderNalV2(long nDecoderID, byte[] inBuffer, int inLength, int nWidth, int nHeight, int isP2P, int[] outParams, byte[] outPixels);
 }
