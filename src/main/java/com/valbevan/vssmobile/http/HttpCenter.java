@@ -149,8 +149,6 @@ public class HttpCenter {
                 String result = EntityUtils.toString(httpEntity);// 取出应答字符串
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -180,8 +178,6 @@ public class HttpCenter {
                 String result = EntityUtils.toString(httpEntity);// 取出应答字符串
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -355,8 +351,6 @@ public class HttpCenter {
                 String result = EntityUtils.toString(httpEntity);
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -383,8 +377,6 @@ public class HttpCenter {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -790,8 +782,6 @@ public class HttpCenter {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result[0] = EntityUtils.toString(httpEntity);             
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -839,7 +829,6 @@ public class HttpCenter {
 					  String msg = SystemUtils.getJSONItem("msg", json);	
 					  String strDesc = SystemUtils.getJSONItem("desc", json);
 					  if (MN_Ret_Success.equals(msg)){
-						  SystemUtils.getJSONItem("data", json);
 						  String time_token = SystemUtils.getJSONItem("time_token", json);
 						  String strMsg = json.getString("msg");
 						  if (MN_Ret_Success.equals(strMsg)) {
@@ -966,8 +955,6 @@ public class HttpCenter {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -995,8 +982,6 @@ public class HttpCenter {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -1233,8 +1218,6 @@ public class HttpCenter {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 String result = EntityUtils.toString(httpEntity);// 取出应答字符串
                 deviceList = JSONHelper.parseDevicelist(result);
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
