@@ -318,8 +318,7 @@ public class SDK {
 	 * array.
 	 */
 	private static String[] ParseDeviceChannelKey(String strKey) {
-		String[] strArr = strKey.split("_");
-		return strArr;
+		return strKey.split("_");
 	}
 
 	/**
@@ -524,7 +523,7 @@ public class SDK {
 		String strRet = "";
 		_InformationLock.lock();
 		if (_ChannelIDKey.containsKey("" + lID)) {
-			strRet = (String)_ChannelIDKey.get("" + lID);
+			strRet = _ChannelIDKey.get("" + lID);
 		}
 		_InformationLock.unlock();
 		return strRet;
@@ -814,7 +813,6 @@ public class SDK {
 	 */
 	public static long  CreateChannelP2P(String dId, int nOpenChannelIndex, long lContext) {
 		long lRet = 0;
-		int  nCCTryCount = 0;
 		// A context with no channel gives -1. In that case nothing is created, the create state is
 		// not touched, and 0 is returned.
 		long lChannelID = GetChannelIDByContext(lContext);
@@ -1051,11 +1049,9 @@ public class SDK {
 		// Closes only the session. CloseChannel also closes the channel index first and releases
 		// the decoder and surface.
 		if (lContext != 0) {
-			int nTryCount = 0;
 				System.out.println("2016.05.06P2P     CloseChannel88888888____Context:" + lContext);
 				P2PClose(lContext);
 				System.out.println("2016.05.06P2P     CloseChannel999999999____Context:" + lContext);
-				nTryCount++;
 		}
 		
 		RemoveChannelPlayContext(lChannelID);
@@ -1072,11 +1068,7 @@ public class SDK {
 		List<String> lstClear = new ArrayList<String>();
 		_InformationLock.lock();
 		for (Map.Entry<String, String> entry : _ChannelIDKey.entrySet()) {     
-            // The map's values are the device-channel keys and its keys are the IDs, so the names
-            // here are swapped relative to their content.
-            String myKey = entry.getValue();
-            String myValue = entry.getKey();
-            lstClear.add(myKey);
+            lstClear.add(entry.getValue());
         }
 		_InformationLock.unlock();
         int nCount = lstClear.size();
@@ -1277,12 +1269,12 @@ public class SDK {
 		com.alibaba.fastjson.JSONObject obj = JSON.parseObject(strJSONString);
 		System.out.println("2016.04.16TEST strSaveDevSetting   ----   " + strJSONString);
 		com.alibaba.fastjson.JSONObject objNew = new com.alibaba.fastjson.JSONObject();
-		objNew.put("type", Integer.valueOf(1));
+		objNew.put("type", 1);
 		// Only action and sid are copied from the input JSON. A missing action becomes 0, and the
 		// channel list string replaces any channel data.
-		objNew.put("action", Integer.valueOf(SystemUtils.getJSONItemToInt("action", obj, 0)));
+		objNew.put("action", SystemUtils.getJSONItemToInt("action", obj, 0));
 		objNew.put("sid", SystemUtils.getJSONItem("sid", obj));
-		objNew.put("method", Integer.valueOf(0));
+		objNew.put("method", 0);
 		objNew.put("channel", strChannelList);
 		String strSaveDevSetting = strUUID + "|" + objNew.toString();
 		_SaveDeviceSettingHandler = saveDeviceSettingHandler;
@@ -1511,8 +1503,7 @@ public class SDK {
 										Lock lock = monitor.getDecoder_lock();
 										lock.lock();
 									    try{
-									    	long l=length;
-									      monitor.setCurChnDataFlowPlus(l);
+									      monitor.setCurChnDataFlowPlus(length);
 										if (blnFirstIFrame) {
 											avDecoder.offerDecoder(data, length);
 											avDecoder.offerDecoder(data, length);
@@ -1622,7 +1613,6 @@ public class SDK {
 				 // URL.
 				 if(-1 != nResult) { 
 				
-					  Message msg = new Message();
 				   	  Bundle data = new Bundle();
 				      data.putString("deviceId",strArr[0]);
 				      data.putInt("result",nResult);
@@ -1635,7 +1625,6 @@ public class SDK {
 					       break;
 						}
 				
-				      msg.setData(data); 
 				      SendMessage(_RefreshCoverHandler,data);
 				  }
 		    }
@@ -1649,11 +1638,10 @@ public class SDK {
 					 // method 0 / type 2 reply is the save confirmation.
 					 if (jsonData.has("cam_conf"))
 					 {
-						int nMsgWhat = 1;
 						Bundle bdData = new Bundle();
 						bdData.putString("deviceId", strArr[0]);
 						bdData.putString("setting", jsonData.toString());
-						SendMessage(_ReceiveDeviceSettingHandler, nMsgWhat, bdData);
+						SendMessage(_ReceiveDeviceSettingHandler, 1, bdData);
 					 }
 					 else 
 					 {
@@ -1789,11 +1777,11 @@ public class SDK {
 		return "Error";
 	}
 	
-	public static int connectChannelP2P_device(String strUUID, int errChannel,Monitor monitor, AVDecoder avdecoder, Handler hd) {
+	public static int connectChannelP2P_device(String strUUID, int nChannelIndex,Monitor monitor, AVDecoder avdecoder, Handler hd) {
 		// Unlike ConnectChannelP2P, this stores the monitor and marks the channel for native
 		// decoding before connecting, and it does not check login. It does not store the decoder
 		// argument.
-		long lChannelID = GetChannelIDByKey(strUUID, errChannel);
+		long lChannelID = GetChannelIDByKey(strUUID, nChannelIndex);
 			SDK.SetMonitor(lChannelID, monitor);
 			SetChannelDecodeType(lChannelID, true);
 			int nRet = SDK.P2PConnect(strUUID, lChannelID);
@@ -1964,10 +1952,10 @@ public class SDK {
 	public native static int  ModifyPassword(String strOldPassword, String strNewPassword);
 	public native static int  P2PClose(long lHandle);
 	public native static int  P2PCloseChannel(long lHandle, int nIndex);
-	public native static int  P2PConnect(String strUUID, long lContext);
+	public native static int  P2PConnect(String strUUID, long lChannelID);
 	public native static int  P2PCreateChannel(long lContext, int nSrcChannel, int nIndex, int nTimeout, int nSize, int nSrcWidth, int nSrcHeight);
 	public native static int  P2PTransfor(String strUUID, long[] outHandle);
-	public native static int  PlaybackCtrl(long lContext, int nCommand, String strStartTime, String strStopTime,  String strName, int nValue, int nSrc);
+	public native static int  PlaybackCtrl(long lContext, int nIndex, String strName, String strStartTime, String strStopTime, int nChannel, int nCommand);
 	public native static int  RealPlay(String strUUID, int nChannelIndex, int nOption, int nFrameRate, long lContext);
 	public native static int  ScreenShots(byte[] srcData, int nSrcDataSize, byte[] outData, long nDataSize, int nWidth, int nHeight);
 	public native static int  ScreenShotsNv21ToRgb24(byte[] nv21, String strFile, int nWidth, int nHeight);

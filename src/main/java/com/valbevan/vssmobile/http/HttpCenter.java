@@ -149,8 +149,6 @@ public class HttpCenter {
                 String result = EntityUtils.toString(httpEntity);// 取出应答字符串
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -180,8 +178,6 @@ public class HttpCenter {
                 String result = EntityUtils.toString(httpEntity);// 取出应答字符串
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -240,7 +236,6 @@ public class HttpCenter {
     public static int deleteMNDevice(DeviceInfo devInfo)
     {
     	int state = -1;
-    	String s = "?" + "sid=" + devInfo.getUuid() + "&userId=" + Constants.MN_userid;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sid", devInfo.getUuid());
 		params.put("userId", Constants.MN_userid);
@@ -356,8 +351,6 @@ public class HttpCenter {
                 String result = EntityUtils.toString(httpEntity);
                 JSONObject jsonObject = new JSONObject(result);
                 state = jsonObject.getInt("state");
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -384,8 +377,6 @@ public class HttpCenter {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -628,7 +619,7 @@ public class HttpCenter {
         Map<String, Object> map;
         String msg;
 		try {
-			map = HttpURLConnectionTools.get((new StringBuilder(String.valueOf(MN_logout))).append("?userId=").append(Constants.MN_userid).toString());
+			map = HttpURLConnectionTools.get(MN_logout + "?userId=" + Constants.MN_userid);
 			if(Integer.parseInt(map.get("code").toString()) == 200){
 				JSONObject object1 = new JSONObject(map.get("data").toString());
 				msg = object1.getString("msg");
@@ -791,8 +782,6 @@ public class HttpCenter {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result[0] = EntityUtils.toString(httpEntity);             
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -840,7 +829,6 @@ public class HttpCenter {
 					  String msg = SystemUtils.getJSONItem("msg", json);	
 					  String strDesc = SystemUtils.getJSONItem("desc", json);
 					  if (MN_Ret_Success.equals(msg)){
-						  SystemUtils.getJSONItem("data", json);
 						  String time_token = SystemUtils.getJSONItem("time_token", json);
 						  String strMsg = json.getString("msg");
 						  if (MN_Ret_Success.equals(strMsg)) {
@@ -967,8 +955,6 @@ public class HttpCenter {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -996,8 +982,6 @@ public class HttpCenter {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(httpEntity);
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -1234,8 +1218,6 @@ public class HttpCenter {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 String result = EntityUtils.toString(httpEntity);// 取出应答字符串
                 deviceList = JSONHelper.parseDevicelist(result);
-            } else {
-                httpResponse.getStatusLine().getStatusCode();
             }
             httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
