@@ -76,8 +76,7 @@ public class RealPlayInfoDBManager {
 				.openOrCreateDatabase(getDBPath(), null);
 		String where = "uuid=? and channelNum=?";
 		// The channel is bound as text, so channel 3 is passed as "3".
-		String Info = channelNum + "";
-		sqlDatabase.delete(TABLE_NAME_CLOUD, where, new String[] { uuid, Info });
+		sqlDatabase.delete(TABLE_NAME_CLOUD, where, new String[] { uuid, channelNum + "" });
 		sqlDatabase.close();
 		return true;
 	}
@@ -174,9 +173,8 @@ public class RealPlayInfoDBManager {
 		SQLiteDatabase sqlDatabase = SQLiteDatabase
 				.openOrCreateDatabase(getDBPath(), null);
 		String where = "djLsh=? and channelNum=?";
-		String Info = channelNum + "";
 		sqlDatabase.delete(TABLE_NAME_LOCAL, where,
-				new String[] { djlsh, Info });
+				new String[] { djlsh, channelNum + "" });
 		sqlDatabase.close();
 		return true;
 	}
