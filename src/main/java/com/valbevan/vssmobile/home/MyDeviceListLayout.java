@@ -1434,7 +1434,7 @@ public class MyDeviceListLayout extends FrameLayout {
                 case 0: {
                     Intent intent = new Intent();
                     intent.setClass(m_context, ModifyDeviceActivity.class);
-                    intent.putExtra("ModifyDeviceInfo", (Serializable)m_devicesList.get(m_menuIndex));
+                    intent.putExtra("ModifyDeviceInfo", m_devicesList.get(m_menuIndex));
                     // ModifyDeviceActivity answers 2 after a rename, so MainActivity syncs this list.
                     MainActivity.instance.startActivityForResult(intent, 2);
                 }
@@ -1644,7 +1644,7 @@ public class MyDeviceListLayout extends FrameLayout {
                 	}
                 	Intent intent = new Intent();
                     intent.setClass(m_context, ZeroPlayerActivity.class);
-                    intent.putExtra("ZeroDeviceInfo", (Serializable)m_devicesList.get(m_menuIndex));
+                    intent.putExtra("ZeroDeviceInfo", m_devicesList.get(m_menuIndex));
                     m_context.startActivity(intent);
                 }
                 break;
@@ -1658,7 +1658,7 @@ public class MyDeviceListLayout extends FrameLayout {
                 	
                 	Intent intent = new Intent();
                     intent.setClass(m_context, RemotePlayerActivity.class);
-                    intent.putExtra("RemoteDeviceInfo", (Serializable)m_devicesList.get(m_menuIndex));
+                    intent.putExtra("RemoteDeviceInfo", m_devicesList.get(m_menuIndex));
                     m_context.startActivity(intent);
                 }
                 break;
@@ -1671,13 +1671,13 @@ public class MyDeviceListLayout extends FrameLayout {
                 		//内网设备只有自己的设备可以设置
 	                    if(devInfo.getIsOwn()==true)
 	                    {
-	                    	if(!((DeviceInfo) m_devicesList.get(m_menuIndex)).getOnline().equals("1")) {
+	                    	if(!m_devicesList.get(m_menuIndex).getOnline().equals("1")) {
 		                        Toast.makeText(m_context, getResources().getString(R.string.toast_not_online), Toast.LENGTH_SHORT).show();
 		                        break;
 		                    }
 	                    	Intent intent = new Intent();
 		                    intent.setClass(m_context, MyDeviceSettingMNActivity.class);
-		                    intent.putExtra("SettingDeviceInfo", (Serializable)m_devicesList.get(m_menuIndex));
+		                    intent.putExtra("SettingDeviceInfo", m_devicesList.get(m_menuIndex));
 		                    m_context.startActivity(intent);
 	                    }
 	                    else
@@ -1687,13 +1687,13 @@ public class MyDeviceListLayout extends FrameLayout {
                 	}
                 	else
                 	{
-	                    if(!((DeviceInfo) m_devicesList.get(m_menuIndex)).getOnline().equals("1")) {
+	                    if(!m_devicesList.get(m_menuIndex).getOnline().equals("1")) {
 	                        Toast.makeText(m_context, getResources().getString(R.string.toast_not_online), Toast.LENGTH_SHORT).show();
 	                        break;
 	                    }
 	                    Intent intent = new Intent();
 	                    intent.setClass(m_context, MyDeviceSettingActivity.class);
-	                    intent.putExtra("SettingDeviceInfo", (Serializable)m_devicesList.get(m_menuIndex));
+	                    intent.putExtra("SettingDeviceInfo", m_devicesList.get(m_menuIndex));
 	                    m_context.startActivity(intent);
                 	}
                 }

@@ -521,7 +521,7 @@ public class MyDeviceSettingMNActivity extends Activity {
 		// The object may be a fresh clone from getChannelSetting. It is also a new empty object
 		// with no "channel" key when nothing has been loaded, and such an object is left out of
 		// cam_conf.
-		JSONObject obj = (JSONObject)getChannelSetting(nChannelIndex);
+		JSONObject obj = getChannelSetting(nChannelIndex);
 		if(obj == null){
 			obj = new JSONObject();
 		}
@@ -628,7 +628,7 @@ public class MyDeviceSettingMNActivity extends Activity {
 						@Override
 						public void run() {	
 							int nIndex = 0;
-							int nChangeCount = (int)_ChannelSettingChange.size();
+							int nChangeCount = _ChannelSettingChange.size();
 							Map<String, Object> settingChange = new HashMap<String, Object>();
 							
 							String strChannelList = "";
