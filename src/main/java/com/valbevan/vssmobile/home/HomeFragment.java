@@ -173,16 +173,14 @@ public class HomeFragment extends Fragment {
 					// 当前网络不可用
 					showNetStateHandler.sendEmptyMessage(1);
 				} else {
-					// Type 1 is ConnectivityManager.TYPE_WIFI; WIFI is checked first, so it wins
-					// over mobile when both are connected.
-					NetworkInfo.State wifiState = manager.getNetworkInfo(1).getState();
+					// WIFI is checked first, so it wins over mobile when both are connected.
+					NetworkInfo.State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 					if(wifiState == NetworkInfo.State.CONNECTED) {
 						//wifi在连接中
 						showNetStateHandler.sendEmptyMessage(2);
 					} else {
-						// Type 0 is ConnectivityManager.TYPE_MOBILE; if neither is connected, no
-						// message is sent and no toast appears.
-						NetworkInfo.State mobileState = manager.getNetworkInfo(0).getState();
+						// If neither is connected, no message is sent and no toast appears.
+						NetworkInfo.State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 						if(mobileState == NetworkInfo.State.CONNECTED) {
 							//GPRS 在连接中
 							showNetStateHandler.sendEmptyMessage(3);
