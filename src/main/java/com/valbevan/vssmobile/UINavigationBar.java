@@ -83,8 +83,7 @@ public class UINavigationBar extends RelativeLayout {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         btnLeftParams.setMargins(10, 10, 10, 0);
         btnLeftParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        // -1 is RelativeLayout.TRUE for addRule.
-        btnLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        btnLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         m_ivLeft.setLayoutParams(btnLeftParams);
         m_ivLeft.setVisibility(View.VISIBLE);
         addView(m_ivLeft);
@@ -120,8 +119,8 @@ public class UINavigationBar extends RelativeLayout {
             RelativeLayout.LayoutParams btnRightParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             btnRightParams.setMargins(0, 0, 10, 0);
-            btnRightParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            btnRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            btnRightParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            btnRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             m_btnRight.setLayoutParams(btnRightParams);
             m_btnRight.setText(m_strBtnRight);
             m_btnRight.setTextSize(BTNTEXTSIZE);
