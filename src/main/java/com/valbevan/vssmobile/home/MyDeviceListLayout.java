@@ -164,7 +164,6 @@ public class MyDeviceListLayout extends FrameLayout {
      */
     public Handler RefeshChannelConverHandlde = new Handler() {
         public void handleMessage(Message msg) {
-            int nIndex = msg.what;
             if(lstRefeshCoverState.containsKey(m_CurrentChannelCoverKey))
             {
                 lstRefeshCoverState.remove(m_CurrentChannelCoverKey);

@@ -277,8 +277,6 @@ public class MyDeviceSettingMNActivity extends Activity {
 	 * not parse as a channel number are skipped.
 	 */
 	private void UpdateChangeSettingInfo(){
-		int nChannelCount = _ChannelSettingNew.size();
-		
 		_ChannelSettingChange.clear();
 		
 		for(Map.Entry<String, Object> entry : _ChannelSettingNew.entrySet()) {
@@ -947,18 +945,15 @@ public class MyDeviceSettingMNActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if(msg != null && msg.getData() != null)
 			{
-				Bundle bundle = null;
 				String strValue = null;
 				switch(msg.what)
 				{
 				case 0:
-					bundle = msg.getData();
 					strValue = SystemUtils.getBundleItem("version", msg.getData());
 					btn_update.setVisibility(View.GONE);
 					tv_Version.setText(strValue);
 					break;
 				case 1:
-					bundle = msg.getData();
 					strValue = SystemUtils.getBundleItem("version", msg.getData());
 					btn_update.setVisibility(View.VISIBLE);
 					tv_Version.setText(strValue);
