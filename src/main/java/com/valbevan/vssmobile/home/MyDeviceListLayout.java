@@ -162,7 +162,7 @@ public class MyDeviceListLayout extends FrameLayout {
      * Called back once a channel cover refresh finishes. It drops the current key and resets the
      * tick count so the next key can be requested.
      */
-    public Handler RefeshChannelConverHandlde = new Handler() {
+    public Handler RefreshChannelCoverHandler = new Handler() {
         public void handleMessage(Message msg) {
             if(lstRefeshCoverState.containsKey(m_CurrentChannelCoverKey))
             {
@@ -290,7 +290,7 @@ public class MyDeviceListLayout extends FrameLayout {
      */
     Map<String,Object> lstRefeshCoverState=new HashMap<String,Object>();
     /**
-     * Ticks spent on the current cover key, reset to 0 when RefeshChannelConverHandlde drops that
+     * Ticks spent on the current cover key, reset to 0 when RefreshChannelCoverHandler drops that
      * key.
      */
     private int m_TotalCont=0;
@@ -693,7 +693,7 @@ public class MyDeviceListLayout extends FrameLayout {
     					String[] keyArr=myKey.split("_");
     					if(keyArr!=null && keyArr.length>=2)
     					{
-    						SDK.StartRefreshCover(keyArr[0], SystemUtils.ConvertStringToInt(keyArr[1], 0),RefeshChannelConverHandlde);
+    						SDK.StartRefreshCover(keyArr[0], SystemUtils.ConvertStringToInt(keyArr[1], 0),RefreshChannelCoverHandler);
     					}
     				}
     				else
