@@ -77,22 +77,22 @@ public class MessageAdapter extends BaseAdapter {
 		delete.setOnClickListener(onClick);
 
 		// 时间，来源第几个设备 第几通道部分
-		String[] msg = map.get("mediakey").split("_");
-		// The local array shadows the msg field. The key is split on "_" and needs at least four
+		String[] parts = map.get("mediakey").split("_");
+		// The key is split on "_" and needs at least four
 		// parts: index 0 is shown after "from", 1 is a zero-based channel shown one-based (for
 		// example "0" shows 1), 2 is the alarm type and 3 is the time.
-		int channel = Integer.valueOf(msg[1]) + 1;
-		String curZoneTime = TimeUtil.transTime(msg[3]);
+		int channel = Integer.valueOf(parts[1]) + 1;
+		String curZoneTime = TimeUtil.transTime(parts[3]);
 
 		tvTime.setText(curZoneTime
 				+ " "
 				+ context.getResources().getString(R.string.message_item_from)
-				+ " " + msg[0] + " "
+				+ " " + parts[0] + " "
 				+ context.getResources().getString(R.string.home_chn)
 				+ " " + channel);
 
 		// 类型部分国际化
-		switch (Integer.valueOf(msg[2])) {
+		switch (Integer.valueOf(parts[2])) {
 		// The type part is parsed as decimal while the cases are written in hex, so "257" matches
 		// 0x0101. Unknown types set no text.
 		case 0x0000:
