@@ -1,5 +1,6 @@
 package com.valbevan.vssmobile.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -167,7 +168,7 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void run() {
 				// 获取网络状态信息
-				ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+				ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 				if(networkinfo == null || !networkinfo.isAvailable()) {
 					// 当前网络不可用
