@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 
         // The toast appears only when the extra is explicitly 0. A missing extra yields -1 and
         // shows nothing.
-        int tag = this.getIntent().getIntExtra("CloudviewActivity", -1);
+        int tag = this.getIntent().getIntExtra(CloudviewActivity.TAG, -1);
         if (tag == 0) {
             Toast.makeText(this, R.string.sync_login_success, Toast.LENGTH_SHORT).show();
         }
