@@ -1,5 +1,6 @@
 package com.valbevan.vssmobile.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -167,25 +168,20 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void run() {
 				// 获取网络状态信息
-				ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+				ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 				if(networkinfo == null || !networkinfo.isAvailable()) {
 					// 当前网络不可用
 					showNetStateHandler.sendEmptyMessage(1);
 				} else {
-					NetworkInfo info;
-					// Type 1 is ConnectivityManager.TYPE_WIFI; WIFI is checked first, so it wins
-					// over mobile when both are connected.
-					NetworkInfo.State wifiState = ((NetworkInfo) (info = manager
-							.getNetworkInfo(1))).getState();
+					// WIFI is checked first, so it wins over mobile when both are connected.
+					NetworkInfo.State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 					if(wifiState == NetworkInfo.State.CONNECTED) {
 						//wifi在连接中
 						showNetStateHandler.sendEmptyMessage(2);
 					} else {
-						// Type 0 is ConnectivityManager.TYPE_MOBILE; if neither is connected, no
-						// message is sent and no toast appears.
-						NetworkInfo.State mobileState = ((NetworkInfo) (info = manager
-								.getNetworkInfo(0))).getState();
+						// If neither is connected, no message is sent and no toast appears.
+						NetworkInfo.State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 						if(mobileState == NetworkInfo.State.CONNECTED) {
 							//GPRS 在连接中
 							showNetStateHandler.sendEmptyMessage(3);

@@ -277,8 +277,6 @@ public class MyDeviceSettingMNActivity extends Activity {
 	 * not parse as a channel number are skipped.
 	 */
 	private void UpdateChangeSettingInfo(){
-		int nChannelCount = _ChannelSettingNew.size();
-		
 		_ChannelSettingChange.clear();
 		
 		for(Map.Entry<String, Object> entry : _ChannelSettingNew.entrySet()) {
@@ -521,7 +519,7 @@ public class MyDeviceSettingMNActivity extends Activity {
 		// The object may be a fresh clone from getChannelSetting. It is also a new empty object
 		// with no "channel" key when nothing has been loaded, and such an object is left out of
 		// cam_conf.
-		JSONObject obj = (JSONObject)getChannelSetting(nChannelIndex);
+		JSONObject obj = getChannelSetting(nChannelIndex);
 		if(obj == null){
 			obj = new JSONObject();
 		}
@@ -628,7 +626,7 @@ public class MyDeviceSettingMNActivity extends Activity {
 						@Override
 						public void run() {	
 							int nIndex = 0;
-							int nChangeCount = (int)_ChannelSettingChange.size();
+							int nChangeCount = _ChannelSettingChange.size();
 							Map<String, Object> settingChange = new HashMap<String, Object>();
 							
 							String strChannelList = "";
@@ -947,18 +945,15 @@ public class MyDeviceSettingMNActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if(msg != null && msg.getData() != null)
 			{
-				Bundle bundle = null;
 				String strValue = null;
 				switch(msg.what)
 				{
 				case 0:
-					bundle = msg.getData();
 					strValue = SystemUtils.getBundleItem("version", msg.getData());
 					btn_update.setVisibility(View.GONE);
 					tv_Version.setText(strValue);
 					break;
 				case 1:
-					bundle = msg.getData();
 					strValue = SystemUtils.getBundleItem("version", msg.getData());
 					btn_update.setVisibility(View.VISIBLE);
 					tv_Version.setText(strValue);
