@@ -62,7 +62,7 @@ public class LocalAlbumActivity extends Activity {
 				.findViewById(R.id.navigation_localalbum);
 		m_gallery = (Gallery) this.findViewById(R.id.localalbum_gallery);
 		m_gridView = (GridView) this.findViewById(R.id.localalbum_gridview);
-		m_galleryView = (View) this.findViewById(R.id.localalbum_gallery_view);
+		m_galleryView = this.findViewById(R.id.localalbum_gallery_view);
 		m_deleteButton = (ImageButton) this
 				.findViewById(R.id.localalbum_deleteitem);
 		m_saveButton = (ImageButton) this

@@ -332,8 +332,8 @@ public class MediaManager {
         if (nRet > 0) {
             
             // The decoder reports the frame width in param[2] and the height in param[3].
-            int nW = (int)param[2];
-            int nH = (int)param[3];
+            int nW = param[2];
+            int nH = param[3];
             if (nW > 0 && nH > 0) {
                 // RGB_565 uses 2 bytes per pixel, e.g. 640x480 needs 614400 bytes. byt_buffRet
                 // must hold at least that many, or the copy throws.
