@@ -382,7 +382,7 @@ public class LocalAlbumActivity extends Activity {
 							R.string.alertMsg47);
 				} else {
 					String path = list.get(m_selectIndex);
-					File file = new java.io.File(path);
+					File file = new File(path);
 					if (file.exists()) {
 						// Copies the decoded bitmap into the system MediaStore with an empty title
 						// and description. The local file stays where it is.
@@ -429,7 +429,7 @@ public class LocalAlbumActivity extends Activity {
 	}
 
 	class OnGridItemListener implements
-			android.widget.AdapterView.OnItemClickListener {
+			AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {

@@ -165,7 +165,7 @@ public class LocalVideosActivity extends Activity {
 	}
 
 	class OnListItemClickListener implements
-			android.widget.AdapterView.OnItemClickListener {
+			AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
@@ -189,7 +189,7 @@ public class LocalVideosActivity extends Activity {
 	}
 
 	class OnListItemLongClickListener implements
-			android.widget.AdapterView.OnItemLongClickListener {
+			AdapterView.OnItemLongClickListener {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,

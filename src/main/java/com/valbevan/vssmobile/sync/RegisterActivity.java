@@ -52,7 +52,7 @@ public class RegisterActivity extends Activity{
 	private String email;
 	
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Dismissed before the switch, so every code closes the progress dialog. Codes other
 			// than those listed show nothing else.
 			dialog.dismiss();
