@@ -55,9 +55,7 @@ public class MediaManager {
         String strRoot = "";
         if(bExist)
         {
-        	File sdDir = null;
-            sdDir = Environment.getExternalStorageDirectory();
-            strRoot  = sdDir.toString();
+            strRoot  = Environment.getExternalStorageDirectory().toString();
         } else {
         	// Without mounted external storage this falls back to the app's private data
         	// directory, e.g. "/data/data/<package>/VssPath/pictures".
