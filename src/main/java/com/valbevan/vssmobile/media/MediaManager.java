@@ -257,11 +257,11 @@ public class MediaManager {
 
 		Date date = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String bitmapName = df.format(date) + ".mp4";
+		String videoName = df.format(date) + ".mp4";
 
 		String pathName = getVideoPath();
 
-		String path = pathName +"/"+bitmapName;
+		String path = pathName +"/"+videoName;
 
 		Constants.filepath = path;
 		long handle = Mp4Enc.handle;
