@@ -314,7 +314,7 @@ public class MediaManager {
 	/**
      * 解码一帧数据并转为RGB565位图，解码失败时返回null
      **/
-    public static Bitmap getScreenBitmap(Lock m_lock, long i64hander, byte[] data, int width, int height, int isP2P, byte[] byt_buffRet, int len)
+    public static Bitmap getScreenBitmap(Lock m_lock, long decoderHandle, byte[] data, int width, int height, int isP2P, byte[] byt_buffRet, int len)
     {
     	Bitmap bResizeBmp = null;
 
@@ -324,7 +324,7 @@ public class MediaManager {
         }
 
     	m_lock.lock();
-        int nRet = H264Dec.DecoderNalV2(i64hander, data, len, width, height, isP2P, param, byt_buffRet);
+        int nRet = H264Dec.DecoderNalV2(decoderHandle, data, len, width, height, isP2P, param, byt_buffRet);
         m_lock.unlock();
         
         if (nRet > 0) {
