@@ -55,9 +55,7 @@ public class MediaManager {
         String strRoot = "";
         if(bExist)
         {
-        	File sdDir = null;
-            sdDir = Environment.getExternalStorageDirectory();
-            strRoot  = sdDir.toString();
+            strRoot  = Environment.getExternalStorageDirectory().toString();
         } else {
         	// Without mounted external storage this falls back to the app's private data
         	// directory, e.g. "/data/data/<package>/VssPath/pictures".
@@ -259,11 +257,11 @@ public class MediaManager {
 
 		Date date = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String bitmapName = df.format(date) + ".mp4";
+		String videoName = df.format(date) + ".mp4";
 
 		String pathName = getVideoPath();
 
-		String path = pathName +"/"+bitmapName;
+		String path = pathName +"/"+videoName;
 
 		Constants.filepath = path;
 		long handle = Mp4Enc.handle;
@@ -316,7 +314,7 @@ public class MediaManager {
 	/**
      * 解码一帧数据并转为RGB565位图，解码失败时返回null
      **/
-    public static Bitmap getScreenBitmap(Lock m_lock, long i64hander, byte[] data, int width, int height, int isP2P, byte[] byt_buffRet, int len)
+    public static Bitmap getScreenBitmap(Lock m_lock, long decoderHandle, byte[] data, int width, int height, int isP2P, byte[] byt_buffRet, int len)
     {
     	Bitmap bResizeBmp = null;
 
@@ -326,14 +324,14 @@ public class MediaManager {
         }
 
     	m_lock.lock();
-        int nRet = H264Dec.DecoderNalV2(i64hander, data, len, width, height, isP2P, param, byt_buffRet);
+        int nRet = H264Dec.DecoderNalV2(decoderHandle, data, len, width, height, isP2P, param, byt_buffRet);
         m_lock.unlock();
         
         if (nRet > 0) {
             
             // The decoder reports the frame width in param[2] and the height in param[3].
-            int nW = (int)param[2];
-            int nH = (int)param[3];
+            int nW = param[2];
+            int nH = param[3];
             if (nW > 0 && nH > 0) {
                 // RGB_565 uses 2 bytes per pixel, e.g. 640x480 needs 614400 bytes. byt_buffRet
                 // must hold at least that many, or the copy throws.
