@@ -218,7 +218,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	// H265解码状态
 	private int isInIt = 0;
 	private int h265 = 0;
-	private int freamtypeType = 0;
+	private int frameType = 0;
 	private int decPort = -1;
 
 	private int sdk_int;
@@ -810,9 +810,9 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			// The H264 handle made in onCreate is always released; the H265 port too once type 12
 			// has been latched.
 			H264Dec.UninitDecoder(m_decoder);
-			if(1 == h265 && freamtypeType == 12) {
+			if(1 == h265 && frameType == 12) {
 				H265Sdk.H265Unit(decPort);
-				freamtypeType = -1;
+				frameType = -1;
 				decPort = -1;
 			} else {
 				if (avDecoder != null) {
@@ -961,7 +961,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				return;
 			}
 			// 不支持H265时H265码流不能剪切
-			if (h265 == 0 && 12 == freamtypeType ) {
+			if (h265 == 0 && 12 == frameType ) {
 				Toast.makeText(MainActivity.instance, R.string.alertMsg57, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1555,14 +1555,14 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				System.out.println("m_decPort; = " + m_decPort);
 				width_h265 = width;
 				height_h265 = height;
-				freamtypeType = codecType;
+				frameType = codecType;
 				decPort = m_decPort;
 				isInIt = 1;
 			}
 			int nRet = 0;
-			// This branch is chosen by the latched freamtypeType, not by this frame's codecType.
+			// This branch is chosen by the latched frameType, not by this frame's codecType.
 			// Once type 12 has been seen, every later frame goes to H265ToYuv.
-			if (1 == h265 && 12 == freamtypeType) {
+			if (1 == h265 && 12 == frameType) {
 				// H265解码函数
 				nRet = H265Sdk.H265ToYuv(decPort, inBuff, len, outBuff);
 				System.out.println("h265ToYuv = " + nRet);
@@ -1823,7 +1823,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 
 			case R.id.backview_control_record: {
 				// Recording and cutting are blocked for codec type 12 when H265 support is off.
-				if (h265 == 0 && 12 == freamtypeType ) {
+				if (h265 == 0 && 12 == frameType ) {
 					Toast.makeText(MainActivity.instance, R.string.alertMsg56, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1857,7 +1857,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			break;
 
 			case R.id.backview_control_cut:
-				if (h265 == 0 && 12 == freamtypeType ) {
+				if (h265 == 0 && 12 == frameType ) {
 					return;
 				}
 				btnCutClick();
