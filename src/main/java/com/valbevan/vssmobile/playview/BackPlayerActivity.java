@@ -115,7 +115,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	/** 视频播放 */
 	ImageButton m_playButton = null;
 	/** 视频慢放 */
-	ImageButton m_slowbButton = null;
+	ImageButton m_slowButton = null;
 	/** 视频快放 */
 	ImageButton m_fastButton = null;
 	/** 视频截图 */
@@ -598,7 +598,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		m_pauseButton.setOnClickListener(playListener);   //暂停
 		m_playButton.setOnClickListener(playListener);    //播放
 		m_fastButton.setOnClickListener(playListener);
-		m_slowbButton.setOnClickListener(playListener);
+		m_slowButton.setOnClickListener(playListener);
 		m_photoButton.setOnClickListener(playListener);
 		m_recordButton.setOnClickListener(playListener);
 		playback_cut.setOnClickListener(playListener);
@@ -687,7 +687,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		backplayer_allbtn = (LinearLayout) findViewById(R.id.backplayer_allbtn);
 		m_pauseButton = (ImageButton) findViewById(R.id.backview_control_pause);
 		m_playButton = (ImageButton) findViewById(R.id.backview_control_play);
-		m_slowbButton = (ImageButton) findViewById(R.id.backview_control_slow);
+		m_slowButton = (ImageButton) findViewById(R.id.backview_control_slow);
 		m_fastButton = (ImageButton) findViewById(R.id.backview_control_fast);
 		m_photoButton = (ImageButton) findViewById(R.id.backview_control_photo);
 		m_recordButton = (ImageButton) findViewById(R.id.backview_control_record);
@@ -707,14 +707,14 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		if (m_dirInfo.getP2ptype() == Constants.P2PType_MN) {
 			// Each control sits in the layout with its word, so the pair is hidden.
 			((View) m_fastButton.getParent()).setVisibility(View.GONE);
-			((View) m_slowbButton.getParent()).setVisibility(View.GONE);
+			((View) m_slowButton.getParent()).setVisibility(View.GONE);
 			((View) playback_cut.getParent()).setVisibility(View.GONE);
 			m_spaceButton.setVisibility(View.GONE);
 			lo_StartTime.setVisibility(View.GONE);
 			lo_EndTime.setVisibility(View.GONE);
 		} else {
 			m_fastButton.setVisibility(View.VISIBLE);
-			m_slowbButton.setVisibility(View.VISIBLE);
+			m_slowButton.setVisibility(View.VISIBLE);
 			playback_cut.setVisibility(View.VISIBLE);
 			m_spaceButton.setVisibility(View.VISIBLE);
 			lo_StartTime.setVisibility(View.VISIBLE);
@@ -729,7 +729,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	private void enableButton(){
 		m_pauseButton.setEnabled(true);
 		m_playButton.setEnabled(true);
-		m_slowbButton.setEnabled(true);
+		m_slowButton.setEnabled(true);
 		m_fastButton.setEnabled(true);
 		m_photoButton.setEnabled(true);
 		m_recordButton.setEnabled(true);
@@ -743,7 +743,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	private void disableButton(){
 		m_pauseButton.setEnabled(false);
 		m_playButton.setEnabled(false);
-		m_slowbButton.setEnabled(false);
+		m_slowButton.setEnabled(false);
 		m_fastButton.setEnabled(false);
 		m_photoButton.setEnabled(false);
 		m_recordButton.setEnabled(false);
