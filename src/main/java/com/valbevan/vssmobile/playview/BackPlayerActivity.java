@@ -211,7 +211,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	/**** 回放控制命令  */
 	private int cmd;
 	/**播放状态*/
-	public static int _paly=0;
+	public static int _play=0;
 	public static int _playId = 0;
 	private int screenCount=0;
 	private boolean isShot=false;
@@ -2066,7 +2066,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 					m_surface = null;
 					surfaceHolder = null;
 					m_isplay_status = false;
-					_paly = 0;
+					_play = 0;
 					SDK.CloseChannel(m_devCart.getDeviceInfo().getUuid(), m_chnNum - 1);
 					finish();
 					System.gc();
