@@ -1413,7 +1413,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				if (rate > 1f) {
 					// When zoomed in, the frame is first scaled to the surface size. The pinch
 					// scale and the drag offset are then applied to that copy.
-					Bitmap newBitmap = initBimap(bitmap);
+					Bitmap newBitmap = scaleBitmap(bitmap);
 					// 获取缩放后图片的宽度
 					int widthrate = newBitmap.getWidth();
 					matrix.postTranslate(_end.x - _start.x, _end.y - _start.y);
@@ -1440,7 +1440,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		}
 	}
 
-	private Bitmap initBimap(Bitmap bitmap) {
+	private Bitmap scaleBitmap(Bitmap bitmap) {
 		// 获取这个图片的宽和高
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
