@@ -1226,7 +1226,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 					hideRefreshButton();
 				}
 			});
-			doBackPlay(m_devCart.getDeviceInfo().getUuid(),m_chnNum - 1,m_dirInfo.getStartTime(),m_dirInfo.getEndTime(), m_singleMonitor,avDecoder,alarmConnectChannelP2PHandler);
+			doBackPlay(m_devCart.getDeviceInfo().getUuid(),m_chnNum - 1,m_dirInfo.getStartTime(),m_dirInfo.getEndTime(), m_singleMonitor,avDecoder,playbackConnectHandler);
 		}else {
 			// 设置UI显示正在加载
 			controlHandler.sendEmptyMessage(INIT_CONTROLS);
@@ -1947,7 +1947,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			SDK.SetDecoderModel(1);
 			SDK.DataSourceDeviceType(0);
 
-			int nRet = SDK.connectChannelP2P_device(strID, nChannel, monitor,avdecord,alarmConnectChannelP2PHandler);
+			int nRet = SDK.connectChannelP2P_device(strID, nChannel, monitor,avdecord,playbackConnectHandler);
 			if (nRet != 0) {
 				p2p_Count++;
 				if (p2p_Count == 3) {
@@ -1959,7 +1959,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		}
 
 	}
-	private Handler alarmConnectChannelP2PHandler = new Handler() {
+	private Handler playbackConnectHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Connect statuses come as what 0; what 13 is the SDK's "playing" notice for each frame.
