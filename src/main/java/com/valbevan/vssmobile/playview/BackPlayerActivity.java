@@ -1942,12 +1942,12 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		}
 	}
 //======================================================== D3Net =====================================================//
-	public synchronized void doBackPlay(String strID, int nChannel ,String str , String endTime ,Monitor monitor , AVDecoder avdecord, Handler connectHandler){
+	public synchronized void doBackPlay(String strID, int nChannel ,String startTime , String endTime ,Monitor monitor , AVDecoder avDecoder, Handler connectHandler){
 		try {
 			SDK.SetDecoderModel(1);
 			SDK.DataSourceDeviceType(0);
 
-			int nRet = SDK.connectChannelP2P_device(strID, nChannel, monitor,avdecord,playbackConnectHandler);
+			int nRet = SDK.connectChannelP2P_device(strID, nChannel, monitor,avDecoder,playbackConnectHandler);
 			if (nRet != 0) {
 				p2p_Count++;
 				if (p2p_Count == 3) {
