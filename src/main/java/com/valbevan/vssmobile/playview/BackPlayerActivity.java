@@ -2026,7 +2026,6 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		// 返回错误状态
 		SDK.SendJsonPck(1, SDK.getJsonString(m_devCart.getDeviceInfo().getUuid()));
 		Message msg = new Message();
-		msg = new Message();
 		msg.what = SHOW_CONNECTSUBTODEVICE_STATE;
 		Bundle bundle = new Bundle();
 		bundle.putInt("state", nRet);
