@@ -627,7 +627,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			return;
 		}
 		// The surface callback, and so the hardware decoder, exists only on API 16 and above.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			m_surface.getHolder().addCallback(this);
 		}
 
@@ -1528,11 +1528,11 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		// On API 16 and above, frames are dropped until surfaceChanged has created the hardware
 		// decoder. Below 16 the surface callback is never registered, so avDecoder stays null and
 		// only the software path runs.
-		if(sdk_int >= 16 && avDecoder == null)return;
+		if(sdk_int >= Build.VERSION_CODES.JELLY_BEAN && avDecoder == null)return;
 
 		// Software decoding runs when the platform is below API 16 or the hardware decoder reports
 		// it cannot decode. Otherwise the frame goes to avDecoder in the else branch.
-		if (sdk_int < 16 || !avDecoder.isCanDecode()) {
+		if (sdk_int < Build.VERSION_CODES.JELLY_BEAN || !avDecoder.isCanDecode()) {
 			int[] frameParam = new int[4];
 			// 单个通道数据
 			byte[] bmpBuff = null;
