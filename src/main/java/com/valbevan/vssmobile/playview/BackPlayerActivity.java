@@ -1455,9 +1455,8 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		Matrix matrix = new Matrix();
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return bitmap2;
 	}
 
 	/** 横竖屏切换 */
@@ -1542,7 +1541,6 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			Monitor monitor = m_singleMonitor;
 			long handle = m_decoder;
 			byte[] outBuff = m_imageData;
-			byte[] inBuff = data;
 			SurfaceView surfaceView = m_surface;
 
 			// 进行资源锁定
@@ -1564,7 +1562,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			// Once type 12 has been seen, every later frame goes to H265ToYuv.
 			if (1 == h265 && 12 == frameType) {
 				// H265解码函数
-				nRet = H265Sdk.H265ToYuv(decPort, inBuff, len, outBuff);
+				nRet = H265Sdk.H265ToYuv(decPort, data, len, outBuff);
 				System.out.println("h265ToYuv = " + nRet);
 				m_decoderLock.unlock();
 				if (nRet > 0) {
@@ -1605,7 +1603,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				}
 			} else {
 				// 进行H264解码和图片绘制
-				nRet = H264Dec.DecoderNalV2(handle, inBuff, len, width, height, 1, frameParam, outBuff);
+				nRet = H264Dec.DecoderNalV2(handle, data, len, width, height, 1, frameParam, outBuff);
 
 				// 进行资源解锁
 				m_decoderLock.unlock();
