@@ -1205,9 +1205,9 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	}
 
 	/** 判断是否显示连接请求状态 */
-	private void showDetailText(int sstates) {
+	private void showDetailText(int resId) {
 		m_detailText.setVisibility(View.VISIBLE);
-		m_detailText.setText(sstates);
+		m_detailText.setText(resId);
 	}
 
 	/** 判断是否隐藏连接请求状态 */
