@@ -115,7 +115,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	/** 视频播放 */
 	ImageButton m_playButton = null;
 	/** 视频慢放 */
-	ImageButton m_slowbButton = null;
+	ImageButton m_slowButton = null;
 	/** 视频快放 */
 	ImageButton m_fastButton = null;
 	/** 视频截图 */
@@ -211,14 +211,14 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	/**** 回放控制命令  */
 	private int cmd;
 	/**播放状态*/
-	public static int _paly=0;
+	public static int _play=0;
 	public static int _playId = 0;
 	private int screenCount=0;
 	private boolean isShot=false;
 	// H265解码状态
 	private int isInIt = 0;
 	private int h265 = 0;
-	private int freamtypeType = 0;
+	private int frameType = 0;
 	private int decPort = -1;
 
 	private int sdk_int;
@@ -598,7 +598,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		m_pauseButton.setOnClickListener(playListener);   //暂停
 		m_playButton.setOnClickListener(playListener);    //播放
 		m_fastButton.setOnClickListener(playListener);
-		m_slowbButton.setOnClickListener(playListener);
+		m_slowButton.setOnClickListener(playListener);
 		m_photoButton.setOnClickListener(playListener);
 		m_recordButton.setOnClickListener(playListener);
 		playback_cut.setOnClickListener(playListener);
@@ -627,7 +627,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			return;
 		}
 		// The surface callback, and so the hardware decoder, exists only on API 16 and above.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			m_surface.getHolder().addCallback(this);
 		}
 
@@ -687,7 +687,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		backplayer_allbtn = (LinearLayout) findViewById(R.id.backplayer_allbtn);
 		m_pauseButton = (ImageButton) findViewById(R.id.backview_control_pause);
 		m_playButton = (ImageButton) findViewById(R.id.backview_control_play);
-		m_slowbButton = (ImageButton) findViewById(R.id.backview_control_slow);
+		m_slowButton = (ImageButton) findViewById(R.id.backview_control_slow);
 		m_fastButton = (ImageButton) findViewById(R.id.backview_control_fast);
 		m_photoButton = (ImageButton) findViewById(R.id.backview_control_photo);
 		m_recordButton = (ImageButton) findViewById(R.id.backview_control_record);
@@ -707,14 +707,14 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		if (m_dirInfo.getP2ptype() == Constants.P2PType_MN) {
 			// Each control sits in the layout with its word, so the pair is hidden.
 			((View) m_fastButton.getParent()).setVisibility(View.GONE);
-			((View) m_slowbButton.getParent()).setVisibility(View.GONE);
+			((View) m_slowButton.getParent()).setVisibility(View.GONE);
 			((View) playback_cut.getParent()).setVisibility(View.GONE);
 			m_spaceButton.setVisibility(View.GONE);
 			lo_StartTime.setVisibility(View.GONE);
 			lo_EndTime.setVisibility(View.GONE);
 		} else {
 			m_fastButton.setVisibility(View.VISIBLE);
-			m_slowbButton.setVisibility(View.VISIBLE);
+			m_slowButton.setVisibility(View.VISIBLE);
 			playback_cut.setVisibility(View.VISIBLE);
 			m_spaceButton.setVisibility(View.VISIBLE);
 			lo_StartTime.setVisibility(View.VISIBLE);
@@ -729,7 +729,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	private void enableButton(){
 		m_pauseButton.setEnabled(true);
 		m_playButton.setEnabled(true);
-		m_slowbButton.setEnabled(true);
+		m_slowButton.setEnabled(true);
 		m_fastButton.setEnabled(true);
 		m_photoButton.setEnabled(true);
 		m_recordButton.setEnabled(true);
@@ -743,7 +743,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	private void disableButton(){
 		m_pauseButton.setEnabled(false);
 		m_playButton.setEnabled(false);
-		m_slowbButton.setEnabled(false);
+		m_slowButton.setEnabled(false);
 		m_fastButton.setEnabled(false);
 		m_photoButton.setEnabled(false);
 		m_recordButton.setEnabled(false);
@@ -810,9 +810,9 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			// The H264 handle made in onCreate is always released; the H265 port too once type 12
 			// has been latched.
 			H264Dec.UninitDecoder(m_decoder);
-			if(1 == h265 && freamtypeType == 12) {
+			if(1 == h265 && frameType == 12) {
 				H265Sdk.H265Unit(decPort);
-				freamtypeType = -1;
+				frameType = -1;
 				decPort = -1;
 			} else {
 				if (avDecoder != null) {
@@ -961,7 +961,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				return;
 			}
 			// 不支持H265时H265码流不能剪切
-			if (h265 == 0 && 12 == freamtypeType ) {
+			if (h265 == 0 && 12 == frameType ) {
 				Toast.makeText(MainActivity.instance, R.string.alertMsg57, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1205,9 +1205,9 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 	}
 
 	/** 判断是否显示连接请求状态 */
-	private void showDetailText(int sstates) {
+	private void showDetailText(int resId) {
 		m_detailText.setVisibility(View.VISIBLE);
-		m_detailText.setText(sstates);
+		m_detailText.setText(resId);
 	}
 
 	/** 判断是否隐藏连接请求状态 */
@@ -1226,7 +1226,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 					hideRefreshButton();
 				}
 			});
-			doBackPlay(m_devCart.getDeviceInfo().getUuid(),m_chnNum - 1,m_dirInfo.getStartTime(),m_dirInfo.getEndTime(), m_singleMonitor,avDecoder,alarmConnectChannelP2PHandler);
+			doBackPlay(m_devCart.getDeviceInfo().getUuid(),m_chnNum - 1,m_dirInfo.getStartTime(),m_dirInfo.getEndTime(), m_singleMonitor,avDecoder,playbackConnectHandler);
 		}else {
 			// 设置UI显示正在加载
 			controlHandler.sendEmptyMessage(INIT_CONTROLS);
@@ -1413,7 +1413,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				if (rate > 1f) {
 					// When zoomed in, the frame is first scaled to the surface size. The pinch
 					// scale and the drag offset are then applied to that copy.
-					Bitmap newBitmap = initBimap(bitmap);
+					Bitmap newBitmap = scaleBitmap(bitmap);
 					// 获取缩放后图片的宽度
 					int widthrate = newBitmap.getWidth();
 					matrix.postTranslate(_end.x - _start.x, _end.y - _start.y);
@@ -1440,7 +1440,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		}
 	}
 
-	private Bitmap initBimap(Bitmap bitmap) {
+	private Bitmap scaleBitmap(Bitmap bitmap) {
 		// 获取这个图片的宽和高
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -1455,9 +1455,8 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		Matrix matrix = new Matrix();
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return bitmap2;
 	}
 
 	/** 横竖屏切换 */
@@ -1528,11 +1527,11 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		// On API 16 and above, frames are dropped until surfaceChanged has created the hardware
 		// decoder. Below 16 the surface callback is never registered, so avDecoder stays null and
 		// only the software path runs.
-		if(sdk_int >= 16 && avDecoder == null)return;
+		if(sdk_int >= Build.VERSION_CODES.JELLY_BEAN && avDecoder == null)return;
 
 		// Software decoding runs when the platform is below API 16 or the hardware decoder reports
 		// it cannot decode. Otherwise the frame goes to avDecoder in the else branch.
-		if (sdk_int < 16 || !avDecoder.isCanDecode()) {
+		if (sdk_int < Build.VERSION_CODES.JELLY_BEAN || !avDecoder.isCanDecode()) {
 			int[] frameParam = new int[4];
 			// 单个通道数据
 			byte[] bmpBuff = null;
@@ -1542,7 +1541,6 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			Monitor monitor = m_singleMonitor;
 			long handle = m_decoder;
 			byte[] outBuff = m_imageData;
-			byte[] inBuff = data;
 			SurfaceView surfaceView = m_surface;
 
 			// 进行资源锁定
@@ -1555,16 +1553,16 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				System.out.println("m_decPort; = " + m_decPort);
 				width_h265 = width;
 				height_h265 = height;
-				freamtypeType = codecType;
+				frameType = codecType;
 				decPort = m_decPort;
 				isInIt = 1;
 			}
 			int nRet = 0;
-			// This branch is chosen by the latched freamtypeType, not by this frame's codecType.
+			// This branch is chosen by the latched frameType, not by this frame's codecType.
 			// Once type 12 has been seen, every later frame goes to H265ToYuv.
-			if (1 == h265 && 12 == freamtypeType) {
+			if (1 == h265 && 12 == frameType) {
 				// H265解码函数
-				nRet = H265Sdk.H265ToYuv(decPort, inBuff, len, outBuff);
+				nRet = H265Sdk.H265ToYuv(decPort, data, len, outBuff);
 				System.out.println("h265ToYuv = " + nRet);
 				m_decoderLock.unlock();
 				if (nRet > 0) {
@@ -1605,7 +1603,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 				}
 			} else {
 				// 进行H264解码和图片绘制
-				nRet = H264Dec.DecoderNalV2(handle, inBuff, len, width, height, 1, frameParam, outBuff);
+				nRet = H264Dec.DecoderNalV2(handle, data, len, width, height, 1, frameParam, outBuff);
 
 				// 进行资源解锁
 				m_decoderLock.unlock();
@@ -1823,7 +1821,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 
 			case R.id.backview_control_record: {
 				// Recording and cutting are blocked for codec type 12 when H265 support is off.
-				if (h265 == 0 && 12 == freamtypeType ) {
+				if (h265 == 0 && 12 == frameType ) {
 					Toast.makeText(MainActivity.instance, R.string.alertMsg56, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1857,7 +1855,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 			break;
 
 			case R.id.backview_control_cut:
-				if (h265 == 0 && 12 == freamtypeType ) {
+				if (h265 == 0 && 12 == frameType ) {
 					return;
 				}
 				btnCutClick();
@@ -1942,12 +1940,12 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		}
 	}
 //======================================================== D3Net =====================================================//
-	public synchronized void doBackPlay(String strID, int nChannel ,String str , String endTime ,Monitor monitor , AVDecoder avdecord, Handler connectHandler){
+	public synchronized void doBackPlay(String strID, int nChannel ,String startTime , String endTime ,Monitor monitor , AVDecoder avDecoder, Handler connectHandler){
 		try {
 			SDK.SetDecoderModel(1);
 			SDK.DataSourceDeviceType(0);
 
-			int nRet = SDK.connectChannelP2P_device(strID, nChannel, monitor,avdecord,alarmConnectChannelP2PHandler);
+			int nRet = SDK.connectChannelP2P_device(strID, nChannel, monitor,avDecoder,playbackConnectHandler);
 			if (nRet != 0) {
 				p2p_Count++;
 				if (p2p_Count == 3) {
@@ -1959,7 +1957,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		}
 
 	}
-	private Handler alarmConnectChannelP2PHandler = new Handler() {
+	private Handler playbackConnectHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Connect statuses come as what 0; what 13 is the SDK's "playing" notice for each frame.
@@ -2026,7 +2024,6 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 		// 返回错误状态
 		SDK.SendJsonPck(1, SDK.getJsonString(m_devCart.getDeviceInfo().getUuid()));
 		Message msg = new Message();
-		msg = new Message();
 		msg.what = SHOW_CONNECTSUBTODEVICE_STATE;
 		Bundle bundle = new Bundle();
 		bundle.putInt("state", nRet);
@@ -2066,7 +2063,7 @@ public class BackPlayerActivity extends Activity implements DevManagerListener,
 					m_surface = null;
 					surfaceHolder = null;
 					m_isplay_status = false;
-					_paly = 0;
+					_play = 0;
 					SDK.CloseChannel(m_devCart.getDeviceInfo().getUuid(), m_chnNum - 1);
 					finish();
 					System.gc();
