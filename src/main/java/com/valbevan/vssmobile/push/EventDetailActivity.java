@@ -93,7 +93,7 @@ public class EventDetailActivity extends Activity {
 		// A missing P2PType extra counts as P2PType_MN.
 		p2pType = intent.getIntExtra("P2PType", Constants.P2PType_MN);
 		MNAlarmRecordUUID = intent.getStringExtra("devicesn");
-		MNAlarmLen = intent.getIntExtra("MNAlarmLen", Constants.P2PType_MN);
+		MNAlarmLen = intent.getIntExtra("MNAlarmLen", 1);
 		MNMediaKey = intent.getStringExtra("MNMediaKey");
 		
 		navigation = (UINavigationBar)this.findViewById(R.id.navigation_activity_eventdetail);
