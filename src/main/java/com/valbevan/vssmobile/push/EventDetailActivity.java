@@ -196,7 +196,7 @@ public class EventDetailActivity extends Activity {
 				JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
 				// diskNo in the message is zero-based; it is shown one higher, e.g. 0 shows as 1.
 				int diskNo = jsonObject2.getInt("diskNo") + 1;
-				tv_diskNo.setText(new StringBuilder().append(diskNo).toString());
+				tv_diskNo.setText(String.valueOf(diskNo));
 				layout_diskNo.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
