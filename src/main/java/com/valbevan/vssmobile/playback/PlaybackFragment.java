@@ -564,13 +564,13 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
                         searchHandler.sendEmptyMessage(0);
                     } else {
                         System.out.println("xmy 进入搜索");
-                        String sta = devInfo.getUuid();
+                        String uuid = devInfo.getUuid();
                         // The MN request takes text timestamps built from the labels, in the form
                         // "day time". With the default end time this gives "…-… 23:59:59". The
                         // labels must therefore hold the selected values.
                         String dayTime = m_dayView.getText().toString();
-                        String strartTime = dayTime + " " + m_startTimeView.getText().toString();
-                        String stopTime = dayTime + " " + m_endTimeView.getText().toString();
+                        String startDateTime = dayTime + " " + m_startTimeView.getText().toString();
+                        String stopDateTime = dayTime + " " + m_endTimeView.getText().toString();
                         m_list.clear();
                         // If no list arrives within 10000 ms, the timer posts to timeOutHandler.
                         // That handler turns it into failure message 6 on videoHandler. A
@@ -584,10 +584,10 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
                             }
                         }, 10000);
                         SDK.StartGetPlayBackRecordList(
-                                sta,
+                                uuid,
                                 channelNum - 1,
-                                strartTime,
-                                stopTime,
+                                startDateTime,
+                                stopDateTime,
                                 videoHandler);
                     }
 
@@ -733,21 +733,21 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
                     // Each "file_list" entry carries "start_time" and "stop_time" as "date time"
                     // strings. Only the part after the space is parsed. For example, "… 08:15:30"
                     // gives hour 8, minute 15 and second 30.
-                    JSONArray jay = JSONArray.parseArray(data.getString("file_list"));
-                    Iterator<Object> iter = jay.listIterator();
+                    JSONArray fileList = JSONArray.parseArray(data.getString("file_list"));
+                    Iterator<Object> iter = fileList.listIterator();
                     while (iter.hasNext()) {
                         JSONObject obj = (JSONObject) iter.next();
                         startTime = obj.getString("start_time");
                         endTime = obj.getString("stop_time");
                         int channel = Integer.parseInt(obj.getString("channel"));
                         String str = startTime;
-                        String[] Time = new String[2];
+                        String[] dateAndTime = new String[2];
                         String[] time = new String[3];
                         String[] s = str.split(" ");
                         for (int j = 0; j < s.length; j++) {
-                            Time[j] = s[j];
+                            dateAndTime[j] = s[j];
                         }
-                        str = Time[1];
+                        str = dateAndTime[1];
                         s = str.split(":");
                         for (int j = 0; j < s.length; j++) {
                             time[j] = s[j];
@@ -763,9 +763,9 @@ public class PlaybackFragment extends Fragment implements DevManagerListener,
                         str = endTime;
                         s = str.split(" ");
                         for (int j = 0; j < s.length; j++) {
-                            Time[j] = s[j];
+                            dateAndTime[j] = s[j];
                         }
-                        str = Time[1];
+                        str = dateAndTime[1];
                         s = str.split(":");
                         for (int j = 0; j < s.length; j++) {
                             time[j] = s[j];
