@@ -195,7 +195,7 @@ public class EventFragment extends Fragment {
     private Map<String, AttributeValue> lastKeyEvaluated = null;
     private List<EventDiaLogChannel> edc = new ArrayList<EventDiaLogChannel>();
     private String strChannelList = "";
-    List<String> list = new ArrayList<String>();
+    List<String> checkedChannels = new ArrayList<String>();
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -451,7 +451,7 @@ public class EventFragment extends Fragment {
         _MNNameUUIDList.clear();
         strChannelList = "";
         strChannel = "";
-        list.clear();
+        checkedChannels.clear();
         devicesn = "";
         MNbeginTime = "";
         MNendTime = "";
@@ -654,7 +654,7 @@ public class EventFragment extends Fragment {
                         devicesn = "";
                         Constants.devicesn = "";
                         strChannelList = "";
-                        list.clear();
+                        checkedChannels.clear();
                         dialog.dismiss();
                         lv.pullToRefreshManually();
                         break;
@@ -665,13 +665,13 @@ public class EventFragment extends Fragment {
                             Toast.makeText(getActivity(), getResources().getString(R.string.sync_login_first), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         } else {
-                            if (list.size() > 0) {
+                            if (checkedChannels.size() > 0) {
                                 // starts as null, so the joined string begins with "null," which is cut off below
                                 strChannel = null;
-                                for (String str : list) {
+                                for (String str : checkedChannels) {
                                     strChannel += "," + str;
                                 }
-                                list.clear();
+                                checkedChannels.clear();
                                 // Worked example: checked rows 0 and 2 give list ["0","2"], so
                                 // strChannel becomes "null,0,2" and cutting the first five
                                 // characters leaves "0,2".
@@ -838,7 +838,7 @@ public class EventFragment extends Fragment {
                 tvDevicesn.setText(temp_deviceName);
                 // edc is refilled for the selected device; earlier channel rows are dropped.
                 edc.clear();
-                list.clear();
+                checkedChannels.clear();
                 Constants.devicesn = temp_devicesn;
                 lvDevice.setVisibility(View.GONE);
                 line.setVisibility(View.VISIBLE);
@@ -863,10 +863,10 @@ public class EventFragment extends Fragment {
                         if (_isChecked) {
                             CheckBox.setImageResource(R.drawable.home_channel_unchecked);
                             eventDC.setCheckbox(R.drawable.home_channel_unchecked);
-                            for (int i = 0; i < list.size(); i++) {
-                                String item = list.get(i);
+                            for (int i = 0; i < checkedChannels.size(); i++) {
+                                String item = checkedChannels.get(i);
                                 if (item.equals(Integer.toString(position))) {
-                                    list.remove(i);
+                                    checkedChannels.remove(i);
                                 }
                             }
                         } else {
@@ -875,7 +875,7 @@ public class EventFragment extends Fragment {
                             // The list holds zero-based row positions as strings, while the rows
                             // are labelled from 1, so "Chn 1" is stored as "0". Checking a row
                             // adds its position and unchecking removes it.
-                            list.add(Integer.toString(position));
+                            checkedChannels.add(Integer.toString(position));
                         }
                         edc.set(position, eventDC);
                     }
