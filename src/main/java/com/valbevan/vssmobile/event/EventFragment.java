@@ -857,11 +857,11 @@ public class EventFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent,
                                             View view, int position, long id) {
                         boolean _isChecked = edc.get(position).getIsChecked();
-                        ImageView CheckBox = (ImageView) view.findViewById(R.id.event_dialog_channel_checkbox);
+                        ImageView checkBox = (ImageView) view.findViewById(R.id.event_dialog_channel_checkbox);
                         EventDiaLogChannel eventDC = edc.get(position);
                         eventDC.setIsChecked(!_isChecked);
                         if (_isChecked) {
-                            CheckBox.setImageResource(R.drawable.home_channel_unchecked);
+                            checkBox.setImageResource(R.drawable.home_channel_unchecked);
                             eventDC.setCheckbox(R.drawable.home_channel_unchecked);
                             for (int i = 0; i < checkedChannels.size(); i++) {
                                 String item = checkedChannels.get(i);
@@ -870,7 +870,7 @@ public class EventFragment extends Fragment {
                                 }
                             }
                         } else {
-                            CheckBox.setImageResource(R.drawable.home_channel_checked);
+                            checkBox.setImageResource(R.drawable.home_channel_checked);
                             eventDC.setCheckbox(R.drawable.home_channel_checked);
                             // The list holds zero-based row positions as strings, while the rows
                             // are labelled from 1, so "Chn 1" is stored as "0". Checking a row
